@@ -1,0 +1,5 @@
+package com.torvovio.platform;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
