@@ -2,8 +2,9 @@ package com.torvovio.platform.constants;
 
 /**
  * Endpoint table for the app. Every URL below is built once, when this class is first loaded, by
- * prefixing a path to getRequestServerUrl(). Pointing the app at another host means editing
- * SERVER_PRE, SERVER_IP or SERVER_NAME and rebuilding. The values cannot change at run time.
+ * prefixing a path to getRequestServerUrl(). The system property SERVER_PROPERTY, when set before
+ * this class loads, replaces SERVER_PRE and SERVER_IP (e.g. "http://127.0.0.1:8080"); otherwise
+ * the given host is used.
  */
 public class constants {
 
@@ -23,6 +24,9 @@ public class constants {
 	public static final String SERVER_IP = "www.server.example";
 
 
+
+	/** System property that points the app at another server, scheme and host (and port) only. */
+	public static final String SERVER_PROPERTY = "platform.server";
 
 	/** 请求服务器路径名称前缀。 */
 	public static final String SERVER_NAME = "Crane";
@@ -46,8 +50,13 @@ public class constants {
 		// initialisation. If any of them became non-constant and were declared below the first URL
 		// field, it would still be null at that point. StringBuffer would then append the text
 		// "null" into every URL.
-		sb.append(SERVER_PRE);
-		sb.append(SERVER_IP);
+		String server = System.getProperty(SERVER_PROPERTY);
+		if (server != null && server.length() > 0) {
+			sb.append(server);
+		} else {
+			sb.append(SERVER_PRE);
+			sb.append(SERVER_IP);
+		}
 		// This is the only "/" between the host and SERVER_NAME. SERVER_IP must carry no scheme
 		// and no trailing slash, or the address gets doubled parts.
 		sb.append("/");
