@@ -27,7 +27,7 @@ import java.util.Map.Entry;
 /**
  * 还可以处理含有照片的bean，给照片赋值加上图片地址即可。 需要显示的控件，包括textview、edittext、imageview，需要加上tag属性，值为需显示的bean属性名
  */
-public class BeanAdapter<T, T1> extends BaseAdapter {
+public class BeanAdapter<T> extends BaseAdapter {
 	/**
 	 * Binds any bean to a row by reflection: fields are matched by name to child views whose tag
 	 * equals that name.
@@ -35,7 +35,7 @@ public class BeanAdapter<T, T1> extends BaseAdapter {
 	private Context context;
 	private List<T> list;
 	private int viewLayoutID;
-	private HashMap<Integer, T1> clickViewMap;
+	private HashMap<Integer, Object> clickViewMap;
 	private View.OnClickListener onClickListener;
 
 	public BeanAdapter(Context context, List<T> list, int viewLayoutID) {
@@ -137,9 +137,9 @@ public class BeanAdapter<T, T1> extends BaseAdapter {
 	/**
 	 * 设置控件点击事件，id唯一
 	 */
-	public void setIdViewListener(int id, T1 listener) {
+	public void setIdViewListener(int id, Object listener) {
 		if (clickViewMap == null)
-			clickViewMap = new HashMap<Integer, T1>();
+			clickViewMap = new HashMap<Integer, Object>();
 		clickViewMap.put(id, listener);
 	}
 

@@ -23,7 +23,7 @@ public class ShowImageActivity  extends BaseActivity implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_map_list);
+        setContentView(R.layout.activity_showimage);
         findView();
         initData();
         setListener();
