@@ -100,6 +100,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             showToast("数据异常");
             finish();
             e.printStackTrace();
+            return;
         }
 
         // The adapter shares list and circlebean. Later changes to either show up after

@@ -321,6 +321,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // from LoginActivity.
         if (Utils.isEmpty(getUserId(getActivity()))) {
             title_right.setText("登录");
+            lay_right.setVisibility(View.VISIBLE);
         } else {
             title_right.setText("");
             lay_right.setVisibility(View.INVISIBLE);

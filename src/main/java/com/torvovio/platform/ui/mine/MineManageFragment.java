@@ -55,8 +55,14 @@ public class MineManageFragment extends BaseFragment implements View.OnClickList
 		initData();
 		setlistener();
 		// Starts the polling chain. requestData posts what 2 with a 15 s delay, and handleMessage
-		// answers it by calling requestData again.
+		// answers it by calling requestData again; onDestroyView stops it.
 		requestData();
+	}
+
+	@Override
+	public void onDestroyView() {
+		handler.removeMessages(2);
+		super.onDestroyView();
 	}
 
 	private void initView() {
@@ -171,8 +177,7 @@ public class MineManageFragment extends BaseFragment implements View.OnClickList
 	}
 
 	/**
-	 * Every call schedules exactly one follow-up 15 s later, so each additional caller starts
-	 * another repeating chain.
+	 * Every call schedules exactly one follow-up 15 s later.
 	 */
 	private void requestData()
 	{

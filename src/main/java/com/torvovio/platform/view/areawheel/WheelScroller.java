@@ -34,6 +34,8 @@ public class WheelScroller {
 
 	private static final int MESSAGE_SCROLL = 0;
 	private static final int MESSAGE_JUSTIFY = 1;
+	// 动画每一步的间隔(约一帧)
+	private static final int FRAME_DELAY = 16;
 
 	private ScrollingListener listener;
 	private GestureDetector gestureDetector;
@@ -131,7 +133,7 @@ public class WheelScroller {
 				scroller.forceFinished(true);
 			}
 			if (!scroller.isFinished()) {
-				animationHandler.sendEmptyMessage(msg.what);
+				animationHandler.sendEmptyMessageDelayed(msg.what, FRAME_DELAY);
 			} else if (msg.what == MESSAGE_SCROLL) {
 				justify();
 			} else {

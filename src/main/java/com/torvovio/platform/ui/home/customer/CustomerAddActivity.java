@@ -201,8 +201,8 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
 		
 	}
 	private boolean checkData(String key,String value){
-		// Keys are compared without case, spelled as they stand. Any other key passes with any
-		// value, including an empty one.
+		// Keys are compared without case. Any other key passes with any value, including an empty
+		// one.
 		if("membernae".equalsIgnoreCase(key)){
 			if(Utils.isEmpty(value)){
 				showToast("联系人不能为空");
@@ -235,7 +235,7 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
 				showToast("请输入正确手机号码");
 				return false;
 			}
-		}else if("emai".equalsIgnoreCase(key)){
+		}else if("email".equalsIgnoreCase(key)){
 			// Email is optional: an empty value passes without a format check.
 			if(Utils.isEmpty(value)){
 				return true;

@@ -72,6 +72,8 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 		viewsMap=getViewsByIds(this,modelName);
 		
 		leftTitleView.setOnClickListener(this);
+		rightTitleView.setText("编辑");
+		rightTitleView.setOnClickListener(this);
 	}
 
 
@@ -81,6 +83,14 @@ public class CustomerDetailActivity extends BaseActivity implements View.OnClick
 		
 		case R.id.titlelay_left:
 			finish();
+			break;
+		case R.id.title_right:
+			// The loaded details go to the edit form, and its RESULT_OK reloads them (8200).
+			if (datasMap != null) {
+				Intent editintent = new Intent(this, CustomerEditActivity.class);
+				editintent.putExtra("datasMap", datasMap);
+				startActivityForResult(editintent, 8200);
+			}
 			break;
 		default:
 			break;

@@ -100,7 +100,7 @@ public class CustomerEditActivity extends BaseActivity implements View.OnClickLi
 
 	private void sendDatas() {
 
-		RequestParams params = new RequestParams();
+		RequestParams params = new RequestParams(datasMap);
 		HttpUtil.post(constants.CUSTOMER_EDIT, params,
 				new JsonHttpResponseHandler() {
 

@@ -344,8 +344,16 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	private void checkRepeat(ArrayList<VehicleBean> serializableExtra) {
-		// 添加选中的车辆
-		choiceVehicle.addAll(serializableExtra);
+		// 添加选中的车辆, skipping the ones already in the list (same car id)
+		for (VehicleBean bean : serializableExtra) {
+			boolean repeat = false;
+			for (VehicleBean chosen : choiceVehicle) {
+				repeat = repeat || chosen.getCar_id().equals(bean.getCar_id());
+			}
+			if (!repeat) {
+				choiceVehicle.add(bean);
+			}
+		}
 	}
 	/***
 	 * 动态设置listview的高度 item 总布局必须是linearLayout

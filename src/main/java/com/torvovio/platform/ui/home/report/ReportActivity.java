@@ -165,6 +165,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				// HttpThreadTask calls back off the UI thread, so the data is passed through the
 				// handler before any view is touched.
 				handler.sendMessage(msg);
+			} else {
+				onFailure(json.getString("msg"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -262,12 +262,14 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
     public void onSuccess(String responseData) {
         try {
             JSONObject json = new JSONObject(responseData);
-            // A status other than "1" posts no message.
+            // A status other than "1" shows msg and ends the refresh.
             if ("1".equals(json.getString("status"))) {
                 Message msg = new Message();
                 msg.what = 1;
                 msg.obj = json.getString("data");
                 handler.sendMessage(msg);
+            } else {
+                onFailure(json.getString("msg"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
