@@ -32,9 +32,9 @@ public class MineApi implements Api {
 	public static final String ABOUT = "about";
 
 	/** The log tables of the driver screens (work log, monthly check, repair, upkeep). */
-	static final String[] LOG_TABLES = { "worklog", "monthlycheck", "maintenance", "maintain" };
+	public static final String[] LOG_TABLES = { "worklog", "monthlycheck", "maintenance", "maintain" };
 	/** A log the owner has not opened yet. */
-	static final String LOG_UNSEEN = "未查看";
+	public static final String LOG_UNSEEN = "未查看";
 
 	@Override
 	public void register(StubServer server) {

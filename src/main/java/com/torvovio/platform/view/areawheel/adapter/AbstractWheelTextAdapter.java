@@ -70,7 +70,7 @@ public abstract class AbstractWheelTextAdapter extends AbstractWheelAdapter {
 		view.setTextColor(textColor);
 		view.setGravity(Gravity.CENTER);
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-		view.setSingleLine(true);
+		view.setLines(1);
 		view.setEllipsize(TextUtils.TruncateAt.END);
 		int padding = (int) (ITEM_PADDING * context.getResources().getDisplayMetrics().density);
 		view.setPadding(padding / 2, padding, padding / 2, padding);

@@ -452,7 +452,7 @@ public class RecruitFragment extends BaseFragment implements
 										imagebrand);
 					break;
 				case 3:
-					if (Utils.isEmpty(choicemoney))
+					if (Utils.isEmpty(salaryid))
 						ImageOpera
 								.getInstance(getActivity())
 								.loadImage(
