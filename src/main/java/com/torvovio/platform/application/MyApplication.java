@@ -2,6 +2,8 @@ package com.torvovio.platform.application;
 
 import android.content.Context;
 
+import com.torvovio.platform.R;
+
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -34,6 +36,7 @@ public class MyApplication extends BaseApplication {
 			return;
 		}
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageForEmptyUri(R.drawable.icon_default_head)
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.considerExifParams(true)

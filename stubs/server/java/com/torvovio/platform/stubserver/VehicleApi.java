@@ -153,13 +153,20 @@ public class VehicleApi implements Api {
 		return Reply.ok("添加成功", null);
 	}
 
-	/** VEHICLE_DETAILS (also CAR_DETAILS, the same path): car_id → the vehicle. */
+	/**
+	 * VEHICLE_DETAILS (also CAR_DETAILS, the same path): car_id → the vehicle. An unbound vehicle
+	 * has no bindingtel key (OwnerCarDetailActivity tells bound by the key).
+	 */
 	Reply details(Request request) {
 		Map<String, Object> row = request.store().table(CARS).get(request.param("car_id", null));
 		if (row == null) {
 			return Reply.fail("车辆信息不存在");
 		}
-		return Reply.ok(car(row));
+		Map<String, Object> car = car(row);
+		if (text(car, "bindingtel").length() == 0) {
+			car.remove("bindingtel");
+		}
+		return Reply.ok(car);
 	}
 
 	/** VEHICLE_BUNDING: user_id, car_id, bindingtel → the owner's vehicle gets the driver's phone. */

@@ -174,6 +174,7 @@ public class RentoutDetailActivity extends BaseActivity implements View.OnClickL
                 if (!"manager".equals(callFlags)&&entry.getValue().equals("已成交")) {
                     datasMap.put("tel", Utils.replacePhoneWithAsterisk(datasMap.get("tel")));
                     ((TextView)viewsMap.get(R.id.rentout_details_tel)).setAutoLinkMask(0);
+                    ((TextView)viewsMap.get(R.id.rentout_details_tel)).setText(datasMap.get("tel"));
                 }
 
             }

@@ -211,7 +211,8 @@ public class MaintainlogAddActivity extends BaseActivity implements View.OnClick
 
 	/**
 	 * Keys are matched ignoring case. maintenanceman is required and at most 10 characters,
-	 * maintenancedate is required, and maintenancecontent is optional but at most 50 characters.
+	 * maintenancedate and maintenanceaddress are required, and maintenancecontent is optional but
+	 * at most 50 characters.
 	 */
 	private boolean checkData(String key, String value) {
 		if ("maintenanceman".equalsIgnoreCase(key)) {
@@ -229,7 +230,7 @@ public class MaintainlogAddActivity extends BaseActivity implements View.OnClick
 				return false;
 			}
 		}
-		if ("maintenancedate".equalsIgnoreCase(key)) {
+		if ("maintenanceaddress".equalsIgnoreCase(key)) {
 			if (Utils.isEmpty(value)) {
 				showToast("请选择所在地");
 				return false;

@@ -145,6 +145,7 @@ public class MaintenancelogAddWXActivity extends BaseActivity implements View.On
         // The image grid accepts at most 6 pictures.
         imageAdapterWX.setMaxNumber(6);
         ((GridView) idViewsMap.get(R.id.repairannexadded)).setAdapter(imageAdapterWX);
+        showVehicleData();
     }
 
     @SuppressLint("UseSparseArrays")

@@ -138,7 +138,7 @@ public class MaintenancelogDetailActivity extends BaseActivity implements View.O
                 intent.putExtra("maintenance_id", getIntent().getStringExtra("maintenance_id"));
                 // datasMap stays null until the detail response is shown, so a tap before then
                 // passes no map.
-                intent.putExtra("datasMap", datasMap);
+                intent.putExtra("vehicleData", datasMap);
                 startActivityForResult(intent, 6010);
                 break;
             case R.id.titlelay_left:

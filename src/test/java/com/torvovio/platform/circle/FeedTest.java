@@ -1,0 +1,115 @@
+package com.torvovio.platform.circle;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.torvovio.platform.R;
+import com.torvovio.platform.adapter.ImageGridViewAdapter;
+import com.torvovio.platform.bean.PostFileBean;
+import com.torvovio.platform.stubserver.CircleApi;
+import com.torvovio.platform.ui.circle.CircleFragmentActivity;
+import com.torvovio.platform.ui.circle.PostDetailActivity;
+import com.torvovio.platform.vo.CircleVo;
+
+import org.junit.Test;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The circle feed (CircleFragmentActivity): pages, search, post images, likes. */
+public class FeedTest extends CircleTestBase {
+
+	static CircleFragmentActivity openFeed(int rows) {
+		CircleFragmentActivity feed = startActivity(CircleFragmentActivity.class);
+		advance(500);
+		waitRows(feed, rows);
+		return feed;
+	}
+
+	static CircleVo vo(ListView list, int position) {
+		return (CircleVo) list.getAdapter().getItem(position);
+	}
+
+	@Test
+	public void feedPagesSearchesAndShowsPostImages() throws Exception {
+		loggedIn("13800000001", "0");
+		Map<String, Object> author = user("13800000002", "老王");
+		for (int i = 1; i <= 11; i++) {
+			post(author, "吊车出租 " + i);
+		}
+		String a = serverImage("a.png", 0xcc3333);
+		String b = serverImage("b.png", 0x3333cc);
+		post(author, "塔吊转让", a, b);
+
+		CircleFragmentActivity feed = openFeed(10);
+		ListView list = list(feed);
+		assertEquals("圈子", text(feed, R.id.title));
+		View first = row(list, 0);
+		assertEquals("塔吊转让", ((TextView) first.findViewById(R.id.circle_content)).getText().toString());
+		assertEquals("老王", ((TextView) first.findViewById(R.id.circle_name)).getText().toString());
+		GridView grid = (GridView) first.findViewById(R.id.circle_gridview);
+		assertEquals(View.VISIBLE, grid.getVisibility());
+		assertTrue(grid.getAdapter() instanceof ImageGridViewAdapter);
+		assertEquals(a, ((PostFileBean) grid.getAdapter().getItem(0)).getFileUrl());
+		assertEquals(b, ((PostFileBean) grid.getAdapter().getItem(1)).getFileUrl());
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.circle_gridview).getVisibility());
+
+		scrollToEnd(feed);
+		waitRows(feed, 12);
+		assertEquals("吊车出租 1", vo(list, 11).getContentl());
+
+		type(feed, R.id.circle_search, "塔吊");
+		click(feed, R.id.img_search);
+		advance(10);
+		waitUntil("search result", () -> rows(list) == 1 && "塔吊转让".equals(vo(list, 0).getContentl()));
+		type(feed, R.id.circle_search, "");
+		click(feed, R.id.img_search);
+		advance(10);
+		waitRows(feed, 10);
+	}
+
+	@Test
+	public void likeAndUnlikeFromFeedAndDetail() {
+		Map<String, Object> me = loggedIn("13800000001", "0");
+		Map<String, Object> author = user("13800000002", "老王");
+		String postId = post(author, "今天开工");
+		CircleFragmentActivity feed = openFeed(1);
+		ListView list = list(feed);
+		final TextView praise = (TextView) row(list, 0).findViewById(R.id.circle_praise);
+		assertEquals("0", praise.getText().toString());
+
+		praise.performClick();
+		waitUntil("liked", () -> "1".equals(praise.getText().toString()));
+		assertEquals("1", vo(list, 0).getPraisestate());
+		assertEquals(1, server.store().table(CircleApi.PRAISES).where("user_id", me.get("user_id")).size());
+		praise.performClick();
+		waitUntil("unliked", () -> "0".equals(praise.getText().toString()));
+		assertEquals(0, server.store().table(CircleApi.PRAISES).size());
+
+		list.performItemClick(row(list, 0), 0, 0);
+		Intent open = shadowOf(feed).getNextStartedActivity();
+		assertEquals(PostDetailActivity.class.getName(), open.getComponent().getClassName());
+		PostDetailActivity detail = startActivity(PostDetailActivity.class, open);
+		advance(500);
+		final ListView comments = list(detail);
+		waitRows(detail, 1);
+		row(comments, 0).findViewById(R.id.circle_praise).performClick();
+		waitUntil("liked in detail", () -> "1".equals(((TextView) row(comments, 0)
+				.findViewById(R.id.circle_praise)).getText().toString()));
+		assertEquals(1, server.store().table(CircleApi.PRAISES).where("post_id", postId).size());
+
+		detail.onBackPressed();
+		assertTrue(detail.isFinishing());
+		shadowOf(feed).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		TextView updated = (TextView) row(list, 0).findViewById(R.id.circle_praise);
+		assertEquals("1", updated.getText().toString());
+		assertEquals("1", vo(list, 0).getPraisestate());
+	}
+}
