@@ -16,8 +16,8 @@ import java.util.function.Predicate;
  * it ("user_id"): merchant, type (the label, e.g. 汽车吊), brand, tonnage, certificate, imgtest,
  * certificateimg, imgcar (uploaded urls), carnumber (a system number made on add), title (brand +
  * tonnage + type, the name lists show), bindingtel (the bound driver's phone, "" when none),
- * imgdriver, caraddress, projecttype, rentalstate, createdate, modifydate. The owner screens and
- * the rental release read the same table.
+ * imgdriver (the driving licence photo; binding leaves it), caraddress, projecttype, rentalstate,
+ * createdate, modifydate. The owner screens and the rental release read the same table.
  */
 public class VehicleApi implements Api {
 
@@ -184,8 +184,6 @@ public class VehicleApi implements Api {
 		}
 		Map<String, Object> change = new LinkedHashMap<String, Object>();
 		change.put("bindingtel", phone);
-		Map<String, Object> driver = UserApi.findUser(request.store(), phone);
-		change.put("imgdriver", driver == null ? "" : text(driver, "imghead"));
 		change.put("modifydate", Store.now());
 		request.store().table(CARS).update(row.get("car_id"), change);
 		return Reply.ok("绑定成功", null);
@@ -202,7 +200,6 @@ public class VehicleApi implements Api {
 		}
 		Map<String, Object> change = new LinkedHashMap<String, Object>();
 		change.put("bindingtel", "");
-		change.put("imgdriver", "");
 		change.put("modifydate", Store.now());
 		request.store().table(CARS).update(row.get("car_id"), change);
 		return Reply.ok("解绑成功", null);

@@ -224,7 +224,7 @@ public class KnowDetailActivity extends BaseActivity implements
 						msg.obj = json.getString("data");
 						handler.sendMessage(msg);
 					} else {
-						onFailure(json.getString("status"));
+						onFailure(json.getString("msg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

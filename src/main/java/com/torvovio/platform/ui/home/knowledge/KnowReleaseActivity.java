@@ -69,12 +69,12 @@ public class KnowReleaseActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case 8001:
-				// Only arg1 == 201 is treated as a comment page. Any other value toasts msg.obj
-				// instead.
+				// Only arg1 == 201 is treated as a comment page. On any other value HttpClientTask
+				// has shown the reason already, so the refresh is only ended.
 				if(msg.arg1 == 201){
 					parseData(msg.obj);
 				}else{
-					showToast(msg.obj.toString());
+					refushView(true);
 				}
 				break;
 			}
