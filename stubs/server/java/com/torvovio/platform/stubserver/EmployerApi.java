@@ -11,8 +11,7 @@ import java.util.Map;
  * person), username, tel, email, address, modifydate; the rent-wanted release and the ads read
  * it. The employer's rent-wanted posts are RentApi's table "rentout" (id key "findrent_id"),
  * listed by RentApi's RENTOUT_LIST filtered by user_id; here they are marked done (已成交),
- * re-released (求租 again, dated today and listed first; a post dated today is refused) and
- * deleted.
+ * re-released (求租 again, dated today and listed first) and deleted.
  */
 public class EmployerApi implements Api {
 

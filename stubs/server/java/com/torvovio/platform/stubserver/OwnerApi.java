@@ -1,9 +1,7 @@
 package com.torvovio.platform.stubserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,9 +22,9 @@ import java.util.Map;
  * <li>"rental" (RentApi) and "recruit", "resume_delivery" (TalentApi): re-release and delete; the
  * owner's rental list is RentApi's list filtered by user_id.</li>
  * </ul>
- * Re-releasing a post dates it today and puts it first in the lists again; a post already dated
- * today is refused. Listing the resumes delivered to the owner's recruitments marks them seen
- * (isread "1"), which clears the 应聘简历 badge.
+ * Re-releasing a post dates it today and puts it first in the lists again. Listing the resumes
+ * delivered to the owner's recruitments marks them seen (isread "1"), which clears the 应聘简历
+ * badge.
  */
 public class OwnerApi implements Api {
 
@@ -321,16 +319,12 @@ public class OwnerApi implements Api {
 
 	/**
 	 * Re-releases the post with this id: dated now, the changes applied, and moved to the end of
-	 * its table so that the newest-first lists show it first. A post dated today is refused.
+	 * its table so that the newest-first lists show it first.
 	 */
 	static Reply rerelease(Table table, Object id, Map<String, Object> changes) {
 		Map<String, Object> post = id == null ? null : table.get(id);
 		if (post == null) {
 			return Reply.fail("该信息不存在");
-		}
-		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		if (text(post.get("createdate")).startsWith(today)) {
-			return Reply.fail("该信息今天已发布，请明天再重新发布");
 		}
 		post.putAll(changes);
 		post.put("createdate", Store.now());
