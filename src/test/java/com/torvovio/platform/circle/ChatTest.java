@@ -9,6 +9,7 @@ import com.torvovio.platform.stubserver.CircleApi;
 import com.torvovio.platform.stubserver.Store;
 import com.torvovio.platform.ui.circle.ChatActivity;
 import com.torvovio.platform.ui.circle.FriendsActivity;
+import com.torvovio.platform.view.refresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,37 +28,36 @@ public class ChatTest extends CircleTestBase {
 	}
 
 	static String lastText(ListView list) {
-		return message(list, rows(list) - 1).getContent();
+		return message(list, rowCount(list) - 1).getContent();
 	}
 
 	@Test
 	public void historySendAndTheOtherUserReadsIt() {
 		Map<String, Object> me = loggedIn("13800000001", "0");
-		Map<String, Object> other = user("13800000002", "老王");
+		Map<String, Object> other = namedUser("13800000002", "老王");
 		FriendsTest.follow(me, other);
 		for (int i = 1; i <= 12; i++) {
 			boolean mine = i % 2 == 1;
-			server.store().table(CircleApi.CHATS).insert(row("fromuserid", id(mine ? me : other, "user_id"),
-					"touserid", id(mine ? other : me, "user_id"), "content", "消息 " + i, "createdate", Store.now()));
+			insertRow(CircleApi.CHATS, "fromuserid", textOf(mine ? me : other, "user_id"),
+					"touserid", textOf(mine ? other : me, "user_id"), "content", "消息 " + i, "createdate", Store.now());
 		}
 		FriendsActivity friends = startActivity(FriendsActivity.class);
 		ListView friendList = (ListView) friends.findViewById(R.id.country_lvcountry);
-		waitUntil("the friend", () -> friendList.getAdapter().getCount() == 1);
-		row(friendList, 0).findViewById(R.id.friend_right).performClick();
-		Intent open = shadowOf(friends).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(id(other, "user_id"), open.getStringExtra("friendid"));
+		waitForRows(friendList, 1);
+		visibleRow(friendList, 0).findViewById(R.id.friend_right).performClick();
+		Intent open = started(friends, ChatActivity.class);
+		assertEquals(textOf(other, "user_id"), open.getStringExtra("friendid"));
 
 		ChatActivity chat = startActivity(ChatActivity.class, open);
-		ListView list = waitRows(chat, 10);
+		ListView list = waitForRows(chat, 10);
 		assertEquals("消息 3", message(list, 0).getContent());
 		assertEquals("消息 12", lastText(list));
 		assertEquals("老王", message(list, 9).getFromusername());
-		assertEquals(R.id.id_form_header, row(list, 9).findViewById(R.id.id_form_header).getId());
-		assertNull(row(list, 8).findViewById(R.id.id_form_header));
-		pull(chat).doPullRefreshing(false, 0);
+		assertEquals(R.id.id_form_header, visibleRow(list, 9).findViewById(R.id.id_form_header).getId());
+		assertNull(visibleRow(list, 8).findViewById(R.id.id_form_header));
+		((PullToRefreshListView) chat.findViewById(R.id.refushlistView)).doPullRefreshing(false, 0);
 		advance(10);
-		waitRows(chat, 12);
+		waitForRows(chat, 12);
 		assertEquals("消息 1", message(list, 0).getContent());
 
 		int dialogs = ShadowDialog.getShownDialogs().size();
@@ -66,18 +66,18 @@ public class ChatTest extends CircleTestBase {
 		assertEquals("no \"正在发送...\"", dialogs, ShadowDialog.getShownDialogs().size());
 		type(chat, R.id.content, "明天上午到工地");
 		click(chat, R.id.send);
-		waitUntil("sent", () -> "明天上午到工地".equals(lastText(list)) && rows(list) == 10);
+		waitUntil("sent", () -> "明天上午到工地".equals(lastText(list)) && rowCount(list) == 10);
 		assertEquals(13, server.store().table(CircleApi.CHATS).size());
 		assertEquals("", text(chat, R.id.content));
-		assertEquals(id(me, "user_id"), message(list, 9).getFromuserid());
+		assertEquals(textOf(me, "user_id"), message(list, 9).getFromuserid());
 
-		logIn(other);
+		logInAs(other);
 		ChatActivity theirs = startActivity(ChatActivity.class,
-				intent(ChatActivity.class, "friendid", id(me, "user_id")));
-		ListView their = waitRows(theirs, 10);
+				intent(ChatActivity.class, "friendid", textOf(me, "user_id")));
+		ListView their = waitForRows(theirs, 10);
 		assertEquals("明天上午到工地", lastText(their));
 		assertEquals("13800000001", message(their, 9).getFromusername());
-		row(their, 9).findViewById(R.id.id_form_header).performClick();
-		assertEquals(id(me, "user_id"), shadowOf(theirs).getNextStartedActivity().getStringExtra("friendid"));
+		visibleRow(their, 9).findViewById(R.id.id_form_header).performClick();
+		assertEquals(textOf(me, "user_id"), shadowOf(theirs).getNextStartedActivity().getStringExtra("friendid"));
 	}
 }

@@ -29,7 +29,7 @@ public class FeedTest extends CircleTestBase {
 	static CircleFragmentActivity openFeed(int rows) {
 		CircleFragmentActivity feed = startActivity(CircleFragmentActivity.class);
 		advance(500);
-		waitRows(feed, rows);
+		waitForRows(feed, rows);
 		return feed;
 	}
 
@@ -40,18 +40,18 @@ public class FeedTest extends CircleTestBase {
 	@Test
 	public void feedPagesSearchesAndShowsPostImages() throws Exception {
 		loggedIn("13800000001", "0");
-		Map<String, Object> author = user("13800000002", "老王");
+		Map<String, Object> author = namedUser("13800000002", "老王");
 		for (int i = 1; i <= 11; i++) {
 			post(author, "吊车出租 " + i);
 		}
-		String a = serverImage("a.png", 0xcc3333);
-		String b = serverImage("b.png", 0x3333cc);
+		String a = serverImage("a.png", 20, 20, 0xcc3333);
+		String b = serverImage("b.png", 20, 20, 0x3333cc);
 		post(author, "塔吊转让", a, b);
 
 		CircleFragmentActivity feed = openFeed(10);
-		ListView list = list(feed);
+		ListView list = refreshList(feed);
 		assertEquals("圈子", text(feed, R.id.title));
-		View first = row(list, 0);
+		View first = visibleRow(list, 0);
 		assertEquals("塔吊转让", ((TextView) first.findViewById(R.id.circle_content)).getText().toString());
 		assertEquals("老王", ((TextView) first.findViewById(R.id.circle_name)).getText().toString());
 		GridView grid = (GridView) first.findViewById(R.id.circle_gridview);
@@ -59,30 +59,30 @@ public class FeedTest extends CircleTestBase {
 		assertTrue(grid.getAdapter() instanceof ImageGridViewAdapter);
 		assertEquals(a, ((PostFileBean) grid.getAdapter().getItem(0)).getFileUrl());
 		assertEquals(b, ((PostFileBean) grid.getAdapter().getItem(1)).getFileUrl());
-		assertEquals(View.GONE, row(list, 1).findViewById(R.id.circle_gridview).getVisibility());
+		assertEquals(View.GONE, visibleRow(list, 1).findViewById(R.id.circle_gridview).getVisibility());
 
-		scrollToEnd(feed);
-		waitRows(feed, 12);
+		scrollToEnd(refreshList(feed));
+		waitForRows(feed, 12);
 		assertEquals("吊车出租 1", vo(list, 11).getContentl());
 
 		type(feed, R.id.circle_search, "塔吊");
 		click(feed, R.id.img_search);
 		advance(10);
-		waitUntil("search result", () -> rows(list) == 1 && "塔吊转让".equals(vo(list, 0).getContentl()));
+		waitUntil("search result", () -> rowCount(list) == 1 && "塔吊转让".equals(vo(list, 0).getContentl()));
 		type(feed, R.id.circle_search, "");
 		click(feed, R.id.img_search);
 		advance(10);
-		waitRows(feed, 10);
+		waitForRows(feed, 10);
 	}
 
 	@Test
 	public void likeAndUnlikeFromFeedAndDetail() {
 		Map<String, Object> me = loggedIn("13800000001", "0");
-		Map<String, Object> author = user("13800000002", "老王");
+		Map<String, Object> author = namedUser("13800000002", "老王");
 		String postId = post(author, "今天开工");
 		CircleFragmentActivity feed = openFeed(1);
-		ListView list = list(feed);
-		final TextView praise = (TextView) row(list, 0).findViewById(R.id.circle_praise);
+		ListView list = refreshList(feed);
+		final TextView praise = (TextView) visibleRow(list, 0).findViewById(R.id.circle_praise);
 		assertEquals("0", praise.getText().toString());
 
 		praise.performClick();
@@ -93,22 +93,21 @@ public class FeedTest extends CircleTestBase {
 		waitUntil("unliked", () -> "0".equals(praise.getText().toString()));
 		assertEquals(0, server.store().table(CircleApi.PRAISES).size());
 
-		list.performItemClick(row(list, 0), 0, 0);
-		Intent open = shadowOf(feed).getNextStartedActivity();
-		assertEquals(PostDetailActivity.class.getName(), open.getComponent().getClassName());
+		tapRow(list, 0);
+		Intent open = started(feed, PostDetailActivity.class);
 		PostDetailActivity detail = startActivity(PostDetailActivity.class, open);
 		advance(500);
-		final ListView comments = list(detail);
-		waitRows(detail, 1);
-		row(comments, 0).findViewById(R.id.circle_praise).performClick();
-		waitUntil("liked in detail", () -> "1".equals(((TextView) row(comments, 0)
+		final ListView comments = refreshList(detail);
+		waitForRows(detail, 1);
+		visibleRow(comments, 0).findViewById(R.id.circle_praise).performClick();
+		waitUntil("liked in detail", () -> "1".equals(((TextView) visibleRow(comments, 0)
 				.findViewById(R.id.circle_praise)).getText().toString()));
 		assertEquals(1, server.store().table(CircleApi.PRAISES).where("post_id", postId).size());
 
 		detail.onBackPressed();
 		assertTrue(detail.isFinishing());
 		shadowOf(feed).receiveResult(open, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
-		TextView updated = (TextView) row(list, 0).findViewById(R.id.circle_praise);
+		TextView updated = (TextView) visibleRow(list, 0).findViewById(R.id.circle_praise);
 		assertEquals("1", updated.getText().toString());
 		assertEquals("1", vo(list, 0).getPraisestate());
 	}

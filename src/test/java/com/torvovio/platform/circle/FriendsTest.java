@@ -29,8 +29,8 @@ public class FriendsTest extends CircleTestBase {
 			"蒋勇" };
 
 	static Map<String, Object> follow(Map<String, Object> me, Map<String, Object> friend) {
-		return server.store().table(CircleApi.FOLLOWS).insert(row("user_id", id(me, "user_id"),
-				"friendid", id(friend, "user_id")));
+		return insertRow(CircleApi.FOLLOWS, "user_id", textOf(me, "user_id"),
+				"friendid", textOf(friend, "user_id"));
 	}
 
 	static FriendBean friend(ListView list, int position) {
@@ -41,13 +41,13 @@ public class FriendsTest extends CircleTestBase {
 	public void fortyFriendsGroupedByInitialWithSideBarAndUserSearch() {
 		Map<String, Object> me = loggedIn("13800000001", "0");
 		for (int i = 0; i < NAMES.length; i++) {
-			follow(me, user("139000000" + (10 + i), NAMES[i]));
+			follow(me, namedUser("139000000" + (10 + i), NAMES[i]));
 		}
-		user("13900000099", "王小二");
+		namedUser("13900000099", "王小二");
 		FriendsActivity friends = startActivity(FriendsActivity.class);
 		assertEquals("好友", text(friends, R.id.title));
 		final ListView list = (ListView) friends.findViewById(R.id.country_lvcountry);
-		waitUntil("40 friends", () -> list.getAdapter().getCount() == 40);
+		waitForRows(list, 40);
 		List<String> letters = new ArrayList<String>();
 		for (int i = 0; i < 40; i++) {
 			letters.add(friend(list, i).getSortLetters());
@@ -69,7 +69,7 @@ public class FriendsTest extends CircleTestBase {
 
 		type(friends, R.id.circle_search, "王");
 		click(friends, R.id.img_search);
-		waitUntil("search result", () -> list.getAdapter().getCount() == 2);
+		waitForRows(list, 2);
 		assertEquals("王强", friend(list, 0).getUsername());
 		assertEquals("王小二", friend(list, 1).getUsername());
 		type(friends, R.id.circle_search, "没有这个人");

@@ -36,52 +36,47 @@ public class PostDetailTest extends CircleTestBase {
 		return popup;
 	}
 
-	/** The text of a view in the list's row at that position. */
-	static String rowText(ListView list, int position, int id) {
-		return ((TextView) row(list, position).findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void commentsPageAndACommentAndAReplyShow() {
 		loggedIn("13800000001", "0");
-		Map<String, Object> author = user("13800000002", "老王");
+		Map<String, Object> author = namedUser("13800000002", "老王");
 		String postId = post(author, "求购二手履带吊");
 		for (int i = 1; i <= 10; i++) {
-			server.store().table(CircleApi.COMMENTS).insert(row("post_id", postId, "createuserid",
-					id(author, "user_id"), "commentcontent", "顶 " + i, "createdate", Store.now()));
+			insertRow(CircleApi.COMMENTS, "post_id", postId, "createuserid",
+					textOf(author, "user_id"), "commentcontent", "顶 " + i, "createdate", Store.now());
 		}
 		CircleFragmentActivity feed = FeedTest.openFeed(1);
-		ListView feedList = list(feed);
-		feedList.performItemClick(row(feedList, 0), 0, 0);
+		ListView feedList = refreshList(feed);
+		tapRow(feedList, 0);
 		Intent open = shadowOf(feed).getNextStartedActivity();
 		PostDetailActivity detail = startActivity(PostDetailActivity.class, open);
 		advance(500);
-		ListView list = waitRows(detail, 11);
+		ListView list = waitForRows(detail, 11);
 		assertEquals("评论详情", text(detail, R.id.title));
 		assertEquals("求购二手履带吊", rowText(list, 0, R.id.circle_content));
 		assertEquals("10", rowText(list, 0, R.id.circle_comment));
 		assertEquals("老王", rowText(list, 1, R.id.circle_name));
 		assertEquals("顶 1", rowText(list, 1, R.id.circle_content));
 
-		row(list, 0).findViewById(R.id.circle_comment).performClick();
+		visibleRow(list, 0).findViewById(R.id.circle_comment).performClick();
 		reply("   ");
 		assertEquals(10, server.store().table(CircleApi.COMMENTS).size());
 		PopupWindow popup = reply("还要吗？我有一台");
 		waitUntil("comment sent", () -> !popup.isShowing());
 		advance(500);
-		waitRows(detail, 11);
-		scrollToEnd(detail);
-		waitRows(detail, 12);
+		waitForRows(detail, 11);
+		scrollToEnd(refreshList(detail));
+		waitForRows(detail, 12);
 		assertEquals("还要吗？我有一台", rowText(list, 11, R.id.circle_content));
 		assertEquals("13800000001", rowText(list, 11, R.id.circle_name));
 		assertEquals("11", rowText(list, 0, R.id.circle_comment));
-		assertEquals(View.INVISIBLE, row(list, 11).findViewById(R.id.circle_replay).getVisibility());
+		assertEquals(View.INVISIBLE, visibleRow(list, 11).findViewById(R.id.circle_replay).getVisibility());
 
-		row(list, 1).findViewById(R.id.circle_replay).performClick();
+		visibleRow(list, 1).findViewById(R.id.circle_replay).performClick();
 		PopupWindow answer = reply("多少钱");
 		waitUntil("reply sent", () -> !answer.isShowing());
-		waitRows(detail, 11);
-		ListView replies = (ListView) row(list, 1).findViewById(R.id.listview);
+		waitForRows(detail, 11);
+		ListView replies = (ListView) visibleRow(list, 1).findViewById(R.id.listview);
 		assertEquals(1, replies.getAdapter().getCount());
 		View line = replies.getAdapter().getView(0, null, replies);
 		assertEquals("13800000001", ((TextView) line.findViewById(R.id.circle_name_from)).getText().toString());

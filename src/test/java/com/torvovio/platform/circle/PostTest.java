@@ -18,7 +18,6 @@ import com.torvovio.platform.vo.CircleVo;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +44,7 @@ public class PostTest extends CircleTestBase {
 		int last = grid.getAdapter().getCount() - 1;
 		grid.performItemClick(grid.getChildAt(last - grid.getFirstVisiblePosition()), last, last);
 		latestDialog().findViewById(R.id.dialog_chooseimages).performClick();
-		ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(PictureChooseActivity.class.getName(), picker.intent.getComponent().getClassName());
+		ShadowActivity.IntentForResult picker = startedForResult(activity, PictureChooseActivity.class);
 		assertEquals(30002, picker.requestCode);
 		ArrayList<String> list = new ArrayList<String>();
 		for (String path : paths) {
@@ -62,26 +60,25 @@ public class PostTest extends CircleTestBase {
 		PostActivity post = startActivity(PostActivity.class);
 		assertEquals("说吧", text(post, R.id.title));
 		type(post, R.id.content, "  新到一台25吨汽车吊  ");
-		String jpg = image("crane.jpg", 0xdd8800).getAbsolutePath();
-		String png = image("site.png", 0x2277cc).getAbsolutePath();
+		String jpg = imageFile("crane.jpg", 40, 30, 0xdd8800).getAbsolutePath();
+		String png = imageFile("site.png", 40, 30, 0x2277cc).getAbsolutePath();
 		assertEquals(9, pick(post, jpg, png));
 		GridView grid = (GridView) post.findViewById(R.id.gridview);
 		assertEquals(3, grid.getAdapter().getCount());
 
 		click(post, R.id.release);
 		waitForToast("发布成功");
-		assertTrue(post.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+		waitForFinishWithResult(post, Activity.RESULT_OK);
 		Map<String, Object> saved = server.store().table(CircleApi.POSTS).list().get(0);
 		assertEquals("新到一台25吨汽车吊", saved.get("contentl"));
-		assertEquals(id(me, "user_id"), id(saved, "createuserid"));
+		assertEquals(textOf(me, "user_id"), textOf(saved, "createuserid"));
 		waitUntil("two images uploaded", () -> server.store().table(CircleApi.POST_FILES).size() == 2);
 
 		CircleFragmentActivity feed = FeedTest.openFeed(1);
-		ListView list = list(feed);
+		ListView list = refreshList(feed);
 		CircleVo vo = (CircleVo) list.getAdapter().getItem(0);
 		assertEquals("新到一台25吨汽车吊", vo.getContentl());
-		GridView images = (GridView) row(list, 0).findViewById(R.id.circle_gridview);
+		GridView images = (GridView) visibleRow(list, 0).findViewById(R.id.circle_gridview);
 		assertTrue(images.getAdapter() instanceof ImageGridViewAdapter);
 		assertEquals(2, images.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {
@@ -95,13 +92,12 @@ public class PostTest extends CircleTestBase {
 		loggedIn("13800000001", "0");
 		PostActivity post = startActivity(PostActivity.class);
 		type(post, R.id.content, "   ");
-		click(post, R.id.release);
-		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(post, R.id.release, "请输入内容");
 		assertFalse(post.isFinishing());
 
 		List<String> paths = new ArrayList<String>();
 		for (int i = 0; i < 9; i++) {
-			paths.add(image("p" + i + ".jpg", 0x112233 * (i + 1)).getAbsolutePath());
+			paths.add(imageFile("p" + i + ".jpg", 40, 30, 0x112233 * (i + 1)).getAbsolutePath());
 		}
 		GridView grid = (GridView) post.findViewById(R.id.gridview);
 		assertEquals(9, pick(post, paths.subList(0, 4).toArray(new String[0])));

@@ -29,32 +29,32 @@ public class ProfileTest extends CircleTestBase {
 
 	/** Opens the profile of the feed's first post's author by tapping the avatar. */
 	static Intent tapAvatar(CircleFragmentActivity feed) {
-		row(list(feed), 0).findViewById(R.id.circle_header).performClick();
+		visibleRow(refreshList(feed), 0).findViewById(R.id.circle_header).performClick();
 		return shadowOf(feed).getNextStartedActivity();
 	}
 
 	static PersonalActivity openProfile(Intent intent, int rows) {
 		PersonalActivity profile = startActivity(PersonalActivity.class, intent);
 		advance(500);
-		waitRows(profile, rows);
+		waitForRows(profile, rows);
 		return profile;
 	}
 
 	@Test
 	public void otherUsersPostsFollowingAndFullScreenAvatar() throws Exception {
 		Map<String, Object> me = loggedIn("13800000001", "0");
-		Map<String, Object> other = user("13800000002", "老王");
-		String head = serverImage("head.png", 0x44aa44);
+		Map<String, Object> other = namedUser("13800000002", "老王");
+		String head = serverImage("head.png", 20, 20, 0x44aa44);
 		server.store().table(UserApi.USERS).set(other.get("user_id"), "imghead", head);
 		post(other, "第一帖");
 		post(other, "第二帖");
 		Intent open = tapAvatar(FeedTest.openFeed(2));
 		assertEquals(PersonalActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals(id(other, "user_id"), open.getStringExtra("friendid"));
+		assertEquals(textOf(other, "user_id"), open.getStringExtra("friendid"));
 		assertEquals(head, open.getStringExtra("imghead"));
 
 		PersonalActivity profile = openProfile(open, 2);
-		ListView list = list(profile);
+		ListView list = refreshList(profile);
 		assertEquals("老王", text(profile, R.id.personal_name));
 		assertEquals("第二帖", ((CircleVo) list.getAdapter().getItem(0)).getContentl());
 		TextView stale = (TextView) profile.findViewById(R.id.personal_isattention);
@@ -78,8 +78,7 @@ public class ProfileTest extends CircleTestBase {
 		assertEquals(0, server.store().table(CircleApi.FOLLOWS).size());
 
 		profile.findViewById(R.id.circel_header).performClick();
-		Intent viewer = shadowOf(profile).getNextStartedActivity();
-		assertEquals(ShowImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
+		Intent viewer = started(profile, ShowImageDetailActivity.class);
 		assertEquals(new ArrayList<String>(Arrays.asList(head)), viewer.getStringArrayListExtra("imagelist"));
 		ShowImageDetailActivity shown = startActivity(ShowImageDetailActivity.class, viewer);
 		assertEquals("1/1", text(shown, R.id.show_image_detail_hint));
@@ -88,30 +87,29 @@ public class ProfileTest extends CircleTestBase {
 	@Test
 	public void myPostsAndDeleteAfterThePrompt() throws Exception {
 		Map<String, Object> me = loggedIn("13800000001", "0");
-		Map<String, Object> other = user("13800000002", "老王");
-		String gone = post(me, "出租50吨汽车吊", serverImage("x.png", 0x888888));
+		Map<String, Object> other = namedUser("13800000002", "老王");
+		String gone = post(me, "出租50吨汽车吊", serverImage("x.png", 20, 20, 0x888888));
 		post(me, "招聘司机");
 		post(other, "别人的帖子");
-		server.store().table(CircleApi.COMMENTS).insert(row("post_id", gone, "createuserid",
-				id(other, "user_id"), "commentcontent", "多少钱一天"));
+		insertRow(CircleApi.COMMENTS, "post_id", gone, "createuserid",
+				textOf(other, "user_id"), "commentcontent", "多少钱一天");
 		CircleFragmentActivity feed = FeedTest.openFeed(3);
 		click(feed, R.id.titlelay_right);
-		Intent open = shadowOf(feed).getNextStartedActivity();
-		assertEquals(MyInfoActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = started(feed, MyInfoActivity.class);
 
 		MyInfoActivity mine = startActivity(MyInfoActivity.class, open);
 		advance(500);
-		ListView list = waitRows(mine, 2);
+		ListView list = waitForRows(mine, 2);
 		assertEquals("13800000001", text(mine, R.id.personal_name));
 		assertEquals("招聘司机", ((CircleVo) list.getAdapter().getItem(0)).getContentl());
-		row(list, 1).findViewById(R.id.circle_del).performClick();
+		visibleRow(list, 1).findViewById(R.id.circle_del).performClick();
 		assertEquals("确定删除该帖子吗？", ((TextView) latestDialog().findViewById(R.id.dialog_prompt_content)).getText().toString());
 		latestDialog().findViewById(R.id.dialog_no).performClick();
 		assertEquals(3, server.store().table(CircleApi.POSTS).size());
-		row(list, 1).findViewById(R.id.circle_del).performClick();
-		latestDialog().findViewById(R.id.dialog_ok).performClick();
+		visibleRow(list, 1).findViewById(R.id.circle_del).performClick();
+		confirmPrompt("确定删除该帖子吗？");
 		waitUntil("deleted", () -> server.store().table(CircleApi.POSTS).size() == 2);
-		waitRows(mine, 1);
+		waitForRows(mine, 1);
 		assertEquals("招聘司机", ((CircleVo) list.getAdapter().getItem(0)).getContentl());
 		assertNull(server.store().table(CircleApi.POSTS).get(gone));
 		assertEquals(0, server.store().table(CircleApi.POST_FILES).size());

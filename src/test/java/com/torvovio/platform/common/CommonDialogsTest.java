@@ -18,16 +18,13 @@ import com.torvovio.platform.ui.home.rentin.RentalActivity;
 import com.torvovio.platform.ui.login.LoginActivity;
 import com.torvovio.platform.utils.dialog.DialogPrompt;
 import com.torvovio.platform.utils.dialog.DialogRentIn;
-import com.torvovio.platform.view.areawheel.WheelViewAdapter;
 import com.torvovio.platform.view.datetime.WheelMain;
 import com.torvovio.platform.view.refresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -78,59 +75,51 @@ public class CommonDialogsTest extends AppTestBase {
 		assertNull(shadowOf(rentals).getNextStartedActivity());
 
 		click(rentals, R.id.titlelay_right);
-		latestDialog().findViewById(R.id.dialog_ok).performClick();
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(rentals).getNextStartedActivity().getComponent().getClassName());
+		confirmPrompt("请先登录 !");
+		started(rentals, LoginActivity.class);
 	}
 
 	@Test
 	public void optionAreaAndDatePickersHandOnTheChosenValueAndCancelNothing() {
 		OrderEditActivity order = startActivity(OrderEditActivity.class);
-		View root = order.getWindow().getDecorView();
 
+		pickWheelItem(order, R.id.order_add_engcategory, "道路施工");
+		assertEquals("道路施工", textWithTag(order, "engcategory"));
 		click(order, R.id.order_add_engcategory);
-		pickOption(latestDialog(), "道路施工");
-		latestDialog().findViewById(R.id.wheel_dialog_sure).performClick();
-		assertEquals("道路施工", ((TextView) root.findViewWithTag("engcategory")).getText().toString());
-		click(order, R.id.order_add_engcategory);
-		pickOption(latestDialog(), "其他");
+		turnWheelTo("其他");
 		latestDialog().findViewById(R.id.wheel_dialog_cancle).performClick();
-		assertEquals("道路施工", ((TextView) root.findViewWithTag("engcategory")).getText().toString());
+		assertEquals("道路施工", textWithTag(order, "engcategory"));
 
-		click(order, R.id.order_add_endaddress);
-		pickArea(latestDialog(), R.id.wheel_capital, "广东省");
-		pickArea(latestDialog(), R.id.wheel_city, "深圳市");
-		latestDialog().findViewById(R.id.wheel_dialog_sure).performClick();
-		assertEquals("广东省深圳市", ((TextView) root.findViewWithTag("endaddress")).getText().toString());
+		pickPlace(order, R.id.order_add_endaddress, "广东省", "深圳市");
+		assertEquals("广东省深圳市", textWithTag(order, "endaddress"));
 		click(order, R.id.order_add_endaddress);
 		latestDialog().findViewById(R.id.wheel_dialog_cancle).performClick();
-		assertEquals("广东省深圳市", ((TextView) root.findViewWithTag("endaddress")).getText().toString());
+		assertEquals("广东省深圳市", textWithTag(order, "endaddress"));
 
 		String lastYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
 		click(order, R.id.order_add_enddate);
-		Dialog date = latestDialog();
-		assertEquals(View.GONE, date.findViewById(R.id.szzc_select_tiem_hour).getVisibility());
-		pickNumber(date, R.id.szzc_select_tiem_year, lastYear);
-		pickNumber(date, R.id.szzc_select_tiem_month, "03");
-		pickNumber(date, R.id.szzc_select_tiem_day, "15");
-		date.findViewById(R.id.wheel_dialog_sure).performClick();
-		assertEquals(lastYear + "-03-15", ((TextView) root.findViewWithTag("enddate")).getText().toString());
+		assertEquals(View.GONE, latestDialog().findViewById(R.id.szzc_select_tiem_hour).getVisibility());
+		turnDateWheel(R.id.szzc_select_tiem_year, lastYear);
+		turnDateWheel(R.id.szzc_select_tiem_month, "03");
+		turnDateWheel(R.id.szzc_select_tiem_day, "15");
+		confirmWheel();
+		assertEquals(lastYear + "-03-15", textWithTag(order, "enddate"));
 		click(order, R.id.order_add_enddate);
-		pickNumber(latestDialog(), R.id.szzc_select_tiem_day, "01");
+		turnDateWheel(R.id.szzc_select_tiem_day, "01");
 		latestDialog().findViewById(R.id.wheel_dialog_cancle).performClick();
-		assertEquals(lastYear + "-03-15", ((TextView) root.findViewWithTag("enddate")).getText().toString());
+		assertEquals(lastYear + "-03-15", textWithTag(order, "enddate"));
 
 		// The other two types, as the log forms open them.
 		List<String> times = new ArrayList<String>();
 		BaseActivity.showWheelDiaLog("", order, WheelMain.TYPE_MMDDHH, null, null, "2015-03-15 08:30:00",
 				w -> times.add(w.getTime(WheelMain.TYPE_MMDDHH)));
 		assertEquals(View.GONE, latestDialog().findViewById(R.id.szzc_select_tiem_year).getVisibility());
-		pickNumber(latestDialog(), R.id.szzc_select_tiem_hour, "10");
-		latestDialog().findViewById(R.id.wheel_dialog_sure).performClick();
+		turnDateWheel(R.id.szzc_select_tiem_hour, "10");
+		confirmWheel();
 		BaseActivity.showWheelDiaLog("", order, WheelMain.TYPE_HHmm, null, null, "2015-03-15 08:30:00",
 				w -> times.add(w.getTime(WheelMain.TYPE_HHmm)));
-		pickNumber(latestDialog(), R.id.szzc_select_tiem_min, "45");
-		latestDialog().findViewById(R.id.wheel_dialog_sure).performClick();
+		turnDateWheel(R.id.szzc_select_tiem_min, "45");
+		confirmWheel();
 		assertEquals("[03-15 10, 08:45]", times.toString());
 	}
 
@@ -139,7 +128,7 @@ public class CommonDialogsTest extends AppTestBase {
 		addRental("25", "汽车吊");
 		addRental("50", "汽车吊");
 		RentalActivity rentals = startActivity(RentalActivity.class);
-		List<String> titles = waitForRows(rentals, 2);
+		waitForRows(rentals, 2);
 
 		click(rentals, R.id.linlay_tonnage);
 		Dialog dialog = latestDialog();
@@ -147,108 +136,46 @@ public class CommonDialogsTest extends AppTestBase {
 		((TextView) dialog.findViewById(R.id.dialog_rental_rentin_edittext)).setText("25");
 		dialog.findViewById(R.id.dialog_rental_rentin_buttom).performClick();
 		assertFalse(dialog.isShowing());
-		titles = waitForRows(rentals, 1);
-		assertTrue(titles.get(0), titles.get(0).startsWith("25吨"));
+		waitForRows(rentals, 1);
+		String title = titles(rentals).get(0);
+		assertTrue(title, title.startsWith("25吨"));
 	}
 
 	@Test
-	public void firstPullRefreshLoadsTheListAndAShortPageEndsLoadingMore() {
-		addRental("25", "汽车吊");
+	public void firstPullLoadsTheListAFullPageKeepsLoadingMoreOnAndAShortPageEndsIt() {
+		for (int i = 0; i < 11; i++) {
+			addRental("25", "汽车吊");
+		}
 		RentalActivity rentals = startActivity(RentalActivity.class);
 		PullToRefreshListView pull = (PullToRefreshListView) rentals.findViewById(R.id.refushlistView);
-		assertEquals(0, rows(rentals).size());
-		waitForRows(rentals, 1);
-		assertFalse(pull.hasMoreData());
 		TextView hint = (TextView) pull.findViewById(R.id.pull_to_load_footer_hint_textview);
+		assertEquals(0, titles(rentals).size());
+		ListView list = waitForRows(rentals, 10);
+		assertTrue(pull.hasMoreData());
+		assertFalse("没有更多数据了".equals(hint.getText().toString()));
+
+		scrollToEnd(list);
+		waitForRows(rentals, 11);
+		assertFalse(pull.hasMoreData());
 		assertEquals(View.VISIBLE, hint.getVisibility());
 		assertEquals("没有更多数据了", hint.getText().toString());
 	}
 
-	@Test
-	public void aFullPageOfTenKeepsLoadingMoreOn() {
-		for (int i = 0; i < 10; i++) {
-			addRental("25", "汽车吊");
-		}
-		RentalActivity rentals = startActivity(RentalActivity.class);
-		waitForRows(rentals, 10);
-		PullToRefreshListView pull = (PullToRefreshListView) rentals.findViewById(R.id.refushlistView);
-		assertTrue(pull.hasMoreData());
-		assertFalse("没有更多数据了".equals(
-				((TextView) pull.findViewById(R.id.pull_to_load_footer_hint_textview)).getText().toString()));
-	}
-
 	/** A rental ad for a car of that tonnage and type. */
 	private static void addRental(String tonnage, String carType) {
-		Map<String, Object> car = new HashMap<String, Object>();
-		car.put("user_id", "1");
-		car.put("type", carType);
-		car.put("brand", "三一");
-		car.put("tonnage", tonnage);
-		car = server.store().table(RentApi.CARS, "car_id").insert(car);
-		Map<String, Object> rental = new HashMap<String, Object>();
-		rental.put("user_id", "1");
-		rental.put("car_id", car.get("car_id"));
-		rental.put("address", "广东省深圳市");
-		rental.put("rentalstate", "空闲");
-		server.store().table(RentApi.RENTALS, "rental_id").insert(rental);
+		Map<String, Object> car = insertRow(RentApi.CARS, "user_id", "1", "type", carType, "brand", "三一", "tonnage",
+				tonnage);
+		insertRow(RentApi.RENTALS, "user_id", "1", "car_id", car.get("car_id"), "address", "广东省深圳市", "rentalstate",
+				"空闲");
 	}
 
 	/** The titles of the rental rows the list shows. */
-	private static List<String> rows(Activity activity) {
-		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.refushlistView)).getRefreshableView();
+	private static List<String> titles(Activity activity) {
+		ListView list = refreshList(activity);
 		List<String> titles = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			Object item = list.getAdapter().getItem(i);
-			if (item instanceof RentalBean) {
-				titles.add(((RentalBean) item).getTitle());
-			}
+		for (int i = 0; i < rowCount(list); i++) {
+			titles.add(((RentalBean) rowsOf(list).getItem(i)).getTitle());
 		}
 		return titles;
-	}
-
-	/** Lets the list's delayed refresh run and waits until it shows that many rows. */
-	private static List<String> waitForRows(Activity activity, int count) {
-		waitUntil(count + " rows", () -> {
-			ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
-			return rows(activity).size() == count;
-		});
-		return rows(activity);
-	}
-
-	private static void pickOption(Dialog dialog, String text) {
-		com.torvovio.platform.view.wheel.WheelView wheel =
-				(com.torvovio.platform.view.wheel.WheelView) dialog.findViewById(R.id.select_item);
-		for (int i = 0; i < wheel.getAdapter().getItemsCount(); i++) {
-			if (text.equals(wheel.getAdapter().getItem(i))) {
-				wheel.setCurrentItem(i);
-				return;
-			}
-		}
-		throw new AssertionError("no option " + text);
-	}
-
-	private static void pickArea(Dialog dialog, int id, String text) {
-		com.torvovio.platform.view.areawheel.WheelView wheel =
-				(com.torvovio.platform.view.areawheel.WheelView) dialog.findViewById(id);
-		WheelViewAdapter adapter = wheel.getViewAdapter();
-		for (int i = 0; i < adapter.getItemsCount(); i++) {
-			if (text.equals(((TextView) adapter.getItem(i, null, (android.view.ViewGroup) wheel.getParent())).getText().toString())) {
-				wheel.setCurrentItem(i);
-				return;
-			}
-		}
-		throw new AssertionError("no area " + text);
-	}
-
-	private static void pickNumber(Dialog dialog, int id, String text) {
-		com.torvovio.platform.view.datetime.WheelView wheel =
-				(com.torvovio.platform.view.datetime.WheelView) dialog.findViewById(id);
-		for (int i = 0; i < wheel.getAdapter().getItemsCount(); i++) {
-			if (text.equals(wheel.getAdapter().getItem(i))) {
-				wheel.setCurrentItem(i);
-				return;
-			}
-		}
-		throw new AssertionError("no value " + text);
 	}
 }

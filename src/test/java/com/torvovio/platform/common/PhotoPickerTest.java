@@ -52,7 +52,7 @@ public class PhotoPickerTest extends AppTestBase {
 
 	/** A real small image file in the gallery, newer than the ones added before. */
 	private String addImage(String folder, String name, String mimeType) throws Exception {
-		File file = ImageViewerTest.pngFile(folder, name, 6, 6);
+		File file = imageFile(folder + "/" + name, 6, 6, 0x3366cc);
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
 		values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
@@ -84,8 +84,7 @@ public class PhotoPickerTest extends AppTestBase {
 		assertEquals(9, open.intent.getIntExtra("maxNumber", 0));
 
 		PictureChooseActivity picker = startActivity(PictureChooseActivity.class, open.intent);
-		final ListView albums = (ListView) picker.findViewById(R.id.image_group_listview);
-		waitUntil("albums", () -> albums.getAdapter().getCount() == 2);
+		ListView albums = waitForRows(listView(picker, R.id.image_group_listview), 2);
 		Map<String, String> counts = new TreeMap<String, String>();
 		for (int i = 0; i < 2; i++) {
 			View row = albums.getAdapter().getView(i, null, albums);
@@ -109,8 +108,7 @@ public class PhotoPickerTest extends AppTestBase {
 		assertEquals("最多选择9张图片", ShadowToast.getTextOfLatestToast());
 
 		chooser.findViewById(R.id.titlelay_right).performClick();
-		assertTrue(picker.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		waitForFinishWithResult(picker, Activity.RESULT_OK);
 		ArrayList<String> newestFirst = new ArrayList<String>();
 		for (int i = 9; i >= 1; i--) {
 			newestFirst.add(camera[i]);
@@ -153,7 +151,7 @@ public class PhotoPickerTest extends AppTestBase {
 		row.close();
 
 		// The camera app saves the shot where the row says; the screen uploads it as the head photo.
-		File shot = ImageViewerTest.pngFile("DCIM", "shot.jpg", 6, 6);
+		File shot = imageFile("DCIM/shot.jpg", 6, 6, 0x3366cc);
 		ContentValues saved = new ContentValues();
 		saved.put(MediaStore.Images.Media.DATA, shot.getAbsolutePath());
 		setup.getContentResolver().update(photo, saved, null, null);
@@ -172,8 +170,7 @@ public class PhotoPickerTest extends AppTestBase {
 		Intent open = shadowOf(post).getNextStartedActivityForResult().intent;
 
 		PictureChooseActivity picker = startActivity(PictureChooseActivity.class, open);
-		final ListView albums = (ListView) picker.findViewById(R.id.image_group_listview);
-		waitUntil("albums", () -> albums.getAdapter().getCount() == 1);
+		ListView albums = waitForRows(listView(picker, R.id.image_group_listview), 1);
 		albums.performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
 		GridView grid = (GridView) picker.findViewById(R.id.image_choose_gridview);
@@ -190,8 +187,7 @@ public class PhotoPickerTest extends AppTestBase {
 		ShadowLooper.idleMainLooper();
 		grid = (GridView) picker.findViewById(R.id.image_choose_gridview);
 		((View) grid.getParent()).findViewById(R.id.titlelay_right).performClick();
-		assertTrue(picker.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+		waitForFinishWithResult(picker, Activity.RESULT_CANCELED);
 	}
 
 	/** Taps the check box of a grid cell and returns it. */

@@ -24,13 +24,10 @@ import com.torvovio.platform.ui.login.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import static com.torvovio.platform.home.HomeTestBase.confirmPrompt;
-import static com.torvovio.platform.home.HomeTestBase.started;
 import static org.junit.Assert.assertEquals;
 
 /** The home tabs inside MainActivity: the guest/user tab (HomeFragment) and the manager's (ManagerFragment). */
@@ -72,8 +69,7 @@ public class HomeTabsTest extends AppTestBase {
 		started(main, RentoutActivity.class);
 		click(main, R.id.linlay_talent);
 		started(main, TalentActivity.class);
-		click(main, R.id.linlay_more);
-		assertEquals("暂无更多，敬请期待！", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(main, R.id.linlay_more, "暂无更多，敬请期待！");
 		click(main, R.id.titlelay_right);
 		started(main, LoginActivity.class);
 
@@ -98,7 +94,7 @@ public class HomeTabsTest extends AppTestBase {
 		started(main, ExpertActivity.class);
 
 		// logged out meanwhile (SetupActivity clears the profile): back on the tab, 登录 shows again
-		main.getSharedPreferences("cranceshare", Context.MODE_PRIVATE).edit().clear().commit();
+		logOut();
 		controller.pause().resume();
 		assertEquals("登录", text(main, R.id.title_right));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.titlelay_right).getVisibility());

@@ -25,7 +25,6 @@ import com.torvovio.platform.ui.home.rentin.RentalActivity;
 import com.torvovio.platform.ui.home.rentin.RentalDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -111,9 +110,7 @@ public class MapTest extends HomeTestBase {
 
 		// confirming before any point was fixed
 		MapLocationActivity unset = startActivity(MapLocationActivity.class, intent(MapLocationActivity.class));
-		click(unset, R.id.titlelay_right);
-		assertEquals("定位失败", ShadowToast.getTextOfLatestToast());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(unset).getResultCode());
-		assertTrue(unset.isFinishing());
+		clickExpectingToast(unset, R.id.titlelay_right, "定位失败");
+		waitForFinishWithResult(unset, Activity.RESULT_CANCELED);
 	}
 }

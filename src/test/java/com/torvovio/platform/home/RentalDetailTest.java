@@ -1,13 +1,11 @@
 package com.torvovio.platform.home;
 
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.tauth.Tencent;
 import com.torvovio.platform.R;
 import com.torvovio.platform.stubserver.RentApi;
 import com.torvovio.platform.ui.common.ShowImageDetailActivity;
@@ -15,7 +13,6 @@ import com.torvovio.platform.ui.home.rentin.CarDetailActivity;
 import com.torvovio.platform.ui.home.rentin.RentalDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -28,14 +25,6 @@ public class RentalDetailTest extends HomeTestBase {
 
 	private static String shareUrl(String rentalId) {
 		return server.url("/Crane" + RentApi.RENTAL_DETAILS + "?rental_id=" + rentalId);
-	}
-
-	/** Opens the share sheet from the title bar and taps one of its entries. */
-	private static void share(RentalDetailActivity detail, int entry) {
-		click(detail, R.id.title_right);
-		Dialog sheet = latestDialog();
-		sheet.findViewById(entry).performClick();
-		assertFalse(sheet.isShowing());
 	}
 
 	@Test
@@ -67,26 +56,18 @@ public class RentalDetailTest extends HomeTestBase {
 		assertEquals("HG粤B20001", text(car, R.id.car_details_certificate));
 
 		// the share sheet: WeChat chat, WeChat moments, QQ, copy link
-		WXAPIFactory.lastReq = null;
-		share(detail, R.id.ll_wx);
-		waitUntil("wechat chat", () -> WXAPIFactory.lastReq != null);
-		SendMessageToWX.Req chat = (SendMessageToWX.Req) WXAPIFactory.lastReq;
+		SendMessageToWX.Req chat = shareToWeChat(detail, R.id.title_right, R.id.ll_wx);
 		assertEquals(SendMessageToWX.Req.WXSceneSession, chat.scene);
 		assertEquals("25吨三一汽车吊出租", chat.message.title);
 		assertEquals(shareUrl(id), ((WXWebpageObject) chat.message.mediaObject).webpageUrl);
 
-		WXAPIFactory.lastReq = null;
-		share(detail, R.id.ll_friend);
-		waitUntil("wechat moments", () -> WXAPIFactory.lastReq != null);
-		assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.lastReq).scene);
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, shareToWeChat(detail, R.id.title_right, R.id.ll_friend).scene);
 
-		Tencent.lastShareParams = null;
-		share(detail, R.id.ll_qqzone);
-		ShadowLooper.idleMainLooper();
-		assertEquals(shareUrl(id), Tencent.lastShareParams.getString("targetUrl"));
-		assertEquals("25吨三一汽车吊出租", Tencent.lastShareParams.getString("title"));
+		Bundle qq = shareToQQ(detail, R.id.title_right);
+		assertEquals(shareUrl(id), qq.getString("targetUrl"));
+		assertEquals("25吨三一汽车吊出租", qq.getString("title"));
 
-		share(detail, R.id.ll_copy);
+		share(detail, R.id.title_right, R.id.ll_copy);
 		assertEquals("复制成功", ShadowToast.getTextOfLatestToast());
 		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(shareUrl(id), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -98,9 +79,7 @@ public class RentalDetailTest extends HomeTestBase {
 		RentalDetailActivity detail = startActivity(RentalDetailActivity.class,
 				intent(RentalDetailActivity.class, "rental_id", "99"));
 		waitForToast("该信息不存在");
-		click(detail, R.id.title_right);
-		assertEquals("找不到分享链接，分享失败", ShadowToast.getTextOfLatestToast());
-		click(detail, R.id.rental_details_see_cardetails);
-		assertEquals("没有相关信息", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(detail, R.id.title_right, "找不到分享链接，分享失败");
+		clickExpectingToast(detail, R.id.rental_details_see_cardetails, "没有相关信息");
 	}
 }

@@ -15,8 +15,6 @@ import com.torvovio.platform.ui.login.LoginActivity;
 import com.torvovio.platform.view.refresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -55,23 +53,18 @@ public class RentalListTest extends HomeTestBase {
 		activity.onPullUpToRefresh((PullToRefreshListView) activity.findViewById(R.id.refushlistView));
 		waitForRows(activity, 12);
 
-		click(activity, R.id.linlay_location);
-		pickShenzhen();
+		pickPlace(activity, R.id.linlay_location, "广东省", "深圳市");
 		waitForRows(activity, 9);
-		click(activity, R.id.linlay_type);
-		pick("汽车吊");
+		pickWheelItem(activity, R.id.linlay_type, "汽车吊");
 		waitForRows(activity, 8);
-		click(activity, R.id.linlay_brand);
-		pick("三一");
+		pickWheelItem(activity, R.id.linlay_brand, "三一");
 		waitForRows(activity, 7);
-		click(activity, R.id.linlay_state);
-		pick("待租");
+		pickWheelItem(activity, R.id.linlay_state, "待租");
 		waitForRows(activity, 5);
 		click(activity, R.id.linlay_tonnage);
-		((android.widget.EditText) latestDialog().findViewById(R.id.dialog_rental_rentin_edittext)).setText("25");
-		latestDialog().findViewById(R.id.dialog_rental_rentin_buttom).performClick();
+		typeTonnageAndConfirm("25");
 		waitForRows(activity, 4);
-		assertEquals("25吨三一汽车吊出租", rowTitle(list, 0));
+		assertEquals("25吨三一汽车吊出租", rowText(list, 0, R.id.rental_title));
 
 		tapRow(list, 0);
 		assertEquals("4", started(activity, RentalDetailActivity.class).getStringExtra("rental_id"));
@@ -89,8 +82,7 @@ public class RentalListTest extends HomeTestBase {
 	public void emptyListHasNoMapAndPublishNeedsALogin() {
 		RentalActivity activity = startActivity(RentalActivity.class);
 		waitForRows(activity, 0);
-		click(activity, R.id.showmap);
-		assertEquals("暂无数据，无法查看车辆位置", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(activity, R.id.showmap, "暂无数据，无法查看车辆位置");
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 
 		click(activity, R.id.titlelay_right);
@@ -99,8 +91,6 @@ public class RentalListTest extends HomeTestBase {
 
 		loggedIn("13800000022", "0");
 		click(activity, R.id.titlelay_right);
-		ShadowActivity.IntentForResult release = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(RentalReleaseActivity.class.getName(), release.intent.getComponent().getClassName());
-		assertEquals(6001, release.requestCode);
+		assertEquals(6001, startedForResult(activity, RentalReleaseActivity.class).requestCode);
 	}
 }

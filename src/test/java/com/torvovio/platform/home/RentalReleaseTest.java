@@ -15,29 +15,16 @@ import com.torvovio.platform.ui.mine.owner.OwnerInfoActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Publishing a rental ad (RentalReleaseActivity) with the owner's cars and a place from the map. */
 public class RentalReleaseTest extends HomeTestBase {
-
-	private static void release(RentalReleaseActivity activity, String toast) {
-		click(activity, R.id.rentin_release_releasebutton);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Waits until the car list request is over (its loading dialog was closed). */
-	private static void waitForCarList() {
-		waitUntil("the owner's cars", () -> latestDialog() != null
-				&& latestDialog().findViewById(R.id.id_tv_loadingmsg) != null && !latestDialog().isShowing());
-	}
 
 	@Test
 	public void ownerPicksCarPlaceAndStateChecksThenTheAdIsListed() {
@@ -49,16 +36,14 @@ public class RentalReleaseTest extends HomeTestBase {
 		assertEquals("出租信息发布", text(activity, R.id.title));
 
 		release(activity, "请选择车辆");
-		waitForCarList();
-		click(activity, R.id.edit_car);
-		pick("粤B40002 50吨中联履带吊");
+		// the list is filled after the loading dialog closes (the reply is parsed off the main thread)
+		waitUntil("the owner's cars", () -> !((List<?>) fieldValue(activity, "carlist")).isEmpty());
+		pickWheelItem(activity, R.id.edit_car, "粤B40002 50吨中联履带吊");
 		release(activity, "请输入所在地");
-		click(activity, R.id.edit_location);
-		pickShenzhen();
+		pickPlace(activity, R.id.edit_location, "广东省", "深圳市");
 		assertEquals("广东省深圳市", text(activity, R.id.edit_location));
 		release(activity, "请选择状态");
-		click(activity, R.id.edit_state);
-		pick("施工中");
+		pickWheelItem(activity, R.id.edit_state, "施工中");
 		release(activity, "请填写工况配置");
 		type(activity, R.id.edit_opera, TOO_LONG);
 		release(activity, "工况配置不超过50个字");
@@ -71,8 +56,7 @@ public class RentalReleaseTest extends HomeTestBase {
 
 		// 定位: the place is picked on the map (see MapTest for how the map is driven)
 		click(activity, R.id.titlelay_right);
-		ShadowActivity.IntentForResult locate = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(MapLocationActivity.class.getName(), locate.intent.getComponent().getClassName());
+		ShadowActivity.IntentForResult locate = startedForResult(activity, MapLocationActivity.class);
 		assertEquals("广东省深圳市", locate.intent.getStringExtra("address"));
 		MapLocationActivity map = startActivity(MapLocationActivity.class, locate.intent);
 		map.onCameraChangeFinish(new CameraPosition(new LatLng(22.55, 114.06), 12, 0, 0));
@@ -81,8 +65,7 @@ public class RentalReleaseTest extends HomeTestBase {
 
 		click(activity, R.id.rentin_release_releasebutton);
 		waitForToast("发布成功");
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertTrue(activity.isFinishing());
+		waitForFinishWithResult(activity, Activity.RESULT_OK);
 		List<Map<String, Object>> rows = server.store().table(RentApi.RENTALS).list();
 		assertEquals(1, rows.size());
 		Map<String, Object> ad = rows.get(0);
@@ -94,15 +77,13 @@ public class RentalReleaseTest extends HomeTestBase {
 		assertEquals("主臂50米", ad.get("configure"));
 
 		RentalActivity list = startActivity(RentalActivity.class);
-		assertEquals("50吨中联履带吊出租", rowTitle(waitForRows(list, 1), 0));
+		assertEquals("50吨中联履带吊出租", rowText(waitForRows(list, 1), 0, R.id.rental_title));
 	}
 
 	@Test
 	public void ownerWithoutInfoOrWithoutCarsIsSentToFillThemIn() {
 		loggedIn("13800000052", "0");
 		RentalReleaseActivity noInfo = startActivity(RentalReleaseActivity.class);
-		waitUntil("prompt", () -> latestDialog() != null
-				&& latestDialog().findViewById(R.id.dialog_prompt_content) != null);
 		confirmPrompt("请完善机主信息");
 		started(noInfo, OwnerInfoActivity.class);
 		assertFalse(noInfo.isFinishing());
@@ -111,11 +92,9 @@ public class RentalReleaseTest extends HomeTestBase {
 		owner(user.get("user_id"));
 		ShadowDialog.reset();
 		RentalReleaseActivity noCars = startActivity(RentalReleaseActivity.class);
-		waitForCarList();
+		waitForLoadingToEnd(noCars);
 		click(noCars, R.id.edit_car);
 		confirmPrompt("请添加车辆信息");
-		ShadowActivity.IntentForResult add = shadowOf(noCars).getNextStartedActivityForResult();
-		assertEquals(OwnerCarAddActivity.class.getName(), add.intent.getComponent().getClassName());
-		assertEquals(6002, add.requestCode);
+		assertEquals(6002, startedForResult(noCars, OwnerCarAddActivity.class).requestCode);
 	}
 }

@@ -2,11 +2,8 @@ package com.torvovio.platform.home;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.tencent.tauth.Tencent;
 import com.torvovio.platform.R;
 import com.torvovio.platform.stubserver.RentApi;
 import com.torvovio.platform.ui.home.rentout.RentoutActivity;
@@ -16,23 +13,15 @@ import com.torvovio.platform.ui.mine.employer.EmployerInformationSetupActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Rent-wanted ads: the list (RentoutActivity), the detail (RentoutDetailActivity), publishing (RentoutReleaseActivity). */
 public class RentoutTest extends HomeTestBase {
-
-	private static void release(RentoutReleaseActivity activity, String toast) {
-		click(activity, R.id.rentin_release_releasebutton);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
 
 	@Test
 	public void listFiltersByPlaceTypeBrandAndTonnageAndOpensAnAd() {
@@ -48,23 +37,18 @@ public class RentoutTest extends HomeTestBase {
 		RentoutActivity activity = startActivity(RentoutActivity.class);
 		assertEquals("设备求租", text(activity, R.id.title));
 		waitForRows(activity, 6);
-		click(activity, R.id.linlay_location);
-		pickShenzhen();
+		pickPlace(activity, R.id.linlay_location, "广东省", "深圳市");
 		waitForRows(activity, 5);
-		click(activity, R.id.linlay_type);
-		pick("汽车吊");
+		pickWheelItem(activity, R.id.linlay_type, "汽车吊");
 		waitForRows(activity, 4);
-		click(activity, R.id.linlay_brand);
-		pick("三一");
+		pickWheelItem(activity, R.id.linlay_brand, "三一");
 		waitForRows(activity, 3);
 		click(activity, R.id.linlay_tonnage);
-		((EditText) latestDialog().findViewById(R.id.dialog_rental_rentin_edittext)).setText("25");
-		latestDialog().findViewById(R.id.dialog_rental_rentin_buttom).performClick();
+		typeTonnageAndConfirm("25");
 		ListView list = waitForRows(activity, 2);
-		assertEquals("25吨三一汽车吊求租", rowTitle(list, 0));
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("个人", ((TextView) row.findViewById(R.id.rental_merchant)).getText().toString());
-		assertEquals("求租", ((TextView) row.findViewById(R.id.rental_state)).getText().toString());
+		assertEquals("25吨三一汽车吊求租", rowText(list, 0, R.id.rental_title));
+		assertEquals("个人", rowText(list, 0, R.id.rental_merchant));
+		assertEquals("求租", rowText(list, 0, R.id.rental_state));
 
 		tapRow(list, 0);
 		assertEquals(wanted, started(activity, RentoutDetailActivity.class).getStringExtra("findrentid"));
@@ -83,12 +67,8 @@ public class RentoutTest extends HomeTestBase {
 		assertEquals("50吨中联履带吊求租", text(detail, R.id.rentout_details_title));
 		assertEquals("单位", text(detail, R.id.rentout_details_merchar));
 		assertEquals("13700000007", text(detail, R.id.rentout_details_tel));
-		Tencent.lastShareParams = null;
-		click(detail, R.id.titlelay_right);
-		latestDialog().findViewById(R.id.ll_qqzone).performClick();
-		ShadowLooper.idleMainLooper();
 		assertEquals(server.url("/Crane" + RentApi.RENTOUT_DETAILS + "?findrentid=" + open),
-				Tencent.lastShareParams.getString("targetUrl"));
+				shareToQQ(detail, R.id.titlelay_right).getString("targetUrl"));
 
 		RentoutDetailActivity closed = startActivity(RentoutDetailActivity.class,
 				intent(RentoutDetailActivity.class, "findrentid", done));
@@ -109,22 +89,19 @@ public class RentoutTest extends HomeTestBase {
 		RentoutActivity list = startActivity(RentoutActivity.class);
 		waitForRows(list, 0);
 		click(list, R.id.titlelay_right);
-		ShadowActivity.IntentForResult form = shadowOf(list).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult form = startedForResult(list, RentoutReleaseActivity.class);
 		assertEquals(6001, form.requestCode);
 		RentoutReleaseActivity activity = startActivity(RentoutReleaseActivity.class, form.intent);
 		assertEquals("求租信息发布", text(activity, R.id.title));
 
 		release(activity, "请选择车辆类型");
-		click(activity, R.id.edit_cartype);
-		pick("履带吊");
+		pickWheelItem(activity, R.id.edit_cartype, "履带吊");
 		release(activity, "请选择车辆品牌");
-		click(activity, R.id.edit_brand);
-		pick("中联");
+		pickWheelItem(activity, R.id.edit_brand, "中联");
 		release(activity, "请输入车辆吨位");
 		type(activity, R.id.edit_ton, "80");
 		release(activity, "请选择使用地址");
-		click(activity, R.id.edit_address);
-		pickShenzhen();
+		pickPlace(activity, R.id.edit_address, "广东省", "深圳市");
 		release(activity, "请填写工况配置");
 		type(activity, R.id.edit_opera, "桥梁吊装");
 		release(activity, "请填写详细信息");
@@ -133,32 +110,26 @@ public class RentoutTest extends HomeTestBase {
 		type(activity, R.id.edit_detail, "租期两周");
 		click(activity, R.id.rentin_release_releasebutton);
 		waitForToast("发布成功");
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertTrue(activity.isFinishing());
+		waitForFinishWithResult(activity, Activity.RESULT_OK);
 		List<Map<String, Object>> rows = server.store().table(RentApi.RENTOUTS).list();
 		assertEquals("求租", rows.get(0).get("rentalstate"));
 		assertEquals("广东省深圳市", rows.get(0).get("address"));
 
 		shadowOf(list).receiveResult(form.intent, Activity.RESULT_OK, null);
-		assertEquals("80吨中联履带吊求租", rowTitle(waitForRows(list, 1), 0));
+		assertEquals("80吨中联履带吊求租", rowText(waitForRows(list, 1), 0, R.id.rental_title));
 	}
 
 	@Test
 	public void withoutEmployerInfoThePublishLeadsToTheEmployerSetup() {
 		loggedIn("13800000064", "0");
 		RentoutReleaseActivity activity = startActivity(RentoutReleaseActivity.class);
-		click(activity, R.id.edit_cartype);
-		pick("汽车吊");
-		click(activity, R.id.edit_brand);
-		pick("三一");
+		pickWheelItem(activity, R.id.edit_cartype, "汽车吊");
+		pickWheelItem(activity, R.id.edit_brand, "三一");
 		type(activity, R.id.edit_ton, "25");
-		click(activity, R.id.edit_address);
-		pickShenzhen();
+		pickPlace(activity, R.id.edit_address, "广东省", "深圳市");
 		type(activity, R.id.edit_opera, "基础施工");
 		type(activity, R.id.edit_detail, "长期");
 		click(activity, R.id.rentin_release_releasebutton);
-		waitUntil("prompt", () -> latestDialog() != null
-				&& latestDialog().findViewById(R.id.dialog_prompt_content) != null);
 		confirmPrompt("请完善业主信息");
 		started(activity, EmployerInformationSetupActivity.class);
 		assertEquals(0, server.store().table(RentApi.RENTOUTS).size());

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.torvovio.platform.AppTestBase;
 import com.torvovio.platform.R;
 import com.torvovio.platform.stubserver.KnowledgeApi;
-import com.torvovio.platform.ui.common.ShareDialog;
+import com.torvovio.platform.stubserver.UserApi;
 import com.torvovio.platform.ui.common.ShowImageDetailActivity;
 import com.torvovio.platform.ui.home.knowledge.KnowDetailActivity;
 import com.torvovio.platform.ui.home.knowledge.KnowOtherListActivity;
@@ -26,14 +26,13 @@ import java.util.Arrays;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The knowledge home, a category's articles, an article with its praise and share, its comments. */
-public class KnowledgeTest extends KnowledgeTestBase {
+public class KnowledgeTest extends AppTestBase {
 
 	private static Map<String, Object> comment(Object knowledgeId, Object userId, String detail, String date) {
-		return insert(KnowledgeApi.COMMENTS, "knowledge_id", String.valueOf(knowledgeId), "user_id",
+		return insertRow(KnowledgeApi.COMMENTS, "knowledge_id", String.valueOf(knowledgeId), "user_id",
 				String.valueOf(userId), "detail", detail, "createdate", date);
 	}
 
@@ -42,7 +41,7 @@ public class KnowledgeTest extends KnowledgeTestBase {
 		loggedIn("13800000001", "0");
 		KnowledgeActivity home = startActivity(KnowledgeActivity.class);
 		assertEquals("知识库", text(home, R.id.title));
-		ListView headlines = waitForRows(home, R.id.list_know_first, 2);
+		ListView headlines = waitForRows(listView(home, R.id.list_know_first), 2);
 		assertEquals("汽车吊行业新标准发布", rowText(headlines, 0, R.id.item_know_title));
 		assertEquals("2024年工程起重机市场回顾", rowText(headlines, 1, R.id.item_know_title));
 
@@ -68,7 +67,7 @@ public class KnowledgeTest extends KnowledgeTestBase {
 	@Test
 	public void categoryListSearchesPagesAndOpensAnArticle() {
 		for (int i = 1; i <= 9; i++) {
-			insert(KnowledgeApi.ARTICLES, "type", "1", "title", "保养常识" + i, "content", "定期检查", "createdate",
+			insertRow(KnowledgeApi.ARTICLES, "type", "1", "title", "保养常识" + i, "content", "定期检查", "createdate",
 					"2022-0" + i + "-01 08:00:00");
 		}
 		KnowOtherListActivity list = startActivity(KnowOtherListActivity.class,
@@ -76,7 +75,7 @@ public class KnowledgeTest extends KnowledgeTestBase {
 		ListView rows = waitForRows(list, 10);
 		assertEquals("汽车吊日常保养要点", rowText(rows, 0, R.id.know_title));
 		assertEquals("8", rowText(rows, 0, R.id.number));
-		scrollToEnd(list);
+		scrollToEnd(refreshList(list));
 		rows = waitForRows(list, 11);
 		assertEquals("保养常识1", rowText(rows, 10, R.id.know_title));
 
@@ -93,10 +92,10 @@ public class KnowledgeTest extends KnowledgeTestBase {
 	@Test
 	public void articleCountsReadsTogglesPraiseAndShares() {
 		Object me = loggedIn("13800000002", "0").get("user_id");
-		Object other = named("13800000003", "李四").get("user_id");
+		Object other = namedUser("13800000003", "李四").get("user_id");
 		comment(3, other, "很实用", "2024-03-01 08:00:00");
 		comment(3, other, "学习了", "2024-03-02 08:00:00");
-		insert(KnowledgeApi.PRAISES, "knowledge_id", "3", "user_id", String.valueOf(other));
+		insertRow(KnowledgeApi.PRAISES, "knowledge_id", "3", "user_id", String.valueOf(other));
 
 		KnowDetailActivity detail = startActivity(KnowDetailActivity.class,
 				intent(KnowDetailActivity.class, "knowledge_id", "3", "title", "汽车吊日常保养要点"));
@@ -118,15 +117,9 @@ public class KnowledgeTest extends KnowledgeTestBase {
 		click(detail, R.id.comment);
 		assertEquals("3", started(detail, KnowReleaseActivity.class).getStringExtra("knowledge_id"));
 
-		WXAPIFactory.lastReq = null;
-		click(detail, R.id.titlelay_right);
-		ShareDialog share = (ShareDialog) latestDialog();
-		share.findViewById(R.id.ll_wx).performClick();
-		waitUntil("WeChat share", () -> WXAPIFactory.lastReq != null);
-		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
+		SendMessageToWX.Req req = shareToWeChat(detail, R.id.titlelay_right, R.id.ll_wx);
 		assertEquals("汽车吊日常保养要点", req.message.title);
 		assertEquals(server.url("/static/knowledge/3.html"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-		assertFalse(share.isShowing());
 	}
 
 	@Test
@@ -143,8 +136,7 @@ public class KnowledgeTest extends KnowledgeTestBase {
 		KnowDetailActivity gone = startActivity(KnowDetailActivity.class,
 				intent(KnowDetailActivity.class, "knowledge_id", "99", "title", "无"));
 		waitForToast("服务器数据异常");
-		click(gone, R.id.titlelay_right);
-		assertEquals("找不到分享链接，分享失败", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(gone, R.id.titlelay_right, "找不到分享链接，分享失败");
 
 		// the comments of an article that is gone: the refusal is shown and the list stays usable
 		KnowReleaseActivity comments = startActivity(KnowReleaseActivity.class,
@@ -156,30 +148,29 @@ public class KnowledgeTest extends KnowledgeTestBase {
 	@Test
 	public void commentsPageAndAPostedCommentShows() {
 		Map<String, Object> me = loggedIn("13800000004", "0");
-		server.store().table("user").set(me.get("user_id"), "username", "王五");
-		Object other = named("13800000005", "赵六").get("user_id");
+		server.store().table(UserApi.USERS).set(me.get("user_id"), "username", "王五");
+		Object other = namedUser("13800000005", "赵六").get("user_id");
 		for (int i = 10; i < 22; i++) {
 			comment(1, other, "评论" + i, "2024-03-" + i + " 08:00:00");
 		}
 		KnowReleaseActivity screen = startActivity(KnowReleaseActivity.class,
 				intent(KnowReleaseActivity.class, "knowledge_id", "1"));
 		ListView rows = waitForRows(screen, 10);
-		View first = row(rows, 0);
+		View first = rowView(rows, 0);
 		assertEquals("评论21", ((TextView) first.findViewWithTag("detail")).getText().toString());
 		assertEquals("赵六", ((TextView) first.findViewWithTag("username")).getText().toString());
 		assertEquals("2024-03-21 08:00:00", ((TextView) first.findViewWithTag("createdate")).getText().toString());
-		scrollToEnd(screen);
+		scrollToEnd(refreshList(screen));
 		waitForRows(screen, 12);
 
-		click(screen, R.id.submit);
-		assertEquals("请填写评论的内容", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(screen, R.id.submit, "请填写评论的内容");
 		assertEquals(12, server.store().table(KnowledgeApi.COMMENTS).size());
 
 		type(screen, R.id.content, " 讲得很清楚 ");
 		click(screen, R.id.submit);
 		waitForToast("评论成功");
 		rows = waitForRows(screen, 10);
-		first = row(rows, 0);
+		first = rowView(rows, 0);
 		assertEquals("讲得很清楚", ((TextView) first.findViewWithTag("detail")).getText().toString());
 		assertEquals("王五", ((TextView) first.findViewWithTag("username")).getText().toString());
 		assertEquals("", text(screen, R.id.content));

@@ -1,11 +1,10 @@
 package com.torvovio.platform.knowledge;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
+import com.torvovio.platform.AppTestBase;
 import com.torvovio.platform.R;
 import com.torvovio.platform.stubserver.KnowledgeApi;
 import com.torvovio.platform.ui.home.knowledge.KnowSortDetailActivity;
@@ -30,27 +29,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The performance tables: the filtered list, a table's sections, a section's files and images. */
-public class PerformanceTest extends KnowledgeTestBase {
+public class PerformanceTest extends AppTestBase {
 
 	@Test
 	public void tablesFilterByTypeBrandAndTonnage() {
 		KnowSortListActivity list = startActivity(KnowSortListActivity.class,
 				intent(KnowSortListActivity.class, "type", "4"));
 		waitForRows(list, 2);
-		click(list, R.id.linlay_type);
-		pick("汽车吊");
+		pickWheelItem(list, R.id.linlay_type, "汽车吊");
 		waitForRows(list, 1);
-		click(list, R.id.linlay_brand);
-		pick("三一");
+		pickWheelItem(list, R.id.linlay_brand, "三一");
 		waitForRows(list, 0);
-		click(list, R.id.linlay_brand);
-		pick("徐工");
+		pickWheelItem(list, R.id.linlay_brand, "徐工");
 		waitForRows(list, 1);
 		for (String tons : new String[] { "55", "25" }) {
 			click(list, R.id.linlay_tonnage);
-			Dialog dialog = latestDialog();
-			((EditText) dialog.findViewById(R.id.dialog_rental_rentin_edittext)).setText(tons);
-			dialog.findViewById(R.id.dialog_rental_rentin_buttom).performClick();
+			typeTonnageAndConfirm(tons);
 			waitForRows(list, "55".equals(tons) ? 0 : 1);
 		}
 		ListView rows = waitForRows(list, 1);
@@ -65,7 +59,7 @@ public class PerformanceTest extends KnowledgeTestBase {
 	public void tableOpensItsAppearanceSectionsAndSubSections() {
 		KnowSortDetailActivity detail = startActivity(KnowSortDetailActivity.class, intent(KnowSortDetailActivity.class,
 				"performance_id", "1", "title", "徐工QY25K5汽车吊性能表"));
-		ListView rows = waitForRows(detail, R.id.listView, 2);
+		ListView rows = waitForRows(listView(detail, R.id.listView), 2);
 		assertEquals("徐工QY25K5汽车吊性能表", text(detail, R.id.thistitle));
 		assertEquals("主臂起重性能表", rowText(rows, 0, R.id.item_know_title));
 		assertEquals("副臂起重性能表", rowText(rows, 1, R.id.item_know_title));
@@ -83,12 +77,12 @@ public class PerformanceTest extends KnowledgeTestBase {
 		assertEquals("5", started(detail, KnowSortItemDetailActivity.class).getStringExtra("performance_id"));
 
 		// a section said to have sub-sections that has none
-		insert(KnowledgeApi.SECTIONS, "performanceid", "2", "title", "塔式副臂起重性能表", "type", "1", "level", "2",
+		insertRow(KnowledgeApi.SECTIONS, "performanceid", "2", "title", "塔式副臂起重性能表", "type", "1", "level", "2",
 				"parentid", "");
 		ShadowDialog.reset();
 		KnowSortDetailActivity other = startActivity(KnowSortDetailActivity.class, intent(KnowSortDetailActivity.class,
 				"performance_id", "2", "title", "三一SCC550E履带吊性能表"));
-		tapRow(waitForRows(other, R.id.listView, 2), 1);
+		tapRow(waitForRows(listView(other, R.id.listView), 2), 1);
 		waitForToast("无详细列表");
 		assertNull(latestDialog().findViewById(R.id.secondlist));
 	}
@@ -98,17 +92,17 @@ public class PerformanceTest extends KnowledgeTestBase {
 	public void longPressSavesAnImageWhereTheCodeWritesIt() throws Exception {
 		KnowSortItemDetailActivity page = startActivity(KnowSortItemDetailActivity.class,
 				intent(KnowSortItemDetailActivity.class, "performance_id", "2"));
-		ListView rows = waitForRows(page, R.id.listView, 2);
+		ListView rows = waitForRows(listView(page, R.id.listView), 2);
 		assertEquals("主臂长度10.5m～39m，最大额定起重量25t", rowText(rows, 0, R.id.item_know_title));
 		final String url = server.url("/static/knowledge/chart.png");
-		View image = row(rows, 1).findViewById(R.id.image);
+		View image = rowView(rows, 1).findViewById(R.id.image);
 		waitUntil("image cached", () -> {
 			File cached = ImageOpera.getInstance(page).getLoader().getDiskCache().get(url);
 			return cached != null && cached.isFile();
 		});
 
 		// a line of text offers nothing to save
-		assertFalse(row(rows, 0).findViewById(R.id.item_know_title).performLongClick());
+		assertFalse(rowView(rows, 0).findViewById(R.id.item_know_title).performLongClick());
 		image.performLongClick();
 		ShadowLooper.idleMainLooper();
 		confirmPrompt("是否保存图片?");

@@ -42,8 +42,7 @@ public class ForgetTest extends AppTestBase {
 		ForgetActivity forget = startActivity(ForgetActivity.class);
 		String code = RegisterTest.requestCode(forget, "13600000001");
 		next(forget, "13600000001", code);
-		Intent next = shadowOf(forget).getNextStartedActivity();
-		assertEquals(UpdatePwdActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(forget, UpdatePwdActivity.class);
 		assertEquals("13600000001", next.getStringExtra("phone"));
 		assertTrue(forget.isFinishing());
 
@@ -54,9 +53,9 @@ public class ForgetTest extends AppTestBase {
 		assertEquals("new654321", UserApi.findUser(server.store(), "13600000001").get("password"));
 
 		LoginActivity login = startActivity(LoginActivity.class);
-		LoginTest.logIn(login, "13600000001", "123456");
+		logIn(login, "13600000001", "123456");
 		waitForToast("密码错误，请重新输入");
-		LoginTest.logIn(login, "13600000001", "new654321");
+		logIn(login, "13600000001", "new654321");
 		waitForToast("登录成功");
 	}
 
@@ -64,8 +63,7 @@ public class ForgetTest extends AppTestBase {
 	public void forgetChecks() {
 		ForgetActivity forget = startActivity(ForgetActivity.class);
 		type(forget, R.id.userphone, "");
-		click(forget, R.id.getcaptchas);
-		assertEquals("请输入您的手机号码", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(forget, R.id.getcaptchas, "请输入您的手机号码");
 		next(forget, "", "");
 		assertEquals("请输入您的手机号码", ShadowToast.getTextOfLatestToast());
 		next(forget, "13600000002", "123456");

@@ -25,13 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Log in (LoginActivity): checks, the server's answer, the saved profile, guest entry. */
 public class LoginTest extends AppTestBase {
 
-	/** Types phone and password and taps 登录. */
-	static void logIn(LoginActivity activity, String phone, String password) {
-		type(activity, R.id.userphone, phone);
-		type(activity, R.id.pwd, password);
-		click(activity, R.id.loginbtn);
-	}
-
 	@Test
 	public void logInSavesTheProfileAndOpensMain() {
 		Map<String, Object> user = newUser("13800000001", "123456", "1");
@@ -79,24 +72,20 @@ public class LoginTest extends AppTestBase {
 	public void savedUserGoesStraightOn() {
 		loggedIn("13800000003", "0");
 		LoginActivity login = startActivity(LoginActivity.class);
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		started(login, MainActivity.class);
 	}
 
 	@Test
 	public void guestEntryAndLinks() {
 		LoginActivity login = startActivity(LoginActivity.class);
 		click(login, R.id.regist);
-		assertEquals(RegisterActivity.class.getName(),
-				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		started(login, RegisterActivity.class);
 		click(login, R.id.login_forget);
-		assertEquals(ForgetActivity.class.getName(),
-				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		started(login, ForgetActivity.class);
 		assertFalse(login.isFinishing());
 
 		click(login, R.id.login_guest);
-		assertEquals(MainActivity.class.getName(),
-				shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		started(login, MainActivity.class);
 		assertTrue(login.isFinishing());
 	}
 }

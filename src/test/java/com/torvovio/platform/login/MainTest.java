@@ -1,7 +1,6 @@
 package com.torvovio.platform.login;
 
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -28,11 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The tab shell (MainActivity): home tab by identitytype, login gate, back twice to leave. */
 public class MainTest extends AppTestBase {
 
-	private static Fragment shown(MainActivity main) {
-		ShadowLooper.idleMainLooper();
-		return main.getSupportFragmentManager().findFragmentById(R.id.fragment);
-	}
-
 	/** Taps the tab and answers the login prompt with the given button. */
 	private static void promptedToLogIn(MainActivity main, int tab, int answer) {
 		click(main, tab);
@@ -47,41 +41,38 @@ public class MainTest extends AppTestBase {
 	@Test
 	public void guestGetsHomeAndIsAskedToLogIn() {
 		MainActivity main = startActivity(MainActivity.class);
-		assertTrue(shown(main) instanceof HomeFragment);
+		assertTrue(shownFragment(main) instanceof HomeFragment);
 
 		promptedToLogIn(main, R.id.tv_mine, R.id.dialog_no);
 		assertNull(shadowOf(main).getNextStartedActivity());
-		assertTrue(shown(main) instanceof HomeFragment);
+		assertTrue(shownFragment(main) instanceof HomeFragment);
 
 		promptedToLogIn(main, R.id.tv_circle, R.id.dialog_ok);
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		started(main, LoginActivity.class);
 		promptedToLogIn(main, R.id.tv_mine, R.id.dialog_ok);
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		started(main, LoginActivity.class);
 	}
 
 	@Test
 	public void managerGetsTheManagersTabs() {
 		loggedIn("13500000001", "1");
 		MainActivity main = startActivity(MainActivity.class);
-		assertTrue(shown(main) instanceof ManagerFragment);
+		assertTrue(shownFragment(main) instanceof ManagerFragment);
 		click(main, R.id.tv_mine);
-		assertTrue(shown(main) instanceof MineManageFragment);
+		assertTrue(shownFragment(main) instanceof MineManageFragment);
 		click(main, R.id.tv_circle);
-		assertEquals(CircleFragmentActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		started(main, CircleFragmentActivity.class);
 		click(main, R.id.tv_home);
-		assertTrue(shown(main) instanceof ManagerFragment);
+		assertTrue(shownFragment(main) instanceof ManagerFragment);
 	}
 
 	@Test
 	public void userGetsHomeAndMine() {
 		loggedIn("13500000002", "0");
 		MainActivity main = startActivity(MainActivity.class);
-		assertTrue(shown(main) instanceof HomeFragment);
+		assertTrue(shownFragment(main) instanceof HomeFragment);
 		click(main, R.id.tv_mine);
-		assertTrue(shown(main) instanceof MineFragment);
+		assertTrue(shownFragment(main) instanceof MineFragment);
 		assertNull(latestDialog());
 	}
 

@@ -35,19 +35,9 @@ public class RegisterTest extends AppTestBase {
 	static String requestCode(final android.app.Activity activity, final String phone) {
 		type(activity, R.id.userphone, phone);
 		click(activity, R.id.getcaptchas);
-		waitUntil("code for " + phone, () -> phone.equals(field(activity, "capphone"))
-				&& !"".equals(field(activity, "capnumber")));
+		waitUntil("code for " + phone, () -> phone.equals(fieldValue(activity, "capphone"))
+				&& !"".equals(fieldValue(activity, "capnumber")));
 		return String.valueOf(server.store().table(UserApi.CAPTCHAS).get(phone).get("code"));
-	}
-
-	private static Object field(Object o, String name) {
-		try {
-			java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	private static void fill(RegisterActivity activity, String phone, String pwd, String again, String code) {
@@ -77,7 +67,7 @@ public class RegisterTest extends AppTestBase {
 		assertEquals("0", user.get("identitytype"));
 
 		LoginActivity login = startActivity(LoginActivity.class);
-		LoginTest.logIn(login, "13700000001", "abc123");
+		logIn(login, "13700000001", "abc123");
 		waitForToast("登录成功");
 	}
 
@@ -85,11 +75,9 @@ public class RegisterTest extends AppTestBase {
 	public void formChecks() {
 		RegisterActivity register = startActivity(RegisterActivity.class);
 		type(register, R.id.userphone, "");
-		click(register, R.id.getcaptchas);
-		assertEquals("请输入您的手机号码", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(register, R.id.getcaptchas, "请输入您的手机号码");
 		type(register, R.id.userphone, "1370000");
-		click(register, R.id.getcaptchas);
-		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(register, R.id.getcaptchas, "请输入正确的手机号码");
 
 		fill(register, "", "abc123", "abc123", "");
 		assertEquals("请输入您的手机号码", ShadowToast.getTextOfLatestToast());
@@ -140,8 +128,7 @@ public class RegisterTest extends AppTestBase {
 	public void agreementShowsTheProtocolText() {
 		RegisterActivity register = startActivity(RegisterActivity.class);
 		click(register, R.id.registration_protocol);
-		Intent next = shadowOf(register).getNextStartedActivity();
-		assertEquals(RegistrationProtocolActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(register, RegistrationProtocolActivity.class);
 
 		RegistrationProtocolActivity protocol = startActivity(RegistrationProtocolActivity.class, next);
 		assertEquals("用户注册协议", text(protocol, R.id.title));

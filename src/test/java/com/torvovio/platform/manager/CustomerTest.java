@@ -13,22 +13,12 @@ import com.torvovio.platform.ui.home.customer.CustomerDetailActivity;
 import com.torvovio.platform.ui.home.customer.CustomerEditActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.torvovio.platform.manager.Screens.clickRow;
-import static com.torvovio.platform.manager.Screens.list;
-import static com.torvovio.platform.manager.Screens.rowText;
-import static com.torvovio.platform.manager.Screens.scrollToEnd;
-import static com.torvovio.platform.manager.Screens.waitFor;
-import static com.torvovio.platform.manager.Screens.waitRows;
-import static com.torvovio.platform.manager.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the manager's customers (list and search, add, detail, edit). */
@@ -36,14 +26,8 @@ public class CustomerTest extends AppTestBase {
 
 	/** A customer of the user, changed at the given time (epoch millis). */
 	static Map<String, Object> customer(Object userId, String company, String membernae, long modified) {
-		Map<String, Object> row = new HashMap<String, Object>();
-		row.put("user_id", userId);
-		row.put("company", company);
-		row.put("membernae", membernae);
-		row.put("tel", "13900000000");
-		row.put("address", "杭州市西湖区");
-		row.put("modifydate", String.valueOf(modified));
-		return server.store().table(ManagerApi.CUSTOMERS, "member_id").insert(row);
+		return insertRow(ManagerApi.CUSTOMERS, "user_id", userId, "company", company, "membernae", membernae, "tel",
+				"13900000000", "address", "杭州市西湖区", "modifydate", String.valueOf(modified));
 	}
 
 	@Test
@@ -54,31 +38,31 @@ public class CustomerTest extends AppTestBase {
 		}
 		customer("999", "别人的公司", "别人", 99999);
 		CustomerActivity activity = startActivity(CustomerActivity.class);
-		ListView list = list(activity, R.id.customer_manager_refushlistView);
+		ListView list = listView(activity, R.id.customer_manager_refushlistView);
 
-		waitRows(list, 10);
+		waitForRows(list, 10);
 		assertEquals("三一公司12", rowText(list, 0, R.id.customer_item_company));
-		scrollToEnd(activity, R.id.customer_manager_refushlistView);
-		waitRows(list, 12);
+		scrollToEnd(list);
+		waitForRows(list, 12);
 		assertEquals("远航公司1", rowText(list, 11, R.id.customer_item_company));
 
 		type(activity, R.id.customer_manager_fuzzyquery, " 三一 ");
 		click(activity, R.id.search);
-		waitRows(list, 4);
+		waitForRows(list, 4);
 		assertEquals("三一公司3", rowText(list, 3, R.id.customer_item_company));
 
 		type(activity, R.id.customer_manager_fuzzyquery, "没有这家");
 		click(activity, R.id.search);
-		waitToast("暂无客户信息");
-		assertEquals(0, Screens.rows(list).getCount());
+		waitForToastWithClockRunning("暂无客户信息");
+		assertEquals(0, rowCount(list));
 	}
 
 	@Test
 	public void addChecksEachFieldThenTheNewCustomerIsListed() {
 		Object me = loggedIn("13800000102", "1").get("user_id");
 		CustomerActivity customers = startActivity(CustomerActivity.class);
-		ListView list = list(customers, R.id.customer_manager_refushlistView);
-		waitToast("暂无客户信息");
+		ListView list = listView(customers, R.id.customer_manager_refushlistView);
+		waitForToastWithClockRunning("暂无客户信息");
 		click(customers, R.id.add);
 		Intent addIntent = shadowOf(customers).getNextStartedActivity();
 		assertEquals(String.valueOf(me), addIntent.getStringExtra("user_id"));
@@ -106,19 +90,17 @@ public class CustomerTest extends AppTestBase {
 
 		click(add, R.id.customer_add_add);
 		waitForToast("添加成功");
-		assertTrue(add.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		waitForFinishWithResult(add, Activity.RESULT_OK);
 		List<Map<String, Object>> saved = server.store().table(ManagerApi.CUSTOMERS).where("user_id", me);
 		assertEquals(1, saved.size());
 		assertEquals("0571-88886666", saved.get(0).get("fax"));
 		assertEquals("wang@example.com", saved.get(0).get("email"));
 
 		shadowOf(customers).receiveResult(addIntent, Activity.RESULT_OK, null);
-		waitRows(list, 1);
+		waitForRows(list, 1);
 		assertEquals("大桥建设", rowText(list, 0, R.id.customer_item_company));
-		clickRow(list, 0);
-		Intent detail = shadowOf(customers).getNextStartedActivity();
-		assertEquals(CustomerDetailActivity.class.getName(), detail.getComponent().getClassName());
+		tapRow(list, 0);
+		Intent detail = started(customers, CustomerDetailActivity.class);
 		assertEquals(String.valueOf(saved.get(0).get("member_id")), detail.getStringExtra("member_id"));
 	}
 
@@ -132,8 +114,7 @@ public class CustomerTest extends AppTestBase {
 
 	/** Taps 提交 and expects that toast, the screen still open and nothing saved. */
 	private static void assertRefused(Activity add, String toast) {
-		click(add, R.id.customer_add_add);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(add, R.id.customer_add_add, toast);
 		assertFalse(add.isFinishing());
 		assertEquals(0, server.store().table(ManagerApi.CUSTOMERS).size());
 	}
@@ -144,13 +125,12 @@ public class CustomerTest extends AppTestBase {
 		Map<String, Object> row = customer(me, "远航吊装", "李工", 1000);
 		CustomerDetailActivity detail = startActivity(CustomerDetailActivity.class,
 				intent(CustomerDetailActivity.class, "member_id", String.valueOf(row.get("member_id"))));
-		waitFor("details", () -> text(detail, R.id.customer_details_company).equals("远航吊装"));
+		waitWithClockRunning("details", () -> text(detail, R.id.customer_details_company).equals("远航吊装"));
 		assertEquals("李工", text(detail, R.id.customer_details_membernae));
 		assertEquals("杭州市西湖区", text(detail, R.id.customer_details_address));
 
 		click(detail, R.id.title_right);
-		Intent editIntent = shadowOf(detail).getNextStartedActivity();
-		assertEquals(CustomerEditActivity.class.getName(), editIntent.getComponent().getClassName());
+		Intent editIntent = started(detail, CustomerEditActivity.class);
 		CustomerEditActivity edit = startActivity(CustomerEditActivity.class, editIntent);
 		assertEquals("远航吊装", text(edit, R.id.customer_edit_company));
 		assertEquals("13900000000", text(edit, R.id.customer_edit_tel));
@@ -159,15 +139,14 @@ public class CustomerTest extends AppTestBase {
 		type(edit, R.id.customer_edit_mobile, "0571-12345678");
 		click(edit, R.id.customer_edit_add);
 		waitForToast("修改成功");
-		assertTrue(edit.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		waitForFinishWithResult(edit, Activity.RESULT_OK);
 		Map<String, Object> saved = server.store().table(ManagerApi.CUSTOMERS).get(row.get("member_id"));
 		assertEquals("远航重工", saved.get("company"));
 		assertEquals("0571-12345678", saved.get("mobile"));
 		assertEquals("李工", saved.get("membernae"));
 
 		shadowOf(detail).receiveResult(editIntent, Activity.RESULT_OK, null);
-		waitFor("reloaded details", () -> text(detail, R.id.customer_details_company).equals("远航重工"));
+		waitWithClockRunning("reloaded details", () -> text(detail, R.id.customer_details_company).equals("远航重工"));
 		assertEquals("0571-12345678", text(detail, R.id.customer_details_mobile));
 
 		// The server holds the add form's rules: a refused save closes the form without RESULT_OK.
@@ -176,8 +155,7 @@ public class CustomerTest extends AppTestBase {
 		type(edit, R.id.customer_edit_tel, "12345");
 		click(edit, R.id.customer_edit_add);
 		waitForToast("请输入正确手机号码");
-		assertTrue(edit.isFinishing());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(edit).getResultCode());
+		waitForFinishWithResult(edit, Activity.RESULT_CANCELED);
 		assertEquals("13900000000", server.store().table(ManagerApi.CUSTOMERS).get(row.get("member_id")).get("tel"));
 	}
 }

@@ -22,17 +22,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import static com.torvovio.platform.manager.Screens.clickRow;
-import static com.torvovio.platform.manager.Screens.confirmWheel;
-import static com.torvovio.platform.manager.Screens.list;
-import static com.torvovio.platform.manager.Screens.pickWheel;
-import static com.torvovio.platform.manager.Screens.rowText;
-import static com.torvovio.platform.manager.Screens.rows;
-import static com.torvovio.platform.manager.Screens.waitFor;
-import static com.torvovio.platform.manager.Screens.waitRows;
 import static com.torvovio.platform.manager.VehicleTest.car;
 import static com.torvovio.platform.manager.VehicleTest.firstPlace;
-import static com.torvovio.platform.manager.VehicleTest.indexOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,25 +31,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 3: orders (the form with its pickers and vehicles, then the list and the detail). */
 public class OrderTest extends AppTestBase {
 
-	private static String tagged(Activity activity, String tag) {
-		return ((TextView) activity.getWindow().getDecorView().findViewWithTag(tag)).getText().toString();
-	}
-
 	/** Opens the vehicle picker from the order form, ticks the rows at positions, taps 确定. */
-	private static void pickVehicles(OrderEditActivity form, Integer filterType, int shown, int... positions) {
+	private static void pickVehicles(OrderEditActivity form, String filterType, int shown, int... positions) {
 		click(form, R.id.order_add_addvehicle);
-		Intent pick = shadowOf(form).getNextStartedActivity();
-		assertEquals(VehicleAddActivity.class.getName(), pick.getComponent().getClassName());
+		Intent pick = started(form, VehicleAddActivity.class);
 		VehicleAddActivity picker = startActivity(VehicleAddActivity.class, pick);
-		ListView list = list(picker, R.id.vehicle_manager_refushlistView);
+		ListView list = listView(picker, R.id.vehicle_manager_refushlistView);
 		if (filterType != null) {
-			waitFor("first page", () -> rows(list).getCount() > 0);
-			click(picker, R.id.linlay_type);
-			pickWheel(filterType);
+			waitWithClockRunning("first page", () -> rowCount(list) > 0);
+			pickWheelItem(picker, R.id.linlay_type, filterType);
 		}
-		waitRows(list, shown);
+		waitForRows(list, shown);
 		for (int position : positions) {
-			rows(list).getView(position, null, list).findViewById(R.id.checkbox).performClick();
+			rowView(list, position).findViewById(R.id.checkbox).performClick();
 		}
 		click(picker, R.id.vehicle_manager_ok);
 		assertTrue(picker.isFinishing());
@@ -72,26 +57,25 @@ public class OrderTest extends AppTestBase {
 		Map<String, Object> c2 = car(me, "履带吊", "徐工", "50", "");
 		car(me, "汽车吊", "中联", "30", "");
 		OrderActivity orders = startActivity(OrderActivity.class);
-		ListView list = list(orders, R.id.order_manager_refushlistView);
-		Screens.waitLoaded(orders, R.id.order_manager_refushlistView);
+		ListView list = listView(orders, R.id.order_manager_refushlistView);
+		waitForRows(list, 0);
 		click(orders, R.id.order_manager_add);
 		Intent formIntent = shadowOf(orders).getNextStartedActivity();
 		OrderEditActivity form = startActivity(OrderEditActivity.class, formIntent);
 
-		((TextView) form.getWindow().getDecorView().findViewWithTag("ordername")).setText("滨江大桥吊装");
-		click(form, R.id.order_add_engcategory);
-		pickWheel(indexOf(R.array.projecttype, "桥梁施工"));
+		typeWithTag(form, "ordername", "滨江大桥吊装");
+		pickWheelItem(form, R.id.order_add_engcategory, "桥梁施工");
 		click(form, R.id.order_add_endaddress);
 		confirmWheel();
 		click(form, R.id.order_add_enddate);
 		confirmWheel();
-		assertEquals("桥梁施工", tagged(form, "engcategory"));
-		assertEquals(firstPlace(), tagged(form, "endaddress"));
+		assertEquals("桥梁施工", textWithTag(form, "engcategory"));
+		assertEquals(firstPlace(), textWithTag(form, "endaddress"));
 		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-		assertEquals(today, tagged(form, "enddate"));
+		assertEquals(today, textWithTag(form, "enddate"));
 
 		// The picker sends its type filter as a code: 履带吊 lists only c2.
-		pickVehicles(form, indexOf(R.array.cartype, "履带吊"), 1, 0);
+		pickVehicles(form, "履带吊", 1, 0);
 		// Picked again, c2 stays once; the third car is taken off the form again.
 		pickVehicles(form, null, 3, 0, 1, 2);
 		ListView picked = (ListView) form.findViewById(R.id.order_add_ordervehicle);
@@ -113,25 +97,22 @@ public class OrderTest extends AppTestBase {
 		assertEquals(String.valueOf(me), order.get("user_id"));
 
 		shadowOf(orders).receiveResult(formIntent, Activity.RESULT_CANCELED, null);
-		waitRows(list, 1);
+		waitForRows(list, 1);
 		assertEquals("滨江大桥吊装", rowText(list, 0, R.id.order_item_title));
 		assertEquals(firstPlace(), rowText(list, 0, R.id.order_item_address));
 		assertEquals("桥梁施工", rowText(list, 0, R.id.order_item_projecttype));
-		click(orders, R.id.order_choice_type);
-		pickWheel(indexOf(R.array.projecttype, "道路施工"));
-		Screens.waitLoaded(orders, R.id.order_manager_refushlistView);
-		assertEquals(0, rows(list).getCount());
-		click(orders, R.id.order_choice_type);
-		pickWheel(indexOf(R.array.projecttype, "桥梁施工"));
-		waitRows(list, 1);
+		pickWheelItem(orders, R.id.order_choice_type, "道路施工");
+		waitForRows(list, 0);
+		pickWheelItem(orders, R.id.order_choice_type, "桥梁施工");
+		waitForRows(list, 1);
 
-		clickRow(list, 0);
+		tapRow(list, 0);
 		Intent detailIntent = shadowOf(orders).getNextStartedActivity();
 		assertEquals(String.valueOf(order.get("order_id")), detailIntent.getStringExtra("order_id"));
 		OrderDetailActivity detail = startActivity(OrderDetailActivity.class, detailIntent);
-		waitUntil("details", () -> tagged(detail, "ordername").equals("滨江大桥吊装"));
-		assertEquals(order.get("orderno"), tagged(detail, "orderno"));
-		assertEquals(firstPlace(), tagged(detail, "endaddress"));
+		waitUntil("details", () -> textWithTag(detail, "ordername").equals("滨江大桥吊装"));
+		assertEquals(order.get("orderno"), textWithTag(detail, "orderno"));
+		assertEquals(firstPlace(), textWithTag(detail, "endaddress"));
 		LinearLayout vehicles = (LinearLayout) detail.findViewById(R.id.order_detail_vehicles);
 		assertEquals(2, vehicles.getChildCount());
 		View first = vehicles.getChildAt(0);

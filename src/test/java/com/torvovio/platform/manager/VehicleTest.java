@@ -1,11 +1,8 @@
 package com.torvovio.platform.manager;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvovio.platform.AppTestBase;
 import com.torvovio.platform.R;
@@ -26,17 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import static com.torvovio.platform.manager.Screens.confirmWheel;
-import static com.torvovio.platform.manager.Screens.list;
-import static com.torvovio.platform.manager.Screens.pickWheel;
-import static com.torvovio.platform.manager.Screens.rowText;
-import static com.torvovio.platform.manager.Screens.waitFor;
-import static com.torvovio.platform.manager.Screens.waitRows;
-import static com.torvovio.platform.manager.Screens.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,19 +35,8 @@ public class VehicleTest extends AppTestBase {
 
 	/** A vehicle of the user. */
 	static Map<String, Object> car(Object userId, String type, String brand, String tonnage, String place) {
-		Map<String, Object> row = new HashMap<String, Object>();
-		row.put("user_id", userId);
-		row.put("type", type);
-		row.put("brand", brand);
-		row.put("tonnage", tonnage);
-		row.put("caraddress", place);
-		row.put("carnumber", "CL" + type.length() + brand.length() + tonnage);
-		row.put("merchant", "远航租赁");
-		return server.store().table(VehicleApi.CARS, "car_id").insert(row);
-	}
-
-	static int indexOf(int arrayId, String item) {
-		return Arrays.asList(RuntimeEnvironment.getApplication().getResources().getStringArray(arrayId)).indexOf(item);
+		return insertRow(VehicleApi.CARS, "user_id", userId, "type", type, "brand", brand, "tonnage", tonnage,
+				"caraddress", place, "carnumber", "CL" + type.length() + brand.length() + tonnage, "merchant", "远航租赁");
 	}
 
 	/** Province + city the place wheel shows first. */
@@ -78,30 +56,25 @@ public class VehicleTest extends AppTestBase {
 		car(me, "汽车吊", "三一", "25", "别处");
 		car("999", "汽车吊", "三一", "25", place);
 		VehicleActivity activity = startActivity(VehicleActivity.class);
-		ListView list = list(activity, R.id.vehicle_manager_refushlistView);
-		waitRows(list, 5);
+		ListView list = listView(activity, R.id.vehicle_manager_refushlistView);
+		waitForRows(list, 5);
 		assertEquals("三一25吨汽车吊", rowText(list, 0, R.id.vehicle_item_title));
 		assertEquals("别处", rowText(list, 0, R.id.vehicle_item_address));
 
 		click(activity, R.id.linlay_location);
 		confirmWheel();
-		waitRows(list, 4);
-		click(activity, R.id.linlay_type);
-		pickWheel(indexOf(R.array.cartype, "汽车吊"));
-		waitRows(list, 3);
-		click(activity, R.id.linlay_brand);
-		pickWheel(indexOf(R.array.carbrand, "三一"));
-		waitRows(list, 2);
+		waitForRows(list, 4);
+		pickWheelItem(activity, R.id.linlay_type, "汽车吊");
+		waitForRows(list, 3);
+		pickWheelItem(activity, R.id.linlay_brand, "三一");
+		waitForRows(list, 2);
 		click(activity, R.id.linlay_tonnage);
-		Dialog tonnage = latestDialog();
-		((TextView) tonnage.findViewById(R.id.dialog_rental_rentin_edittext)).setText("25");
-		tonnage.findViewById(R.id.dialog_rental_rentin_buttom).performClick();
-		waitRows(list, 1);
+		typeTonnageAndConfirm("25");
+		waitForRows(list, 1);
 		assertEquals(place + "某区", rowText(list, 0, R.id.vehicle_item_address));
 
-		Screens.clickRow(list, 0);
-		Intent detail = shadowOf(activity).getNextStartedActivity();
-		assertEquals(VehicleDetailActivity.class.getName(), detail.getComponent().getClassName());
+		tapRow(list, 0);
+		Intent detail = started(activity, VehicleDetailActivity.class);
 		assertEquals("1", detail.getStringExtra("car_id"));
 	}
 
@@ -109,36 +82,29 @@ public class VehicleTest extends AppTestBase {
 	public void addSubordinateVehicleUploadsItsPhotosFirst() throws Exception {
 		Object me = loggedIn("13800000202", "1").get("user_id");
 		VehicleActivity vehicles = startActivity(VehicleActivity.class);
-		ListView list = list(vehicles, R.id.vehicle_manager_refushlistView);
+		ListView list = listView(vehicles, R.id.vehicle_manager_refushlistView);
 		click(vehicles, R.id.vehicle_manager_subvehicle);
 		Intent addIntent = shadowOf(vehicles).getNextStartedActivity();
 		SubVehicleAddActivity add = startActivity(SubVehicleAddActivity.class, addIntent);
 
 		type(add, R.id.vehicle_add_company, "远航租赁");
-		click(add, R.id.vehicle_add_type);
-		pickWheel(indexOf(R.array.cartype, "履带吊"));
-		click(add, R.id.vehicle_add_brand);
-		pickWheel(indexOf(R.array.carbrand, "徐工"));
+		pickWheelItem(add, R.id.vehicle_add_type, "履带吊");
+		pickWheelItem(add, R.id.vehicle_add_brand, "徐工");
 		assertEquals("履带吊", text(add, R.id.vehicle_add_type));
 		type(add, R.id.vehicle_add_tonnage, "50");
-		click(add, R.id.vehicle_add_submit);
-		assertEquals("请填写合格证号", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(add, R.id.vehicle_add_submit, "请填写合格证号");
 		type(add, R.id.vehicle_add_certificate, "HG202400000000000000X");
-		click(add, R.id.vehicle_add_submit);
-		assertEquals("合格证号不超过20个字", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(add, R.id.vehicle_add_submit, "合格证号不超过20个字");
 		type(add, R.id.vehicle_add_certificate, "HG2024001");
-		click(add, R.id.vehicle_add_submit);
-		assertEquals("检验照片不能为空", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(add, R.id.vehicle_add_submit, "检验照片不能为空");
 		pickPhoto(add, R.id.vehicle_add_imgtest, "test.png");
 		pickPhoto(add, R.id.vehicle_add_certificateimg, "certificate.png");
-		click(add, R.id.vehicle_add_submit);
-		assertEquals("车辆照片不能为空", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(add, R.id.vehicle_add_submit, "车辆照片不能为空");
 		pickPhoto(add, R.id.vehicle_add_imgcar, "car.png");
 
 		click(add, R.id.vehicle_add_submit);
 		waitForToast("添加成功");
-		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-		assertTrue(add.isFinishing());
+		waitForFinishWithResult(add, Activity.RESULT_OK);
 		List<Map<String, Object>> cars = server.store().table(VehicleApi.CARS).where("user_id", me);
 		assertEquals(1, cars.size());
 		Map<String, Object> car = cars.get(0);
@@ -151,16 +117,8 @@ public class VehicleTest extends AppTestBase {
 		}
 
 		shadowOf(vehicles).receiveResult(addIntent, Activity.RESULT_OK, null);
-		waitRows(list, 1);
+		waitForRows(list, 1);
 		assertEquals("徐工50吨履带吊", rowText(list, 0, R.id.vehicle_item_title));
-	}
-
-	/** Taps a photo, chooses 相册 and returns a real image file from the gallery. */
-	private static void pickPhoto(Activity add, int imageId, String name) throws Exception {
-		click(add, imageId);
-		latestDialog().findViewById(R.id.dialog_chooseimages).performClick();
-		Intent pick = shadowOf(add).getNextStartedActivity();
-		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(Screens.png(name))));
 	}
 
 	@Test
@@ -170,8 +128,7 @@ public class VehicleTest extends AppTestBase {
 		String carId = String.valueOf(row.get("car_id"));
 		ArrayList<String> photos = new ArrayList<String>();
 		for (String key : new String[] { "imgtest", "certificateimg", "imgcar" }) {
-			byte[] png = java.nio.file.Files.readAllBytes(Screens.png(key + ".png").toPath());
-			photos.add(server.saveFile("file", key + ".png", png, "image/png").url());
+			photos.add(serverImage(key + ".png", 8, 6, 0));
 			server.store().table(VehicleApi.CARS).set(carId, key, photos.get(photos.size() - 1));
 		}
 		server.store().table(VehicleApi.CARS).set(carId, "certificate", "HG77");
@@ -183,8 +140,7 @@ public class VehicleTest extends AppTestBase {
 		assertEquals("绑定机手", text(detail, R.id.vehicle_details_bunding));
 
 		click(detail, R.id.vehicle_details_imgcar);
-		Intent viewer = shadowOf(detail).getNextStartedActivity();
-		assertEquals(ShowImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
+		Intent viewer = started(detail, ShowImageDetailActivity.class);
 		assertEquals(2, viewer.getIntExtra("position", -1));
 		assertEquals(photos, viewer.getStringArrayListExtra("imagelist"));
 
@@ -193,8 +149,7 @@ public class VehicleTest extends AppTestBase {
 		assertEquals(carId, bindIntent.getStringExtra("car_id"));
 		VehicleBundingActivity bind = startActivity(VehicleBundingActivity.class, bindIntent);
 		type(bind, R.id.vehicle_bunddriver_tel, "1380000");
-		click(bind, R.id.submit);
-		assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(bind, R.id.submit, "请输入正确手机号");
 		type(bind, R.id.vehicle_bunddriver_tel, "13800009999");
 		click(bind, R.id.submit);
 		waitForToast("绑定成功");
@@ -204,7 +159,7 @@ public class VehicleTest extends AppTestBase {
 		shadowOf(detail).receiveResult(bindIntent, Activity.RESULT_OK, null);
 		assertEquals("解绑机手", text(detail, R.id.vehicle_details_bunding));
 		click(detail, R.id.vehicle_details_bunding);
-		latestDialog().findViewById(R.id.dialog_ok).performClick();
+		confirmPrompt("确定解绑该手机吗?");
 		waitForToast("解绑成功");
 		assertEquals("绑定机手", text(detail, R.id.vehicle_details_bunding));
 		assertEquals("", server.store().table(VehicleApi.CARS).get(carId).get("bindingtel"));
@@ -218,7 +173,7 @@ public class VehicleTest extends AppTestBase {
 			Activity activity = startActivity(screen);
 			int pullId = screen == VehicleActivity.class ? R.id.vehicle_manager_refushlistView
 					: R.id.report_list_refushlistView;
-			waitToast("非法用户,禁止操作");
+			waitForToastWithClockRunning("非法用户,禁止操作");
 			PullToRefreshListView pull = (PullToRefreshListView) activity.findViewById(pullId);
 			assertEquals(ILoadingLayout.State.RESET, pull.getHeaderLoadingLayout().getState());
 		}

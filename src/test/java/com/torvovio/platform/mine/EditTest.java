@@ -19,18 +19,13 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The edit screens of the account settings: nickname, phone, password. */
 public class EditTest extends AppTestBase {
 
-	private static TextView tagged(Activity activity, String tag) {
-		return (TextView) activity.getWindow().getDecorView().findViewWithTag(tag);
-	}
-
 	/** Types into the field with that tag and taps 保存. */
 	private static void submit(Activity activity, String tag, String value) {
-		tagged(activity, tag).setText(value);
+		typeWithTag(activity, tag, value);
 		click(activity, R.id.submit);
 	}
 
@@ -43,21 +38,19 @@ public class EditTest extends AppTestBase {
 		Map<String, Object> user = loggedIn("13910000001", "0");
 		NicknameEditActivity edit = startActivity(NicknameEditActivity.class,
 				intent(NicknameEditActivity.class, "username", "旧昵称"));
-		assertEquals("旧昵称", tagged(edit, "username").getText().toString());
+		assertEquals("旧昵称", textWithTag(edit, "username"));
 		click(edit, R.id.delete);
-		assertEquals("", tagged(edit, "username").getText().toString());
-		click(edit, R.id.submit);
-		assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("", textWithTag(edit, "username"));
+		clickExpectingToast(edit, R.id.submit, "昵称不能为空");
 		submit(edit, "username", "一二三四五六七八九十十一");
 		assertEquals("昵称不能11个字符", ShadowToast.getTextOfLatestToast());
 		assertEquals("13910000001", stored(user, "username"));
 
 		submit(edit, "username", "挖机老李");
 		waitForToast("修改成功");
-		assertTrue(edit.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+		waitForFinishWithResult(edit, Activity.RESULT_OK);
 		assertEquals("挖机老李", stored(user, "username"));
-		assertEquals("挖机老李", SetupTest.prefs().getString("username", null));
+		assertEquals("挖机老李", profilePreferences().getString("username", null));
 	}
 
 	@Test
@@ -66,7 +59,7 @@ public class EditTest extends AppTestBase {
 		newUser("13910000009", "123456", "0");
 		PhoneEditActivity edit = startActivity(PhoneEditActivity.class,
 				intent(PhoneEditActivity.class, "phone", "13910000002"));
-		assertEquals("13910000002", tagged(edit, "phone").getText().toString());
+		assertEquals("13910000002", textWithTag(edit, "phone"));
 		submit(edit, "phone", "1391000");
 		assertEquals("请输入正确格式手机号", ShadowToast.getTextOfLatestToast());
 		// another user's number is refused by the server
@@ -85,7 +78,7 @@ public class EditTest extends AppTestBase {
 	public void passwordIsCheckedThenOnlyTheNewOneLogsIn() {
 		loggedIn("13910000003", "0");
 		PasswordEditActivity edit = startActivity(PasswordEditActivity.class);
-		tagged(edit, "oldpwd").setText("123456");
+		typeWithTag(edit, "oldpwd", "123456");
 		type(edit, R.id.newpassword2, "abc");
 		submit(edit, "newpwd", "abc");
 		assertEquals("请输入6-20位密码", ShadowToast.getTextOfLatestToast());
@@ -95,24 +88,21 @@ public class EditTest extends AppTestBase {
 		assertEquals("", ((TextView) edit.findViewById(R.id.newpassword2)).getText().toString());
 
 		// a wrong old password is refused by the server
-		tagged(edit, "oldpwd").setText("654321");
+		typeWithTag(edit, "oldpwd", "654321");
 		type(edit, R.id.newpassword2, "abcdef12");
 		submit(edit, "newpwd", "abcdef12");
 		waitForToast("原密码错误");
 		assertFalse(edit.isFinishing());
 
-		tagged(edit, "oldpwd").setText("123456");
+		typeWithTag(edit, "oldpwd", "123456");
 		click(edit, R.id.submit);
 		waitForToast("修改成功");
 		assertTrue(edit.isFinishing());
 
 		LoginActivity login = startActivity(LoginActivity.class);
-		type(login, R.id.userphone, "13910000003");
-		type(login, R.id.pwd, "123456");
-		click(login, R.id.loginbtn);
+		logIn(login, "13910000003", "123456");
 		waitForToast("密码错误，请重新输入");
-		type(login, R.id.pwd, "abcdef12");
-		click(login, R.id.loginbtn);
+		logIn(login, "13910000003", "abcdef12");
 		waitForToast("登录成功");
 	}
 }

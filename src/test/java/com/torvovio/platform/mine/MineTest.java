@@ -41,14 +41,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The mine tab of MainActivity: MineFragment, or MineManageFragment for identitytype "1". */
 public class MineTest extends AppTestBase {
@@ -67,30 +65,20 @@ public class MineTest extends AppTestBase {
 	private Fragment openMineTab() {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		click(controller.get(), R.id.tv_mine);
-		return shown();
-	}
-
-	private Fragment shown() {
-		ShadowLooper.idleMainLooper();
-		return controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment);
+		return shownFragment(controller.get());
 	}
 
 	static void unreadMessage(Object userId, String title) {
-		Map<String, Object> message = new LinkedHashMap<String, Object>();
-		message.put("user_id", String.valueOf(userId));
-		message.put("title", title);
-		message.put("content", title + "：详情");
-		message.put("isread", "0");
-		message.put("createdate", "2016-05-0" + (1 + server.store().table(MineApi.MESSAGES).size() % 9) + " 08:00:00");
-		server.store().table(MineApi.MESSAGES).insert(message);
+		insertRow(MineApi.MESSAGES, "user_id", String.valueOf(userId), "title", title, "content", title + "：详情",
+				"isread", "0", "createdate",
+				"2016-05-0" + (1 + server.store().table(MineApi.MESSAGES).size() % 9) + " 08:00:00");
 	}
 
 	/** Taps each menu entry and checks the screen it starts. */
 	private static void menuOpens(Activity main, View page, Object... idsAndScreens) {
 		for (int i = 0; i < idsAndScreens.length; i += 2) {
 			page.findViewById((Integer) idsAndScreens[i]).performClick();
-			Intent next = shadowOf(main).getNextStartedActivity();
-			assertEquals(((Class<?>) idsAndScreens[i + 1]).getName(), next.getComponent().getClassName());
+			started(main, (Class<?>) idsAndScreens[i + 1]);
 		}
 	}
 
@@ -102,19 +90,11 @@ public class MineTest extends AppTestBase {
 	public void minePageShowsProfileMenusAndBadges() {
 		Map<String, Object> user = loggedIn("13700000001", "0");
 		unreadMessage(user.get("user_id"), "您的出租信息已通过审核");
-		Map<String, Object> delivery = new LinkedHashMap<String, Object>();
-		delivery.put("messageid", "7");
-		delivery.put("recruituserid", String.valueOf(user.get("user_id")));
-		delivery.put("resume_id", "3");
-		server.store().table(TalentApi.DELIVERIES).insert(delivery);
-		Map<String, Object> car = new LinkedHashMap<String, Object>();
-		car.put("user_id", String.valueOf(user.get("user_id")));
-		car.put("carnumber", "C0001");
-		car = server.store().table(VehicleApi.CARS, "car_id").insert(car);
-		Map<String, Object> log = new LinkedHashMap<String, Object>();
-		log.put("car_id", car.get("car_id"));
-		log.put("states", MineApi.LOG_UNSEEN);
-		server.store().table(MineApi.LOG_TABLES[0]).insert(log);
+		insertRow(TalentApi.DELIVERIES, "messageid", "7", "recruituserid", String.valueOf(user.get("user_id")),
+				"resume_id", "3");
+		Map<String, Object> car = insertRow(VehicleApi.CARS, "user_id", String.valueOf(user.get("user_id")), "carnumber",
+				"C0001");
+		insertRow(MineApi.LOG_TABLES[0], "car_id", car.get("car_id"), "states", MineApi.LOG_UNSEEN);
 		Fragment mine = openMineTab();
 		assertTrue(mine instanceof MineFragment);
 		View page = mine.getView();
@@ -144,8 +124,7 @@ public class MineTest extends AppTestBase {
 				R.id.aboutthis, AboutActivity.class);
 		// no head image yet: the default one is shown full screen
 		page.findViewById(R.id.header).performClick();
-		Intent image = shadowOf(controller.get()).getNextStartedActivity();
-		assertEquals(ShowImageDetailActivity.class.getName(), image.getComponent().getClassName());
+		Intent image = started(controller.get(), ShowImageDetailActivity.class);
 		assertEquals(new ArrayList<String>(Collections.singletonList("2130837571")),
 				image.getStringArrayListExtra("imagelist"));
 	}
@@ -192,7 +171,7 @@ public class MineTest extends AppTestBase {
 			click(controller.get(), R.id.tv_mine);
 			click(controller.get(), R.id.tv_home);
 			click(controller.get(), R.id.tv_mine);
-			assertTrue(shown() instanceof MineManageFragment);
+			assertTrue(shownFragment(controller.get()) instanceof MineManageFragment);
 			waitUntil("first polls", () -> polls.get() == 3);
 
 			polls.set(0);

@@ -2,9 +2,7 @@ package com.torvovio.platform.mine;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -21,16 +19,12 @@ import com.torvovio.platform.ui.mine.setup.PhoneEditActivity;
 import com.torvovio.platform.ui.mine.setup.SetupActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,14 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Account settings (SetupActivity): the server's profile, the avatar, the edit screens it opens, logout. */
 public class SetupTest extends AppTestBase {
-
-	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("cranceshare", Context.MODE_PRIVATE);
-	}
-
-	static String tagged(Activity activity, String tag) {
-		return ((TextView) activity.getWindow().getDecorView().findViewWithTag(tag)).getText().toString();
-	}
 
 	@Test
 	public void showsTheServersProfileAndSavesIt() {
@@ -61,33 +47,30 @@ public class SetupTest extends AppTestBase {
 		SetupActivity setup = startActivity(SetupActivity.class);
 		// the saved profile at once, then the server's
 		assertEquals("账号设置", text(setup, R.id.title));
-		waitUntil("server profile", () -> "老王".equals(tagged(setup, "username")));
-		assertEquals("13900000001", tagged(setup, "phone"));
-		assertEquals("13900000001", tagged(setup, "loginname"));
-		assertEquals("2016-03-08", tagged(setup, "createdate"));
-		assertEquals("老王", prefs().getString("username", null));
-		assertEquals("男", prefs().getString("sex", null));
-		assertEquals("13900000001", prefs().getString("loginname", null));
+		waitUntil("server profile", () -> "老王".equals(textWithTag(setup, "username")));
+		assertEquals("13900000001", textWithTag(setup, "phone"));
+		assertEquals("13900000001", textWithTag(setup, "loginname"));
+		assertEquals("2016-03-08", textWithTag(setup, "createdate"));
+		assertEquals("老王", profilePreferences().getString("username", null));
+		assertEquals("男", profilePreferences().getString("sex", null));
+		assertEquals("13900000001", profilePreferences().getString("loginname", null));
 
 		// the rows open the edit screens with the current values
 		click(setup, R.id.mine_setup_nickname);
-		Intent nickname = shadowOf(setup).getNextStartedActivity();
-		assertEquals(NicknameEditActivity.class.getName(), nickname.getComponent().getClassName());
+		Intent nickname = started(setup, NicknameEditActivity.class);
 		assertEquals("老王", nickname.getStringExtra("username"));
 		click(setup, R.id.mine_setup_tel);
-		Intent phone = shadowOf(setup).getNextStartedActivity();
-		assertEquals(PhoneEditActivity.class.getName(), phone.getComponent().getClassName());
+		Intent phone = started(setup, PhoneEditActivity.class);
 		assertEquals("13900000001", phone.getStringExtra("phone"));
 		click(setup, R.id.mine_setup_password);
-		assertEquals(PasswordEditActivity.class.getName(),
-				shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+		started(setup, PasswordEditActivity.class);
 	}
 
 	@Test
 	public void avatarFromTheAlbumIsUploadedSavedAndShown() throws Exception {
 		Map<String, Object> user = loggedIn("13900000002", "0");
 		SetupActivity setup = startActivity(SetupActivity.class);
-		waitUntil("profile", () -> prefs().contains("createdate") && !"".equals(tagged(setup, "phone")));
+		waitUntil("profile", () -> profilePreferences().contains("createdate") && !"".equals(textWithTag(setup, "phone")));
 
 		click(setup, R.id.mine_setup_imghead);
 		Dialog choose = latestDialog();
@@ -99,16 +82,14 @@ public class SetupTest extends AppTestBase {
 		assertFalse(choose.isShowing());
 
 		// the album hands back a file:// Uri of the picture chosen
-		File picture = new File(setup.getExternalFilesDir(null), "head.png");
-		picture.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB), "png", picture);
+		File picture = imageFile("head.png", 12, 8, 0);
 		shadowOf(setup).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 		waitForToast("头像修改成功");
 
 		String url = (String) server.store().table(UserApi.USERS).get(user.get("user_id")).get("imghead");
 		assertTrue(url, url.startsWith(server.base() + "/files/"));
-		waitUntil("saved head image", () -> url.equals(prefs().getString("imghead", null)));
-		ImageView head = (ImageView) setup.getWindow().getDecorView().findViewWithTag("imghead");
+		waitUntil("saved head image", () -> url.equals(profilePreferences().getString("imghead", null)));
+		ImageView head = (ImageView) viewWithTag(setup, "imghead");
 		waitUntil("head image shown", () -> {
 			Drawable shown = head.getDrawable();
 			return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap().getWidth() == 12;
@@ -124,16 +105,14 @@ public class SetupTest extends AppTestBase {
 		assertEquals("确定退出登录？", ((TextView) prompt.findViewById(R.id.dialog_prompt_content)).getText().toString());
 		prompt.findViewById(R.id.dialog_no).performClick();
 		ShadowLooper.idleMainLooper();
-		assertTrue(prefs().contains("user_id"));
+		assertTrue(profilePreferences().contains("user_id"));
 		assertNull(shadowOf(setup).getNextStartedActivity());
 
 		click(setup, R.id.loginout);
-		latestDialog().findViewById(R.id.dialog_ok).performClick();
-		ShadowLooper.idleMainLooper();
-		assertFalse(prefs().contains("user_id"));
-		assertFalse(prefs().contains("loginname"));
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+		confirmPrompt("确定退出登录？");
+		assertFalse(profilePreferences().contains("user_id"));
+		assertFalse(profilePreferences().contains("loginname"));
+		started(setup, LoginActivity.class);
 		assertTrue(setup.isFinishing());
 	}
 }

@@ -1,8 +1,5 @@
 package com.torvovio.platform.mine;
 
-import android.app.Activity;
-import android.widget.TextView;
-
 import com.torvovio.platform.AppTestBase;
 import com.torvovio.platform.R;
 import com.torvovio.platform.stubserver.MineApi;
@@ -10,7 +7,6 @@ import com.torvovio.platform.ui.mine.AboutActivity;
 import com.torvovio.platform.ui.mine.SuggestActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -21,31 +17,16 @@ import static org.junit.Assert.assertTrue;
 /** Feedback (SuggestActivity) and about (AboutActivity). */
 public class SuggestAboutTest extends AppTestBase {
 
-	private static String repeat(String s, int times) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < times; i++) {
-			sb.append(s);
-		}
-		return sb.toString();
-	}
-
-	private static String tagged(Activity activity, String tag) {
-		return ((TextView) activity.getWindow().getDecorView().findViewWithTag(tag)).getText().toString();
-	}
-
 	@Test
 	public void feedbackIsCheckedThenStored() {
 		Map<String, Object> user = loggedIn("13920000001", "0");
 		SuggestActivity suggest = startActivity(SuggestActivity.class);
 		assertEquals("意见反馈", text(suggest, R.id.title));
-		click(suggest, R.id.submit);
-		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(suggest, R.id.submit, "内容不能为空");
 		type(suggest, R.id.content, "太短了");
-		click(suggest, R.id.submit);
-		assertEquals("内容不能少于10个字", ShadowToast.getTextOfLatestToast());
-		type(suggest, R.id.content, repeat("很长", 76));
-		click(suggest, R.id.submit);
-		assertEquals("内容不能超过150个字", ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(suggest, R.id.submit, "内容不能少于10个字");
+		type(suggest, R.id.content, "很长".repeat(76));
+		clickExpectingToast(suggest, R.id.submit, "内容不能超过150个字");
 		assertEquals(0, server.store().table(MineApi.FEEDBACKS).size());
 
 		type(suggest, R.id.content, "希望增加按地区筛选出租设备的功能");
@@ -65,10 +46,10 @@ public class SuggestAboutTest extends AppTestBase {
 		Map<String, Object> about = (Map<String, Object>) server.store().value(MineApi.ABOUT);
 		AboutActivity activity = startActivity(AboutActivity.class);
 		assertEquals("关于软件", text(activity, R.id.title));
-		waitUntil("about text", () -> about.get("name").equals(tagged(activity, "name")));
-		assertEquals(about.get("version"), tagged(activity, "version"));
-		assertEquals(about.get("content"), tagged(activity, "content"));
-		assertEquals(about.get("tel"), tagged(activity, "tel"));
-		assertEquals("2016-01-01", tagged(activity, "createdate"));
+		waitUntil("about text", () -> about.get("name").equals(textWithTag(activity, "name")));
+		assertEquals(about.get("version"), textWithTag(activity, "version"));
+		assertEquals(about.get("content"), textWithTag(activity, "content"));
+		assertEquals(about.get("tel"), textWithTag(activity, "tel"));
+		assertEquals("2016-01-01", textWithTag(activity, "createdate"));
 	}
 }

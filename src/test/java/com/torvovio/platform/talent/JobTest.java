@@ -4,12 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.torvovio.platform.R;
 import com.torvovio.platform.stubserver.TalentApi;
-import com.torvovio.platform.ui.common.ShareDialog;
 import com.torvovio.platform.ui.common.ShowImageDetailActivity;
 import com.torvovio.platform.ui.home.talent.TalentActivity;
 import com.torvovio.platform.ui.home.talent.fragment.JobDetailActivity;
@@ -18,14 +16,9 @@ import com.torvovio.platform.ui.login.LoginActivity;
 import com.torvovio.platform.ui.mine.driver.ResumeAddActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,20 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The talent container, the job-seeker list, publishing a job-seeking post and its detail. */
 public class JobTest extends TalentTestBase {
-
-	private static final String[] TYPES = RuntimeEnvironment.getApplication().getResources()
-			.getStringArray(R.array.cartype);
-	private static final String[] BRANDS = RuntimeEnvironment.getApplication().getResources()
-			.getStringArray(R.array.carbrand);
-
-	private static Fragment fragment(TalentActivity talent, int id) {
-		return talent.getSupportFragmentManager().findFragmentById(id);
-	}
-
-	private static void tap(View root, int id) {
-		root.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
 
 	@Test
 	public void tabsSwitchBetweenRecruitmentAndJobSeekers() {
@@ -94,36 +73,24 @@ public class JobTest extends TalentTestBase {
 		View root = fragment(talent, R.id.jobfragmet).getView();
 		ListView list = waitForRows(root, 10);
 		// scrolled to the end, the next page follows
-		list.setSelection(9);
-		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-		((AbsListView.OnScrollListener) root.findViewById(R.id.refushlistView))
-				.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToEnd(list);
 		waitForRows(root, 12);
 
-		tap(root, R.id.linlay_location);
-		pickProvince(2);
+		pickPlace(root, R.id.linlay_location, "河北省", "石家庄市");
 		waitForRows(root, 5);
-		tap(root, R.id.linlay_type);
-		pick(TYPES[0]);
+		pickWheelItem(root, R.id.linlay_type, TYPES[0]);
 		waitForRows(root, 4);
-		tap(root, R.id.linlay_brand);
-		pick(BRANDS[0]);
+		pickWheelItem(root, R.id.linlay_brand, BRANDS[0]);
 		waitForRows(root, 3);
 		tap(root, R.id.linlay_tonnage);
-		android.app.Dialog tonnage = latestDialog();
-		((android.widget.EditText) tonnage.findViewById(R.id.dialog_rental_rentin_edittext)).setText("25");
-		tonnage.findViewById(R.id.dialog_rental_rentin_buttom).performClick();
+		typeTonnageAndConfirm("25");
 		waitForRows(root, 2);
-		tap(root, R.id.linlay_money);
-		pick("5000元以上");
+		pickWheelItem(root, R.id.linlay_money, "5000元以上");
 		list = waitForRows(root, 1);
 		assertEquals("河北省石家庄市25吨" + TYPES[0] + "机手求职", rowText(list, 0, R.id.rental_title));
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent detail = shadowOf(talent).getNextStartedActivity();
-		assertEquals(JobDetailActivity.class.getName(), detail.getComponent().getClassName());
+		tapRow(list, 0);
+		Intent detail = started(talent, JobDetailActivity.class);
 		assertEquals(wanted.get("findjob_id"), detail.getStringExtra("findjob_id"));
 	}
 
@@ -134,7 +101,7 @@ public class JobTest extends TalentTestBase {
 		View root = fragment(talent, R.id.jobfragmet).getView();
 		tap(root, R.id.titlelay_right);
 		confirmPrompt("请先登录 !");
-		assertEquals(LoginActivity.class.getName(), shadowOf(talent).getNextStartedActivity().getComponent().getClassName());
+		started(talent, LoginActivity.class);
 
 		loggedIn("13800000002", "1");
 		talent = startActivity(TalentActivity.class);
@@ -151,28 +118,20 @@ public class JobTest extends TalentTestBase {
 		View root = fragment(talent, R.id.jobfragmet).getView();
 		waitForRows(root, 0);
 		tap(root, R.id.titlelay_right);
-		ShadowActivity.IntentForResult forResult = shadowOf(talent).getNextStartedActivityForResult();
-		assertEquals(JobReleaseActivity.class.getName(), forResult.intent.getComponent().getClassName());
+		ShadowActivity.IntentForResult forResult = startedForResult(talent, JobReleaseActivity.class);
 
-		final JobReleaseActivity release = Robolectric.buildActivity(JobReleaseActivity.class, forResult.intent).setup().get();
-		waitUntil("resumes", () -> !((List<?>) field(release, "remlist")).isEmpty());
-		click(release, R.id.rentin_release_releasebutton);
-		assertEquals("请选择一份简历", ShadowToast.getTextOfLatestToast());
-		click(release, R.id.edit_resume);
-		pick("简历2024-03-01 08:00:00");
-		click(release, R.id.rentin_release_releasebutton);
-		assertEquals("请选择薪资范围", ShadowToast.getTextOfLatestToast());
-		click(release, R.id.edit_salay);
-		pick("4000元~5000元");
-		click(release, R.id.rentin_release_releasebutton);
-		assertEquals("请选择工作地点", ShadowToast.getTextOfLatestToast());
-		click(release, R.id.edit_address);
-		pickProvince(2);
+		final JobReleaseActivity release = startActivity(JobReleaseActivity.class, forResult.intent);
+		waitUntil("resumes", () -> !((List<?>) fieldValue(release, "remlist")).isEmpty());
+		clickExpectingToast(release, R.id.rentin_release_releasebutton, "请选择一份简历");
+		pickWheelItem(release, R.id.edit_resume, "简历2024-03-01 08:00:00");
+		clickExpectingToast(release, R.id.rentin_release_releasebutton, "请选择薪资范围");
+		pickWheelItem(release, R.id.edit_salay, "4000元~5000元");
+		clickExpectingToast(release, R.id.rentin_release_releasebutton, "请选择工作地点");
+		pickPlace(release, R.id.edit_address, "河北省", "石家庄市");
 		assertEquals("河北省石家庄市", text(release, R.id.edit_address));
 		click(release, R.id.rentin_release_releasebutton);
 		waitForToast("发布成功");
-		assertTrue(release.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(release).getResultCode());
+		waitForFinishWithResult(release, Activity.RESULT_OK);
 
 		List<Map<String, Object>> jobs = server.store().table(TalentApi.JOBS).where("createuserid", me);
 		assertEquals(1, jobs.size());
@@ -188,16 +147,15 @@ public class JobTest extends TalentTestBase {
 	public void withoutResumeTheFormLeadsToAddingOne() {
 		loggedIn("13800000005", "0");
 		JobReleaseActivity release = startActivity(JobReleaseActivity.class);
-		waitForLoad(release);
+		waitForLoadingToEnd(release);
 		click(release, R.id.edit_resume);
 		confirmPrompt("暂无简历，请添加简历");
-		assertEquals(ResumeAddActivity.class.getName(), shadowOf(release).getNextStartedActivity().getComponent().getClassName());
+		started(release, ResumeAddActivity.class);
 	}
 
 	@Test
 	public void jobDetailShowsTheSeekerOpensImagesAndShares() {
-		Map<String, Object> seeker = newUser("13800000006", "123456", "0");
-		server.store().table("user", "user_id").set(seeker.get("user_id"), "username", "张三");
+		Map<String, Object> seeker = namedUser("13800000006", "张三");
 		Map<String, Object> resume = resume(seeker.get("user_id"), TYPES[0], BRANDS[0], "25", "2024-03-01");
 		String id = String.valueOf(job(resume, "5000元以上", "河北省", "石家庄市").get("findjob_id"));
 
@@ -212,23 +170,16 @@ public class JobTest extends TalentTestBase {
 		assertEquals("持证上岗", text(detail, R.id.job_detail_other));
 
 		click(detail, R.id.job_detail_driving);
-		Intent viewer = shadowOf(detail).getNextStartedActivity();
-		assertEquals(ShowImageDetailActivity.class.getName(), viewer.getComponent().getClassName());
+		Intent viewer = started(detail, ShowImageDetailActivity.class);
 		assertEquals(1, viewer.getIntExtra("position", -1));
 		ArrayList<String> images = viewer.getStringArrayListExtra("imagelist");
 		assertEquals(resume.get("imgoperation"), images.get(0));
 		assertEquals(resume.get("imgdrive"), images.get(1));
 
-		WXAPIFactory.lastReq = null;
-		click(detail, R.id.titlelay_right);
-		ShareDialog share = (ShareDialog) latestDialog();
-		share.findViewById(R.id.ll_wx).performClick();
-		waitUntil("WeChat share", () -> WXAPIFactory.lastReq != null);
-		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
+		SendMessageToWX.Req req = shareToWeChat(detail, R.id.titlelay_right, R.id.ll_wx);
 		assertEquals("河北省石家庄市25吨" + TYPES[0] + "机手求职", req.message.title);
 		assertEquals(server.url("/Crane/app_findjob/findfindjobDatailById.do?findjob_id=" + id),
 				((WXWebpageObject) req.message.mediaObject).webpageUrl);
-		assertFalse(share.isShowing());
 
 		startActivity(JobDetailActivity.class, intent(JobDetailActivity.class, "findjob_id", "999"));
 		waitForToast("该求职信息不存在");

@@ -1,8 +1,7 @@
 package com.torvovio.platform.talent;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.support.v4.app.Fragment;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -10,23 +9,17 @@ import android.widget.TextView;
 
 import com.torvovio.platform.R;
 import com.torvovio.platform.stubserver.TalentApi;
-import com.torvovio.platform.ui.common.ShareDialog;
 import com.torvovio.platform.ui.home.talent.TalentActivity;
 import com.torvovio.platform.ui.home.talent.fragment.RecruitDetailActivity;
 import com.torvovio.platform.ui.home.talent.fragment.RecruitReleaseActivity;
 import com.torvovio.platform.ui.login.LoginActivity;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.torvovio.platform.ui.mine.driver.ResumeAddActivity;
 import com.torvovio.platform.ui.mine.owner.OwnerInfoActivity;
 import com.torvovio.platform.utils.dialog.DialogResume;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
@@ -38,21 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The recruitment list, publishing a recruitment post, its detail, and applying with a resume. */
 public class RecruitTest extends TalentTestBase {
-
-	private static final String[] TYPES = RuntimeEnvironment.getApplication().getResources()
-			.getStringArray(R.array.cartype);
-	private static final String[] BRANDS = RuntimeEnvironment.getApplication().getResources()
-			.getStringArray(R.array.carbrand);
-
-	private static View recruitList(TalentActivity talent) {
-		Fragment fragment = talent.getSupportFragmentManager().findFragmentById(R.id.recruitfragmet);
-		return fragment.getView();
-	}
-
-	private static void tap(View root, int id) {
-		root.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
-	}
 
 	@Test
 	public void recruitListFilters() {
@@ -66,51 +44,40 @@ public class RecruitTest extends TalentTestBase {
 		Map<String, Object> wanted = recruit(boss, TYPES[0], BRANDS[0], "25", "5000元以上", "河北省", "石家庄市");
 
 		TalentActivity talent = startActivity(TalentActivity.class);
-		View root = recruitList(talent);
+		View root = fragment(talent, R.id.recruitfragmet).getView();
 		ListView list = waitForRows(root, 6);
 		assertEquals("恒达吊装", rowText(list, 0, R.id.rental_merchant));
 		assertEquals("招聘中", rowText(list, 0, R.id.rental_state));
 		assertEquals("2024年03月06日", rowText(list, 0, R.id.rental_createdate));
-		tap(root, R.id.linlay_money);
-		pick("5000元以上");
+		pickWheelItem(root, R.id.linlay_money, "5000元以上");
 		waitForRows(root, 4);
 		// the salary filter holds, so closing its picker unchosen keeps the icon marked
 		tap(root, R.id.linlay_money);
 		latestDialog().findViewById(R.id.wheel_dialog_cancle).performClick();
 		String icon = ImageLoader.getInstance().getLoadingUriForView((ImageView) root.findViewById(R.id.image_money));
 		assertFalse(icon, icon != null && icon.startsWith("drawable://2130837528"));
-		tap(root, R.id.linlay_location);
-		pickProvince(2);
+		pickPlace(root, R.id.linlay_location, "河北省", "石家庄市");
 		waitForRows(root, 4);
-		tap(root, R.id.linlay_type);
-		pick(TYPES[0]);
+		pickWheelItem(root, R.id.linlay_type, TYPES[0]);
 		waitForRows(root, 3);
-		tap(root, R.id.linlay_brand);
-		pick(BRANDS[0]);
+		pickWheelItem(root, R.id.linlay_brand, BRANDS[0]);
 		waitForRows(root, 2);
 		tap(root, R.id.linlay_tonnage);
-		Dialog tonnage = latestDialog();
-		((TextView) tonnage.findViewById(R.id.dialog_rental_rentin_edittext)).setText("25");
-		tonnage.findViewById(R.id.dialog_rental_rentin_buttom).performClick();
+		typeTonnageAndConfirm("25");
 		list = waitForRows(root, 1);
 		assertEquals("河北省石家庄市25吨" + TYPES[0] + "机手招聘", rowText(list, 0, R.id.rental_title));
 
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		android.content.Intent detail = shadowOf(talent).getNextStartedActivity();
-		assertEquals(RecruitDetailActivity.class.getName(), detail.getComponent().getClassName());
+		tapRow(list, 0);
+		android.content.Intent detail = started(talent, RecruitDetailActivity.class);
 		assertEquals(wanted.get("recruitment_id"), detail.getStringExtra("recruitment_id"));
 	}
 
 	private static void fill(RecruitReleaseActivity release, String tonnage) {
 		type(release, R.id.edit_pernum, "3");
-		click(release, R.id.edit_money);
-		pick("4000元~5000元");
-		click(release, R.id.edit_address);
-		pickProvince(2);
-		click(release, R.id.edit_type);
-		pick(TYPES[0]);
-		click(release, R.id.edit_brand);
-		pick(BRANDS[0]);
+		pickWheelItem(release, R.id.edit_money, "4000元~5000元");
+		pickPlace(release, R.id.edit_address, "河北省", "石家庄市");
+		pickWheelItem(release, R.id.edit_type, TYPES[0]);
+		pickWheelItem(release, R.id.edit_brand, BRANDS[0]);
 		type(release, R.id.edit_ton, tonnage);
 	}
 
@@ -119,41 +86,29 @@ public class RecruitTest extends TalentTestBase {
 		Object me = loggedIn("13900000002", "0").get("user_id");
 		owner(me, "恒达吊装");
 		TalentActivity talent = startActivity(TalentActivity.class);
-		View root = recruitList(talent);
+		View root = fragment(talent, R.id.recruitfragmet).getView();
 		waitForRows(root, 0);
 		tap(root, R.id.titlelay_right);
-		ShadowActivity.IntentForResult forResult = shadowOf(talent).getNextStartedActivityForResult();
-		assertEquals(RecruitReleaseActivity.class.getName(), forResult.intent.getComponent().getClassName());
+		ShadowActivity.IntentForResult forResult = startedForResult(talent, RecruitReleaseActivity.class);
 
-		RecruitReleaseActivity release = Robolectric.buildActivity(RecruitReleaseActivity.class, forResult.intent).setup().get();
+		RecruitReleaseActivity release = startActivity(RecruitReleaseActivity.class, forResult.intent);
 		String[] checks = { "请输入招聘人数", "请选择薪资范围", "请选择工作地点", "请选择职位类型", "请选择品牌", "请选择输入吨位" };
-		click(release, R.id.rentin_release_releasebutton);
-		assertEquals(checks[0], ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(release, R.id.rentin_release_releasebutton, checks[0]);
 		type(release, R.id.edit_pernum, "3");
-		click(release, R.id.rentin_release_releasebutton);
-		assertEquals(checks[1], ShadowToast.getTextOfLatestToast());
-		click(release, R.id.edit_money);
-		pick("4000元~5000元");
-		click(release, R.id.rentin_release_releasebutton);
-		assertEquals(checks[2], ShadowToast.getTextOfLatestToast());
-		click(release, R.id.edit_address);
-		pickProvince(2);
-		click(release, R.id.rentin_release_releasebutton);
-		assertEquals(checks[3], ShadowToast.getTextOfLatestToast());
-		click(release, R.id.edit_type);
-		pick(TYPES[0]);
-		click(release, R.id.rentin_release_releasebutton);
-		assertEquals(checks[4], ShadowToast.getTextOfLatestToast());
-		click(release, R.id.edit_brand);
-		pick(BRANDS[0]);
-		click(release, R.id.rentin_release_releasebutton);
-		assertEquals(checks[5], ShadowToast.getTextOfLatestToast());
+		clickExpectingToast(release, R.id.rentin_release_releasebutton, checks[1]);
+		pickWheelItem(release, R.id.edit_money, "4000元~5000元");
+		clickExpectingToast(release, R.id.rentin_release_releasebutton, checks[2]);
+		pickPlace(release, R.id.edit_address, "河北省", "石家庄市");
+		clickExpectingToast(release, R.id.rentin_release_releasebutton, checks[3]);
+		pickWheelItem(release, R.id.edit_type, TYPES[0]);
+		clickExpectingToast(release, R.id.rentin_release_releasebutton, checks[4]);
+		pickWheelItem(release, R.id.edit_brand, BRANDS[0]);
+		clickExpectingToast(release, R.id.rentin_release_releasebutton, checks[5]);
 		type(release, R.id.edit_ton, "25");
 		type(release, R.id.edit_other, "包食宿");
 		click(release, R.id.rentin_release_releasebutton);
 		waitForToast("发布招聘信息成功");
-		assertTrue(release.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(release).getResultCode());
+		waitForFinishWithResult(release, Activity.RESULT_OK);
 
 		List<Map<String, Object>> rows = server.store().table(TalentApi.RECRUITS).where("user_id", me);
 		assertEquals(1, rows.size());
@@ -172,10 +127,8 @@ public class RecruitTest extends TalentTestBase {
 		final RecruitReleaseActivity release = startActivity(RecruitReleaseActivity.class);
 		fill(release, "25");
 		click(release, R.id.rentin_release_releasebutton);
-		waitUntil("owner info prompt", () -> latestDialog() != null && shownBy(latestDialog(), release)
-				&& latestDialog().findViewById(R.id.dialog_prompt_content) != null);
 		confirmPrompt("请完善机主信息");
-		assertEquals(OwnerInfoActivity.class.getName(), shadowOf(release).getNextStartedActivity().getComponent().getClassName());
+		started(release, OwnerInfoActivity.class);
 
 		owner(me, "恒达吊装");
 		type(release, R.id.edit_ton, "二十");
@@ -202,13 +155,10 @@ public class RecruitTest extends TalentTestBase {
 		assertEquals("王经理", text(detail, R.id.recruit_call));
 		assertEquals("13900000009", text(detail, R.id.recruit_phone));
 
-		Tencent.lastShareParams = null;
-		click(detail, R.id.titlelay_right);
-		((ShareDialog) latestDialog()).findViewById(R.id.ll_qqzone).performClick();
-		waitUntil("QQ share", () -> Tencent.lastShareParams != null);
-		assertEquals("河北省石家庄市25吨" + TYPES[0] + "机手招聘", Tencent.lastShareParams.getString("title"));
+		Bundle qq = shareToQQ(detail, R.id.titlelay_right);
+		assertEquals("河北省石家庄市25吨" + TYPES[0] + "机手招聘", qq.getString("title"));
 		assertEquals(server.url("/Crane/app_recruitment/findrecruitmentDatailById.do?recruitment_id=" + id),
-				Tencent.lastShareParams.getString("targetUrl"));
+				qq.getString("targetUrl"));
 
 		// nothing chosen: the dialog just closes
 		DialogResume dialog = openResumes(detail, 2);
@@ -220,7 +170,7 @@ public class RecruitTest extends TalentTestBase {
 		assertEquals("请选择您要投递的简历", ((TextView) dialog.findViewById(R.id.title_resumelist)).getText().toString());
 		ListView resumes = (ListView) dialog.findViewById(R.id.resumelist);
 		assertEquals("简历2024-03-02 08:00:00", rowText(resumes, 0, R.id.resume_title));
-		resumes.getChildAt(0).findViewById(R.id.outside_linear).performClick();
+		visibleRow(resumes, 0).findViewById(R.id.outside_linear).performClick();
 		dialog.findViewById(R.id.btnyes).performClick();
 		waitForToast("简历投递成功");
 		assertFalse(dialog.isShowing());
@@ -232,7 +182,7 @@ public class RecruitTest extends TalentTestBase {
 
 		dialog = openResumes(detail, 2);
 		resumes = (ListView) dialog.findViewById(R.id.resumelist);
-		resumes.getChildAt(1).findViewById(R.id.outside_linear).performClick();
+		visibleRow(resumes, 1).findViewById(R.id.outside_linear).performClick();
 		dialog.findViewById(R.id.btnyes).performClick();
 		waitForToast("您已投递过该招聘信息");
 		assertTrue(dialog.isShowing());
@@ -242,10 +192,8 @@ public class RecruitTest extends TalentTestBase {
 	/** Taps 立即投简历 and waits until the dialog lists count resumes. */
 	private static DialogResume openResumes(RecruitDetailActivity detail, final int count) {
 		click(detail, R.id.apply);
-		final DialogResume dialog = (DialogResume) latestDialog();
-		final ListView list = (ListView) dialog.findViewById(R.id.resumelist);
-		waitUntil(count + " resumes", () -> list.getAdapter() != null && list.getAdapter().getCount() == count);
-		ShadowLooper.idleMainLooper();
+		DialogResume dialog = (DialogResume) latestDialog();
+		waitForRows((ListView) dialog.findViewById(R.id.resumelist), count);
 		return dialog;
 	}
 
@@ -265,13 +213,13 @@ public class RecruitTest extends TalentTestBase {
 		final TextView title = (TextView) dialog.findViewById(R.id.title_resumelist);
 		waitUntil("no resume", () -> "暂无简历, 请添加!".equals(title.getText().toString()));
 		dialog.findViewById(R.id.btnyes).performClick();
-		assertEquals(ResumeAddActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		started(detail, ResumeAddActivity.class);
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("cranceshare", 0).edit().clear().commit();
+		logOut();
 		RecruitDetailActivity guest = startActivity(RecruitDetailActivity.class, intent(RecruitDetailActivity.class, "recruitment_id", id));
 		waitUntil("detail", () -> text(guest, R.id.recruit_company).length() > 0);
 		click(guest, R.id.apply);
 		confirmPrompt("请先登录 !");
-		assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+		started(guest, LoginActivity.class);
 	}
 }

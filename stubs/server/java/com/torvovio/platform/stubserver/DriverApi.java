@@ -41,7 +41,7 @@ public class DriverApi implements Api {
 	public static final String REPAIRS = "maintenance";
 	public static final String UPKEEPS = "maintain";
 
-	static final String UNSEEN = "未查看";
+	static final String UNSEEN = MineApi.LOG_UNSEEN;
 	static final String SEEN = "已查看";
 	static final String INCOMPLETE = "请完善机手信息";
 

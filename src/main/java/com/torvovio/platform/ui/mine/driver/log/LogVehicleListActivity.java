@@ -96,6 +96,10 @@ public class LogVehicleListActivity extends BaseActivity implements View.OnClick
 					}
 					
 				}
+				// Without a reload the pull-down ends here, so it can be pulled again later.
+				if (msg.arg1 != 201 || !"1".equals(msg.obj)) {
+					refushView(false);
+				}
 				break;
 			default:
 				if(msg.obj != null){
