@@ -325,6 +325,11 @@ public abstract class AppTestBase {
 		return ((TextView) rowView(list, position).findViewById(id)).getText().toString();
 	}
 
+	/** The text of the view with that tag in the row at position. */
+	protected static String rowText(ListView list, int position, String tag) {
+		return ((TextView) rowView(list, position).findViewWithTag(tag)).getText().toString();
+	}
+
 	/** The row the user sees at that position, scrolled into view and laid out. */
 	protected static View visibleRow(ListView list, int position) {
 		if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {

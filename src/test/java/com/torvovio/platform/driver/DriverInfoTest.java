@@ -70,8 +70,7 @@ public class DriverInfoTest extends DriverTestBase {
 			String before = textWithTag(screen, c[0]);
 			typeWithTag(screen, c[0], c[1]);
 			ShadowToast.reset();
-			click(screen, R.id.submit);
-			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+			clickExpectingToast(screen, R.id.submit, c[2]);
 			typeWithTag(screen, c[0], before);
 		}
 		assertEquals("保存", text(screen, R.id.title_right));

@@ -2,19 +2,15 @@ package com.torvovio.platform.driver;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.torvovio.platform.AppTestBase;
 import com.torvovio.platform.R;
 import com.torvovio.platform.stubserver.DriverApi;
 import com.torvovio.platform.stubserver.Table;
 import com.torvovio.platform.stubserver.VehicleApi;
-
-import org.robolectric.shadows.ShadowActivity;
+import com.torvovio.platform.ui.common.photochoose.PictureChooseActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,20 +55,6 @@ abstract class DriverTestBase extends AppTestBase {
 		return logs.update(row.get(logs.idKey()), rowOf(fields));
 	}
 
-	/** Lets the pull-to-refresh list with that id start its delayed pull-down and waits for count rows. */
-	protected static ListView waitRows(View root, int pullId, int count) {
-		return waitForRows(listView(root, pullId), count);
-	}
-
-	protected static ListView waitRows(Activity activity, int pullId, int count) {
-		return waitRows(activity.getWindow().getDecorView(), pullId, count);
-	}
-
-	/** The text of the view with that tag in the row at position. */
-	protected static String rowText(ListView list, int position, String tag) {
-		return ((TextView) rowView(list, position).findViewWithTag(tag)).getText().toString();
-	}
-
 	/** Taps the view and confirms what its picker (place, date or time) shows; returns what the view then shows. */
 	protected static String pick(Activity activity, int id) {
 		click(activity, id);
@@ -86,12 +68,11 @@ abstract class DriverTestBase extends AppTestBase {
 		Adapter adapter = grid.getAdapter();
 		adapter.getView(adapter.getCount() - 1, null, grid).findViewById(R.id.image).performClick();
 		latestDialog().findViewById(R.id.dialog_chooseimages).performClick();
-		ShadowActivity shadow = shadowOf(activity);
-		Intent request = shadow.getNextStartedActivityForResult().intent;
+		Intent request = startedForResult(activity, PictureChooseActivity.class).intent;
 		ArrayList<String> paths = new ArrayList<String>();
 		for (String name : names) {
 			paths.add(imageFile(name, 8, 6, 0x3366CC).getAbsolutePath());
 		}
-		shadow.receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("pathlist", paths));
+		shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("pathlist", paths));
 	}
 }

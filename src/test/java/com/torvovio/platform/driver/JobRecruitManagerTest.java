@@ -37,7 +37,7 @@ public class JobRecruitManagerTest extends DriverTestBase {
 		View jobs = screen.getSupportFragmentManager().findFragmentById(R.id.jobfragmet).getView();
 		assertTrue(applications.isShown());
 		assertFalse(jobs.isShown());
-		ListView applied = waitRows(applications, R.id.refushlistView, 1);
+		ListView applied = waitForRows(applications, 1);
 		assertEquals("江苏省南京市25吨汽车吊机手招聘", rowText(applied, 0, "title"));
 		assertEquals("2024年03月02日", rowText(applied, 0, "createdate"));
 		rowView(applied, 0).findViewById(R.id.driver_jobrecruit_list_delete).performClick();
@@ -47,7 +47,7 @@ public class JobRecruitManagerTest extends DriverTestBase {
 
 		click(screen, R.id.talent_job_information);
 		assertTrue(jobs.isShown());
-		ListView mine = waitRows(jobs, R.id.refushlistView, 2);
+		ListView mine = waitForRows(jobs, 2);
 		assertEquals("江苏省苏州市", rowText(mine, 1, "address"));
 		rowView(mine, 1).findViewById(R.id.driver_jobrecruit_list_release).performClick();
 		waitForToastWithClockRunning("重新发布成功");

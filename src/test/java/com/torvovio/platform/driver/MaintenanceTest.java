@@ -74,7 +74,7 @@ public class MaintenanceTest extends DriverTestBase {
 				"reportdescription", "液压油管渗油");
 		MaintenancelogListActivity list = startActivity(MaintenancelogListActivity.class,
 				withCar(MaintenancelogListActivity.class, car, "driver"));
-		ListView rows = waitRows(list, R.id.driver_maintenanceloglist_refushlistView, 1);
+		ListView rows = waitForRows(listView(list, R.id.driver_maintenanceloglist_refushlistView), 1);
 		tapRow(rows, 0);
 		MaintenancelogDetailActivity detail = startActivity(MaintenancelogDetailActivity.class,
 				started(list, MaintenancelogDetailActivity.class));
@@ -113,7 +113,7 @@ public class MaintenanceTest extends DriverTestBase {
 				withCar(MaintenancelogListActivity.class, car, "driver"));
 		click(list, R.id.baoyang);
 		assertEquals("添加保养记录", text(list, R.id.driver_maintenanceloglist_add));
-		waitRows(list, R.id.driver_maintenanceloglist_refushlistView, 0);
+		waitForRows(listView(list, R.id.driver_maintenanceloglist_refushlistView), 0);
 		click(list, R.id.driver_maintenanceloglist_add);
 		MaintainlogAddActivity add = startActivity(MaintainlogAddActivity.class, started(list, MaintainlogAddActivity.class));
 		typeWithTag(add, "maintenanceman", "李四");
@@ -129,7 +129,7 @@ public class MaintenanceTest extends DriverTestBase {
 		assertEquals(day, row.get("maintenancedate"));
 		assertEquals(site, row.get("maintenanceaddress"));
 		click(list, R.id.driver_maintenanceloglist_search);
-		ListView rows = waitRows(list, R.id.driver_maintenanceloglist_refushlistView, 1);
+		ListView rows = waitForRows(listView(list, R.id.driver_maintenanceloglist_refushlistView), 1);
 		tapRow(rows, 0);
 		Intent open = started(list, MaintainlogDetailActivity.class);
 		assertEquals(row.get("maintain_id"), open.getStringExtra("maintain_id"));

@@ -27,7 +27,7 @@ public class MonthlyCheckTest extends DriverTestBase {
 		Map<String, Object> car = car("CL000051", "13800000051");
 		MonthyCheckListActivity list = startActivity(MonthyCheckListActivity.class,
 				withCar(MonthyCheckListActivity.class, car, "driver"));
-		waitRows(list, R.id.driver_monthychecklist_refushlistView, 0);
+		waitForRows(listView(list, R.id.driver_monthychecklist_refushlistView), 0);
 		click(list, R.id.driver_monthychecklist_add);
 		MonthyCheckAddActivity add = startActivity(MonthyCheckAddActivity.class, started(list, MonthyCheckAddActivity.class));
 		assertEquals("CL000051", textWithTag(add, "carnumber"));
@@ -49,7 +49,7 @@ public class MonthlyCheckTest extends DriverTestBase {
 		assertNull("nothing chosen, nothing sent", row.get("liftbrake"));
 
 		click(list, R.id.driver_monthychecklist_search);
-		ListView rows = waitRows(list, R.id.driver_monthychecklist_refushlistView, 1);
+		ListView rows = waitForRows(listView(list, R.id.driver_monthychecklist_refushlistView), 1);
 		assertEquals("月检表", rowText(rows, 0, "logtype"));
 		tapRow(rows, 0);
 		Intent open = started(list, MonthyCheckDetailActivity.class);

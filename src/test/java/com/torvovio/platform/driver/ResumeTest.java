@@ -1,10 +1,8 @@
 package com.torvovio.platform.driver;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.torvovio.platform.R;
@@ -15,14 +13,12 @@ import com.torvovio.platform.ui.mine.driver.ResumeDetailActivity;
 import com.torvovio.platform.ui.mine.driver.ResumeListActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ResumeTest extends DriverTestBase {
 
@@ -39,7 +35,7 @@ public class ResumeTest extends DriverTestBase {
 		resume(newUser("13800000012", "123456", "0").get("user_id"), "80");
 
 		ResumeListActivity screen = startActivity(ResumeListActivity.class);
-		ListView list = waitRows(screen, R.id.driver_resumelist_refushlistView, 2);
+		ListView list = waitForRows(listView(screen, R.id.driver_resumelist_refushlistView), 2);
 		assertEquals("50吨汽车吊机手简历", rowText(list, 0, "title"));
 		rowView(list, 0).findViewById(R.id.driver_resume_delete).performClick();
 		confirmPrompt("确定删除该简历吗?");
@@ -69,11 +65,7 @@ public class ResumeTest extends DriverTestBase {
 		assertTrue(screen.isFinishing());
 
 		ResumeAddActivity withPhoto = fillResume("50");
-		click(withPhoto, R.id.driver_resume_add_imgoperation);
-		latestDialog().findViewById(R.id.dialog_chooseimages).performClick();
-		ShadowActivity shadow = shadowOf(withPhoto);
-		Intent pick = shadow.getNextStartedActivityForResult().intent;
-		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(imageFile("operation.png", 8, 6, 0x3366CC))));
+		pickPhoto(withPhoto, R.id.driver_resume_add_imgoperation, "operation.png");
 		click(withPhoto, R.id.driver_resume_add_submit);
 		waitWithClockRunning("second resume", () -> server.store().table(TalentApi.RESUMES).size() == 2);
 

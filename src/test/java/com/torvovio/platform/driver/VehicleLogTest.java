@@ -32,7 +32,7 @@ public class VehicleLogTest extends DriverTestBase {
 		car("CL000032", "13800000099");
 
 		LogVehicleListActivity screen = startActivity(LogVehicleListActivity.class);
-		ListView list = waitRows(screen, R.id.driverlog_vehiclelist_refushlistView, 1);
+		ListView list = waitForRows(listView(screen, R.id.driverlog_vehiclelist_refushlistView), 1);
 		assertEquals("CL000031", rowText(list, 0, "carnumber"));
 		tapRow(list, 0);
 		Intent hub = started(screen, VehicleLogDetailActivity.class);
@@ -52,12 +52,12 @@ public class VehicleLogTest extends DriverTestBase {
 		confirmPrompt("请完善机手信息");
 		started(screen, DriverInformationSetupActivity.class);
 
-		waitRows(screen, R.id.driverlog_vehiclelist_refushlistView, 0);
+		waitForRows(listView(screen, R.id.driverlog_vehiclelist_refushlistView), 0);
 		// once the info is complete, pulling down again lists the car
 		insertRow(DriverApi.DRIVERS, "user_id", user.get("user_id"), "username", "张师傅", "tel", "13800000032",
 				"sex", "男", "birthdata", "1985-06-01");
 		((PullToRefreshListView) screen.findViewById(R.id.driverlog_vehiclelist_refushlistView)).doPullRefreshing(true, 0);
-		waitRows(screen, R.id.driverlog_vehiclelist_refushlistView, 1);
+		waitForRows(listView(screen, R.id.driverlog_vehiclelist_refushlistView), 1);
 	}
 
 	@Test
@@ -79,7 +79,7 @@ public class VehicleLogTest extends DriverTestBase {
 		Intent logs = started(hub, WorklogListActivity.class);
 		WorklogListActivity list = startActivity(WorklogListActivity.class, logs);
 		assertEquals(View.GONE, list.findViewById(R.id.driverlog_workloglist_bottom).getVisibility());
-		ListView rows = waitRows(list, R.id.driverlog_workloglist_refushlistView, 1);
+		ListView rows = waitForRows(listView(list, R.id.driverlog_workloglist_refushlistView), 1);
 		assertEquals("未查看", rowText(rows, 0, "states"));
 		tapRow(rows, 0);
 		WorklogDetailActivity detail = startActivity(WorklogDetailActivity.class, started(list, WorklogDetailActivity.class));

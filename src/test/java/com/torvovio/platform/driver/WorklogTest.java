@@ -67,13 +67,13 @@ public class WorklogTest extends DriverTestBase {
 		log(DriverApi.WORKLOGS, car, "99", today + " 10:00:00", "customer", "别的机手");
 
 		WorklogListActivity list = startActivity(WorklogListActivity.class, withCar(WorklogListActivity.class, car, "driver"));
-		ListView rows = waitRows(list, R.id.driverlog_workloglist_refushlistView, 2);
+		ListView rows = waitForRows(listView(list, R.id.driverlog_workloglist_refushlistView), 2);
 		assertEquals(today, rowText(rows, 0, "createdate"));
 		assertEquals("2015-03-10", rowText(rows, 1, "createdate"));
 
 		assertEquals(today, pick(list, R.id.driverlog_workloglist_begindate));
 		click(list, R.id.driverlog_workloglist_search);
-		rows = waitRows(list, R.id.driverlog_workloglist_refushlistView, 1);
+		rows = waitForRows(listView(list, R.id.driverlog_workloglist_refushlistView), 1);
 		tapRow(rows, 0);
 		Intent open = started(list, WorklogDetailActivity.class);
 		assertEquals(recent.get("log_id"), open.getStringExtra("log_id"));
