@@ -75,6 +75,13 @@ public class FeedTest extends CircleTestBase {
 		waitForRows(feed, 10);
 	}
 
+	/** Taps the like button of the post detail's first row and waits until its count shows the expected one. */
+	static void tapPraise(final ListView comments, final String count) {
+		visibleRow(comments, 0).findViewById(R.id.circle_praise).performClick();
+		waitUntil("like count " + count, () -> count.equals(((TextView) visibleRow(comments, 0)
+				.findViewById(R.id.circle_praise)).getText().toString()));
+	}
+
 	@Test
 	public void likeAndUnlikeFromFeedAndDetail() {
 		Map<String, Object> me = loggedIn("13800000001", "0");
@@ -99,10 +106,11 @@ public class FeedTest extends CircleTestBase {
 		advance(500);
 		final ListView comments = refreshList(detail);
 		waitForRows(detail, 1);
-		visibleRow(comments, 0).findViewById(R.id.circle_praise).performClick();
-		waitUntil("liked in detail", () -> "1".equals(((TextView) visibleRow(comments, 0)
-				.findViewById(R.id.circle_praise)).getText().toString()));
+		tapPraise(comments, "1");
 		assertEquals(1, server.store().table(CircleApi.PRAISES).where("post_id", postId).size());
+		tapPraise(comments, "0");
+		assertEquals(0, server.store().table(CircleApi.PRAISES).where("post_id", postId).size());
+		tapPraise(comments, "1"); // liked again: the feed gets that back
 
 		detail.onBackPressed();
 		assertTrue(detail.isFinishing());

@@ -6,7 +6,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
 import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
@@ -47,17 +49,30 @@ public class MapTest extends HomeTestBase {
 		return ((MapView) activity.findViewById(R.id.Maps)).getMap();
 	}
 
+	/** The markers the map holds on screen, after zooming out over Guangdong so every ad there is on it. */
+	private static List<Marker> markersOverGuangdong(Activity activity) {
+		map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(23, 113.5), 5));
+		return map(activity).getMapScreenMarkers();
+	}
+
+	private static void assertMarker(Marker marker, RentalBean rental, LatLng position, int icon) {
+		assertEquals(rental.getRental_id(), marker.getTitle());
+		assertEquals(position, marker.getPosition());
+		assertTrue(marker.getIcons().get(0).getBitmap().sameAs(BitmapDescriptorFactory.fromResource(icon).getBitmap()));
+	}
+
 	@Test
 	public void rentalsOnTheMapTheTappedOneFillsThePanelAndOpensTheDetail() {
 		Map<String, Object> user = newUser("13800000041", "123456", "0");
 		owner(user.get("user_id"));
 		String crane = car(user.get("user_id"), "汽车吊", "三一", "25", "粤B30001");
 		String crawler = car(user.get("user_id"), "履带吊", "中联", "50", "粤B30002");
+		rental(user.get("user_id"), crane, "待租", "广东省", "佛山市", "23.02", ""); // no lng: no marker
 		rental(user.get("user_id"), crane, "待租", "广东省", "深圳市", "22.54", "114.05");
 		rental(user.get("user_id"), crawler, "施工中", "广东省", "广州市", "23.12", "113.26");
 
 		RentalActivity list = startActivity(RentalActivity.class);
-		waitForRows(list, 2);
+		waitForRows(list, 3);
 		click(list, R.id.showmap);
 		Intent intent = started(list, MapActivity.class);
 		MapActivity activity = startActivity(MapActivity.class, intent);
@@ -67,13 +82,21 @@ public class MapTest extends HomeTestBase {
 		// the geocoder's (failed) answer still draws the markers and preselects the newest ad
 		waitUntil("first ad in the panel", () -> "50吨中联履带吊出租".equals(text(activity, R.id.mark_title)));
 		assertEquals(View.GONE, activity.findViewById(R.id.bottom).getVisibility());
-
 		List<RentalBean> rentals = new Gson().fromJson(intent.getStringExtra("data"),
 				new TypeToken<List<RentalBean>>() {}.getType());
+		List<Marker> markers = markersOverGuangdong(activity);
+		assertEquals(2, markers.size());
+		assertMarker(markers.get(0), rentals.get(0), new LatLng(23.12, 113.26), R.drawable.icon_map_red);
+		assertMarker(markers.get(1), rentals.get(1), new LatLng(22.54, 114.05), R.drawable.icon_map_bule);
+
 		RentalBean tapped = rentals.get(1);
 		Marker marker = map(activity).addMarker(new MarkerOptions().title(tapped.getRental_id())
 				.snippet(new Gson().toJson(tapped)).position(new LatLng(22.54, 114.05)));
 		assertTrue(activity.onMarkerClick(marker));
+		markers = markersOverGuangdong(activity); // redrawn with the tapped one red
+		assertEquals(2, markers.size());
+		assertMarker(markers.get(0), rentals.get(0), new LatLng(23.12, 113.26), R.drawable.icon_map_bule);
+		assertMarker(markers.get(1), rentals.get(1), new LatLng(22.54, 114.05), R.drawable.icon_map_red);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom).getVisibility());
 		assertEquals("25吨三一汽车吊出租", text(activity, R.id.mark_title));
 		assertEquals("顺达吊装", text(activity, R.id.mark_company));
