@@ -82,7 +82,8 @@ public class VehicleTest extends AppTestBase {
 	public void addSubordinateVehicleUploadsItsPhotosFirst() throws Exception {
 		Object me = loggedIn("13800000202", "1").get("user_id");
 		VehicleActivity vehicles = startActivity(VehicleActivity.class);
-		ListView list = listView(vehicles, R.id.vehicle_manager_refushlistView);
+		// the first load ends before the add screen opens, so the reload after it is the only one
+		ListView list = waitForRows(listView(vehicles, R.id.vehicle_manager_refushlistView), 0);
 		click(vehicles, R.id.vehicle_manager_subvehicle);
 		Intent addIntent = shadowOf(vehicles).getNextStartedActivity();
 		SubVehicleAddActivity add = startActivity(SubVehicleAddActivity.class, addIntent);
