@@ -17,6 +17,10 @@ import com.torvovio.platform.vo.CircleVo;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -118,5 +122,32 @@ public class FeedTest extends CircleTestBase {
 		TextView updated = (TextView) visibleRow(list, 0).findViewById(R.id.circle_praise);
 		assertEquals("1", updated.getText().toString());
 		assertEquals("1", vo(list, 0).getPraisestate());
+	}
+
+	@Test
+	public void postTimesReadAsTheirAge() {
+		loggedIn("13800000001", "0");
+		Map<String, Object> author = namedUser("13800000002", "老王");
+		long now = System.currentTimeMillis();
+		Calendar lastYear = Calendar.getInstance();
+		lastYear.add(Calendar.YEAR, -1);
+		long[] ages = { 20 * 1000L, 5 * 60 * 1000L, 3 * 3600 * 1000L, 0 };
+		for (int i = 0; i < ages.length; i++) {
+			String postId = post(author, "帖子" + i);
+			long time = i < 3 ? now - ages[i] : lastYear.getTimeInMillis();
+			server.store().table(CircleApi.POSTS).set(postId, "createdate",
+					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)));
+		}
+		ListView list = refreshList(openFeed(4));
+		Map<String, String> shown = new HashMap<String, String>();
+		for (int i = 0; i < 4; i++) {
+			View row = visibleRow(list, i);
+			shown.put(((TextView) row.findViewById(R.id.circle_content)).getText().toString(),
+					((TextView) row.findViewById(R.id.circle_date)).getText().toString());
+		}
+		assertEquals("刚刚", shown.get("帖子0"));
+		assertEquals("5分钟前", shown.get("帖子1"));
+		assertEquals("3小时前", shown.get("帖子2"));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(lastYear.getTime()), shown.get("帖子3"));
 	}
 }
