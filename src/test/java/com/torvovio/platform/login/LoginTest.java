@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 
 import com.torvovio.platform.AppTestBase;
 import com.torvovio.platform.R;
+import com.torvovio.platform.stubserver.UserApi;
 import com.torvovio.platform.ui.login.ForgetActivity;
 import com.torvovio.platform.ui.login.LoginActivity;
 import com.torvovio.platform.ui.login.MainActivity;
@@ -87,5 +88,20 @@ public class LoginTest extends AppTestBase {
 		click(login, R.id.login_guest);
 		started(login, MainActivity.class);
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void aServerFaultShowsItsCode() {
+		server.handle("/app_user/login.do", request -> {
+			throw new IllegalStateException("the server fails");
+		});
+		try {
+			LoginActivity login = startActivity(LoginActivity.class);
+			logIn(login, "13800000002", "123456");
+			waitForToast("错误代码:500请联系客服人员");
+			assertFalse(login.isFinishing());
+		} finally {
+			new UserApi().register(server);
+		}
 	}
 }
