@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.torvovio.platform.stubserver.Store.textOrEmpty;
+
 /**
  * Stand-in for the app's backend (the real server can't be had): the work circle endpoints
  * (CircleFragmentActivity, PostActivity, PostDetailActivity, PersonalActivity, MyInfoActivity,
@@ -62,7 +64,7 @@ public class CircleApi implements Api {
 		final Store store = request.store();
 		final String keyword = request.param("keyword", null);
 		List<Map<String, Object>> posts = store.table(POSTS).where(row -> keyword == null
-				|| text(row.get("contentl")).contains(keyword)
+				|| textOrEmpty(row.get("contentl")).contains(keyword)
 				|| name(user(store, row.get("createuserid"))).contains(keyword));
 		Collections.reverse(posts);
 		return Reply.list(circleVos(store, request.page(posts), request.param("user_id", "")));
@@ -118,21 +120,21 @@ public class CircleApi implements Api {
 			Map<String, Object> author = user(store, comment.get("createuserid"));
 			Map<String, Object> vo = new LinkedHashMap<String, Object>();
 			vo.put("comment_id", Store.text(comment.get("comment_id")));
-			vo.put("createuserid", text(comment.get("createuserid")));
+			vo.put("createuserid", textOrEmpty(comment.get("createuserid")));
 			vo.put("username", name(author));
-			vo.put("imghead", text(author == null ? null : author.get("imghead")));
-			vo.put("commentcontent", text(comment.get("commentcontent")));
-			vo.put("createdate", text(comment.get("createdate")));
+			vo.put("imghead", textOrEmpty(author == null ? null : author.get("imghead")));
+			vo.put("commentcontent", textOrEmpty(comment.get("commentcontent")));
+			vo.put("createdate", textOrEmpty(comment.get("createdate")));
 			List<Map<String, Object>> replies = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> reply : store.table(REPLIES).where("commentid", comment.get("comment_id"))) {
 				Map<String, Object> bean = new LinkedHashMap<String, Object>();
 				bean.put("commentid", Store.text(reply.get("commentid")));
-				bean.put("replayuserid", text(reply.get("replayuserid")));
+				bean.put("replayuserid", textOrEmpty(reply.get("replayuserid")));
 				bean.put("replayusername", name(user(store, reply.get("replayuserid"))));
-				bean.put("bereplayuserid", text(reply.get("bereplayuserid")));
+				bean.put("bereplayuserid", textOrEmpty(reply.get("bereplayuserid")));
 				bean.put("bereplayusername", name(user(store, reply.get("bereplayuserid"))));
-				bean.put("commentcontent", text(reply.get("commentcontent")));
-				bean.put("createdate", text(reply.get("createdate")));
+				bean.put("commentcontent", textOrEmpty(reply.get("commentcontent")));
+				bean.put("createdate", textOrEmpty(reply.get("createdate")));
 				replies.add(bean);
 			}
 			vo.put("postCommentReclist", replies);
@@ -164,7 +166,7 @@ public class CircleApi implements Api {
 			}
 			row.put("commentid", comment.get("comment_id"));
 			row.put("replayuserid", userId);
-			row.put("bereplayuserid", request.param("beReplayuserid", text(comment.get("createuserid"))));
+			row.put("bereplayuserid", request.param("beReplayuserid", textOrEmpty(comment.get("createuserid"))));
 			row.put("commentcontent", content);
 			row.put("createdate", Store.now());
 			store.table(REPLIES).insert(row);
@@ -176,7 +178,7 @@ public class CircleApi implements Api {
 		}
 		row.put("post_id", post.get("post_id"));
 		row.put("createuserid", userId);
-		row.put("bereplayuserid", request.param("beReplayuserid", text(post.get("createuserid"))));
+		row.put("bereplayuserid", request.param("beReplayuserid", textOrEmpty(post.get("createuserid"))));
 		row.put("commentcontent", content);
 		row.put("createdate", Store.now());
 		store.table(COMMENTS).insert(row);
@@ -302,12 +304,12 @@ public class CircleApi implements Api {
 			if (friend == null) {
 				continue;
 			}
-			List<Map<String, Object>> talk = conversation(store, me, text(rec.get("friendid")));
+			List<Map<String, Object>> talk = conversation(store, me, textOrEmpty(rec.get("friendid")));
 			Map<String, Object> last = talk.isEmpty() ? null : talk.get(talk.size() - 1);
 			Map<String, Object> bean = friendBean(friend, me);
 			bean.put("friendrec_id", Store.text(rec.get("friendrec_id")));
-			bean.put("content", last == null ? "" : text(last.get("content")));
-			bean.put("createdate", text(last == null ? rec.get("createdate") : last.get("createdate")));
+			bean.put("content", last == null ? "" : textOrEmpty(last.get("content")));
+			bean.put("createdate", textOrEmpty(last == null ? rec.get("createdate") : last.get("createdate")));
 			result.add(bean);
 		}
 		return Reply.list(result);
@@ -321,11 +323,11 @@ public class CircleApi implements Api {
 		}
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> user : request.store().table(UserApi.USERS).where(row -> name(row).contains(keyword)
-				|| text(row.get("loginname")).contains(keyword))) {
+				|| textOrEmpty(row.get("loginname")).contains(keyword))) {
 			Map<String, Object> bean = friendBean(user, "");
 			bean.put("friendrec_id", "");
 			bean.put("content", "");
-			bean.put("createdate", text(user.get("createdate")));
+			bean.put("createdate", textOrEmpty(user.get("createdate")));
 			result.add(bean);
 		}
 		return result.isEmpty() ? Reply.list(result).msg("没有找到相关用户") : Reply.list(result);
@@ -346,12 +348,12 @@ public class CircleApi implements Api {
 			Map<String, Object> from = user(store, row.get("fromuserid"));
 			Map<String, Object> bean = new LinkedHashMap<String, Object>();
 			bean.put("chatlog_id", Store.text(row.get("chatlog_id")));
-			bean.put("fromuserid", text(row.get("fromuserid")));
+			bean.put("fromuserid", textOrEmpty(row.get("fromuserid")));
 			bean.put("fromusername", name(from));
-			bean.put("fromuserimg", text(from == null ? null : from.get("imghead")));
-			bean.put("touserid", text(row.get("touserid")));
-			bean.put("content", text(row.get("content")));
-			bean.put("createdate", text(row.get("createdate")));
+			bean.put("fromuserimg", textOrEmpty(from == null ? null : from.get("imghead")));
+			bean.put("touserid", textOrEmpty(row.get("touserid")));
+			bean.put("content", textOrEmpty(row.get("content")));
+			bean.put("createdate", textOrEmpty(row.get("createdate")));
 			result.add(bean);
 		}
 		return Reply.list(result);
@@ -389,22 +391,22 @@ public class CircleApi implements Api {
 			Map<String, Object> author = user(store, post.get("createuserid"));
 			Map<String, Object> vo = new LinkedHashMap<String, Object>();
 			vo.put("post_id", Store.text(postId));
-			vo.put("createuserid", text(post.get("createuserid")));
-			vo.put("userd", text(post.get("createuserid")));
-			vo.put("createdate", text(post.get("createdate")));
+			vo.put("createuserid", textOrEmpty(post.get("createuserid")));
+			vo.put("userd", textOrEmpty(post.get("createuserid")));
+			vo.put("createdate", textOrEmpty(post.get("createdate")));
 			vo.put("username", name(author));
-			vo.put("userheadimgurl", text(author == null ? null : author.get("imghead")));
+			vo.put("userheadimgurl", textOrEmpty(author == null ? null : author.get("imghead")));
 			vo.put("praise", store.table(PRAISES).where("post_id", postId).size());
 			vo.put("praisestate", praised(store, Store.text(postId), viewer) ? "1" : "0");
 			vo.put("replaynumber", store.table(COMMENTS).where("post_id", postId).size());
-			vo.put("contentl", text(post.get("contentl")));
+			vo.put("contentl", textOrEmpty(post.get("contentl")));
 			List<Map<String, Object>> files = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> file : store.table(POST_FILES).where("postid", postId)) {
 				Map<String, Object> bean = new LinkedHashMap<String, Object>();
 				bean.put("postfile_id", Store.text(file.get("postfile_id")));
 				bean.put("postid", Store.text(postId));
-				bean.put("fileUrl", text(file.get("fileUrl")));
-				bean.put("createuserid", text(file.get("createuserid")));
+				bean.put("fileUrl", textOrEmpty(file.get("fileUrl")));
+				bean.put("createuserid", textOrEmpty(file.get("createuserid")));
 				files.add(bean);
 			}
 			vo.put("postfilelist", files);
@@ -419,7 +421,7 @@ public class CircleApi implements Api {
 		bean.put("userid", asker);
 		bean.put("friendid", Store.text(user.get("user_id")));
 		bean.put("username", name(user));
-		bean.put("imghead", text(user.get("imghead")));
+		bean.put("imghead", textOrEmpty(user.get("imghead")));
 		bean.put("msgstate", "0");
 		return bean;
 	}
@@ -451,11 +453,8 @@ public class CircleApi implements Api {
 		if (user == null) {
 			return "";
 		}
-		String name = text(user.get("username"));
-		return name.length() > 0 ? name : text(user.get("loginname"));
+		String name = textOrEmpty(user.get("username"));
+		return name.length() > 0 ? name : textOrEmpty(user.get("loginname"));
 	}
 
-	private static String text(Object value) {
-		return value == null ? "" : Store.text(value);
-	}
 }

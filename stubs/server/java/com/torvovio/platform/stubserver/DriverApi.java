@@ -9,6 +9,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.torvovio.platform.stubserver.Store.flat;
+import static com.torvovio.platform.stubserver.Store.textOrEmpty;
+
 /**
  * Stand-in for the app's backend (the real server can't be had): the driver (机手) screens of the
  * personal centre — driver info (DriverInformationSetupActivity), resumes (ResumeListActivity,
@@ -134,16 +137,16 @@ public class DriverApi implements Api {
 		}
 		Map<String, Object> driver = request.store().table(DRIVERS).get(user.get("user_id"));
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("user_id", text(user.get("user_id")));
+		data.put("user_id", textOrEmpty(user.get("user_id")));
 		if (driver == null) {
 			data.put("username", "");
-			data.put("tel", text(user.get("phone")));
-			data.put("sex", text(user.get("sex")));
+			data.put("tel", textOrEmpty(user.get("phone")));
+			data.put("sex", textOrEmpty(user.get("sex")));
 			data.put("birthdata", "");
 			data.put("email", "");
 		} else {
 			for (String key : new String[] { "username", "tel", "sex", "birthdata", "email" }) {
-				data.put(key, text(driver.get(key)));
+				data.put(key, textOrEmpty(driver.get(key)));
 			}
 		}
 		return Reply.ok(data);
@@ -179,7 +182,7 @@ public class DriverApi implements Api {
 			return Reply.fail("邮箱格式不正确");
 		}
 		Map<String, Object> driver = new LinkedHashMap<String, Object>();
-		driver.put("user_id", text(user.get("user_id")));
+		driver.put("user_id", textOrEmpty(user.get("user_id")));
 		driver.put("username", username);
 		driver.put("tel", tel);
 		driver.put("sex", sex);
@@ -206,7 +209,7 @@ public class DriverApi implements Api {
 			return false;
 		}
 		for (String key : new String[] { "username", "tel", "sex", "birthdata" }) {
-			if (text(driver.get(key)).length() == 0) {
+			if (textOrEmpty(driver.get(key)).length() == 0) {
 				return false;
 			}
 		}
@@ -240,7 +243,7 @@ public class DriverApi implements Api {
 			return Reply.fail("吨位格式不正确");
 		}
 		Map<String, Object> resume = new LinkedHashMap<String, Object>();
-		resume.put("user_id", text(user.get("user_id")));
+		resume.put("user_id", textOrEmpty(user.get("user_id")));
 		for (String[] field : required) {
 			resume.put(field[0], request.param(field[0], ""));
 		}
@@ -268,7 +271,7 @@ public class DriverApi implements Api {
 		List<Map<String, Object>> jobs = store.table(TalentApi.JOBS).where("resume_id", resume.get("resume_id"));
 		Map<String, Object> job = jobs.isEmpty() ? new LinkedHashMap<String, Object>() : jobs.get(jobs.size() - 1);
 		for (String key : new String[] { "salaryid", "provice", "city", "address" }) {
-			data.put(key, text(job.get(key)));
+			data.put(key, textOrEmpty(job.get(key)));
 		}
 		data.put("shareurl", request.server().url("/" + constants.SERVER_NAME + RESUME_DETAIL
 				+ "?resume_id=" + data.get("resume_id")));
@@ -355,7 +358,7 @@ public class DriverApi implements Api {
 				continue;
 			}
 			Map<String, Object> view = TalentApi.recruitView(store, recruit);
-			view.put("createdate", text(delivery.get("createdate")));
+			view.put("createdate", textOrEmpty(delivery.get("createdate")));
 			rows.add(view);
 		}
 		Collections.reverse(rows);
@@ -388,7 +391,7 @@ public class DriverApi implements Api {
 		final Set<String> phones = phones(request.store(), user);
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> car : request.store().table(VehicleApi.CARS)
-				.where(row -> phones.contains(text(row.get("bindingtel"))))) {
+				.where(row -> phones.contains(textOrEmpty(row.get("bindingtel"))))) {
 			rows.add(VehicleApi.car(car));
 		}
 		Collections.reverse(rows);
@@ -429,7 +432,7 @@ public class DriverApi implements Api {
 
 	private static int unseen(Store store, final Map<String, Object> car, LogKind kind) {
 		return store.table(kind.table, kind.idKey).where(row -> ofCar(row, car)
-				&& UNSEEN.equals(text(row.get("states")))).size();
+				&& UNSEEN.equals(textOrEmpty(row.get("states")))).size();
 	}
 
 	/** Whether a log row belongs to the car (by car_id, or by carnumber for a row without one). */
@@ -437,7 +440,7 @@ public class DriverApi implements Api {
 		if (row.get("car_id") != null) {
 			return Store.same(row.get("car_id"), car.get("car_id"));
 		}
-		return text(car.get("carnumber")).length() > 0 && Store.same(row.get("carnumber"), car.get("carnumber"));
+		return textOrEmpty(car.get("carnumber")).length() > 0 && Store.same(row.get("carnumber"), car.get("carnumber"));
 	}
 
 	/* ---------------- vehicle logs ---------------- */
@@ -459,12 +462,12 @@ public class DriverApi implements Api {
 		for (Map<String, Object> log : request.store().table(kind.table, kind.idKey).where(row ->
 				Store.same(row.get("carnumber"), carnumber)
 						&& (userId == null || Store.same(row.get("user_id"), userId))
-						&& inRange(text(row.get("createdate")), begin, end))) {
+						&& inRange(textOrEmpty(row.get("createdate")), begin, end))) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
-			item.put(kind.idKey, text(log.get(kind.idKey)));
-			item.put("username", text(log.get("username")));
-			item.put("states", text(log.get("states")));
-			item.put("createdate", text(log.get("createdate")));
+			item.put(kind.idKey, textOrEmpty(log.get(kind.idKey)));
+			item.put("username", textOrEmpty(log.get("username")));
+			item.put("states", textOrEmpty(log.get("states")));
+			item.put("createdate", textOrEmpty(log.get("createdate")));
 			rows.add(item);
 		}
 		Collections.reverse(rows);
@@ -487,15 +490,15 @@ public class DriverApi implements Api {
 		if (log == null) {
 			return Reply.fail("该记录不存在");
 		}
-		if ("1".equals(request.param("machineid", null)) && UNSEEN.equals(text(log.get("states")))) {
+		if ("1".equals(request.param("machineid", null)) && UNSEEN.equals(textOrEmpty(log.get("states")))) {
 			log = table.update(log.get(kind.idKey), Collections.singletonMap("states", SEEN));
 		}
 		Map<String, Object> data = flat(log);
 		Map<String, Object> car = store.table(VehicleApi.CARS).get(log.get("car_id"));
 		if (car != null) {
 			for (String key : new String[] { "carnumber", "type", "brand", "tonnage" }) {
-				if (text(data.get(key)).length() == 0) {
-					data.put(key, text(car.get(key)));
+				if (textOrEmpty(data.get(key)).length() == 0) {
+					data.put(key, textOrEmpty(car.get(key)));
 				}
 			}
 		}
@@ -525,9 +528,9 @@ public class DriverApi implements Api {
 			}
 		}
 		Map<String, Object> log = fields(request, kind);
-		log.put("user_id", text(user.get("user_id")));
-		log.put("car_id", text(car.get("car_id")));
-		log.put("carnumber", text(car.get("carnumber")));
+		log.put("user_id", textOrEmpty(user.get("user_id")));
+		log.put("car_id", textOrEmpty(car.get("car_id")));
+		log.put("carnumber", textOrEmpty(car.get("carnumber")));
 		log.put("username", driverName(store, user));
 		log.put("states", UNSEEN);
 		log.put("createdate", Store.now());
@@ -546,7 +549,7 @@ public class DriverApi implements Api {
 		if (repair == null) {
 			return Reply.fail("该维修记录不存在");
 		}
-		if (text(repair.get("maintenanceman")).length() > 0) {
+		if (textOrEmpty(repair.get("maintenanceman")).length() > 0) {
 			return Reply.fail("该维修记录已有维修进度");
 		}
 		String man = request.param("maintenanceman", null);
@@ -587,7 +590,7 @@ public class DriverApi implements Api {
 		}
 		Set<String> phones = phones(store, user);
 		for (Map<String, Object> car : store.table(VehicleApi.CARS).where("carnumber", carnumber)) {
-			if (phones.contains(text(car.get("bindingtel")))) {
+			if (phones.contains(textOrEmpty(car.get("bindingtel")))) {
 				return car;
 			}
 		}
@@ -600,8 +603,8 @@ public class DriverApi implements Api {
 		Map<String, Object> driver = store.table(DRIVERS, "user_id").get(user.get("user_id"));
 		for (Object phone : new Object[] { user.get("loginname"), user.get("phone"),
 				driver == null ? null : driver.get("tel") }) {
-			if (text(phone).length() > 0) {
-				phones.add(text(phone));
+			if (textOrEmpty(phone).length() > 0) {
+				phones.add(textOrEmpty(phone));
 			}
 		}
 		return phones;
@@ -610,8 +613,8 @@ public class DriverApi implements Api {
 	/** The name the driver's logs carry: the driver info name, else the account's. */
 	private static String driverName(Store store, Map<String, Object> user) {
 		Map<String, Object> driver = store.table(DRIVERS, "user_id").get(user.get("user_id"));
-		String name = driver == null ? "" : text(driver.get("username"));
-		return name.length() > 0 ? name : text(user.get("username"));
+		String name = driver == null ? "" : textOrEmpty(driver.get("username"));
+		return name.length() > 0 ? name : textOrEmpty(user.get("username"));
 	}
 
 	/* ---------------- shared ---------------- */
@@ -629,16 +632,5 @@ public class DriverApi implements Api {
 		}
 	}
 
-	/** A copy of the row with every value as text ("" for null). */
-	private static Map<String, Object> flat(Map<String, Object> row) {
-		Map<String, Object> view = new LinkedHashMap<String, Object>();
-		for (Map.Entry<String, Object> e : row.entrySet()) {
-			view.put(e.getKey(), text(e.getValue()));
-		}
-		return view;
-	}
 
-	private static String text(Object value) {
-		return value == null ? "" : Store.text(value);
-	}
 }

@@ -40,7 +40,7 @@ public class EmployerApi implements Api {
 		Map<String, Object> employer = request.store().table(EMPLOYERS).get(userId);
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		for (String key : EMPLOYER_KEYS) {
-			data.put(key, employer == null ? "" : OwnerApi.text(employer.get(key)));
+			data.put(key, employer == null ? "" : Store.textOrEmpty(employer.get(key)));
 		}
 		return Reply.ok(data);
 	}
@@ -84,7 +84,7 @@ public class EmployerApi implements Api {
 		if (post == null) {
 			return Reply.fail("该信息不存在");
 		}
-		if ("已成交".equals(OwnerApi.text(post.get("rentalstate")))) {
+		if ("已成交".equals(Store.textOrEmpty(post.get("rentalstate")))) {
 			return Reply.fail("该信息已成交");
 		}
 		rentouts.set(post.get("findrent_id"), "rentalstate", "已成交");

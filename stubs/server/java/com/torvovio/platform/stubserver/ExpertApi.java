@@ -12,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.torvovio.platform.stubserver.Store.textOrEmpty;
+
 /**
  * Stand-in for the app's backend (the real server can't be had): the expert Q&A
  * (ExpertActivity, ExpertListActivity, ExpertDetailActivity, ExpertCommentActivity,
@@ -92,7 +94,7 @@ public class ExpertApi implements Api {
 		String time = request.param("questiontime", "");
 		final long since = "1".equals(time) ? daysAgo(7) : "2".equals(time) ? daysAgo(30) : Long.MIN_VALUE;
 		List<Map<String, Object>> found = store.table(QUESTIONS).where(row -> (word == null
-				|| text(row.get("title")).contains(word))
+				|| textOrEmpty(row.get("title")).contains(word))
 				&& (me == null || !Store.same(row.get("user_id"), me))
 				&& time(row.get("createdate")) >= since);
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
@@ -100,13 +102,13 @@ public class ExpertApi implements Api {
 			Map<String, Object> asker = KnowledgeApi.user(store, question.get("user_id"));
 			int answers = store.table(ANSWERS).where("question_id", question.get("qusetionid")).size();
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			row.put("qusetionid", text(question.get("qusetionid")));
-			row.put("title", text(question.get("title")));
+			row.put("qusetionid", textOrEmpty(question.get("qusetionid")));
+			row.put("title", textOrEmpty(question.get("title")));
 			row.put("isover", answers > 0 ? "1" : "0");
-			row.put("createdate", text(question.get("createdate")));
+			row.put("createdate", textOrEmpty(question.get("createdate")));
 			row.put("browse", String.valueOf(KnowledgeApi.number(question.get("browse"))));
 			row.put("answer", String.valueOf(answers));
-			row.put("imghead", asker == null ? "" : text(asker.get("imghead")));
+			row.put("imghead", asker == null ? "" : textOrEmpty(asker.get("imghead")));
 			row.put("username", KnowledgeApi.name(asker));
 			rows.add(row);
 		}
@@ -181,11 +183,11 @@ public class ExpertApi implements Api {
 		for (Map<String, Object> answer : answers) {
 			Map<String, Object> user = KnowledgeApi.user(store, answer.get("user_id"));
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			row.put("qusetionid", text(answer.get("answer_id")));
+			row.put("qusetionid", textOrEmpty(answer.get("answer_id")));
 			row.put("username", KnowledgeApi.name(user));
-			row.put("imghead", user == null ? "" : text(user.get("imghead")));
-			row.put("content", text(answer.get("content")));
-			row.put("createdate", text(answer.get("createdate")));
+			row.put("imghead", user == null ? "" : textOrEmpty(user.get("imghead")));
+			row.put("content", textOrEmpty(answer.get("content")));
+			row.put("createdate", textOrEmpty(answer.get("createdate")));
 			row.put("allnum", String.valueOf(praises.get(answer.get("answer_id"))));
 			row.put("ispraise", praiseOf(store, answer.get("answer_id"), me) == null ? "0" : "1");
 			answerlist.add(row);
@@ -194,13 +196,13 @@ public class ExpertApi implements Api {
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		data.put("username", KnowledgeApi.name(asker));
 		data.put("browse", String.valueOf(browse));
-		data.put("createdate", text(question.get("createdate")));
+		data.put("createdate", textOrEmpty(question.get("createdate")));
 		data.put("answer", String.valueOf(answers.size()));
-		data.put("qusetionid", text(id));
-		data.put("imghead", asker == null ? "" : text(asker.get("imghead")));
-		data.put("title", text(question.get("title")));
-		data.put("content", text(question.get("content")));
-		data.put("shareurl", request.server().url("/" + constants.SERVER_NAME + DETAIL + "?qusetionid=" + text(id)));
+		data.put("qusetionid", textOrEmpty(id));
+		data.put("imghead", asker == null ? "" : textOrEmpty(asker.get("imghead")));
+		data.put("title", textOrEmpty(question.get("title")));
+		data.put("content", textOrEmpty(question.get("content")));
+		data.put("shareurl", request.server().url("/" + constants.SERVER_NAME + DETAIL + "?qusetionid=" + textOrEmpty(id)));
 		return Reply.ok(data).put("answerlist", answerlist);
 	}
 
@@ -267,14 +269,14 @@ public class ExpertApi implements Api {
 		if (user == null) {
 			return Reply.fail("请先登录");
 		}
-		if (text(user.get("username")).length() == 0) {
+		if (textOrEmpty(user.get("username")).length() == 0) {
 			return Reply.fail("请完善用户信息");
 		}
 		return null;
 	}
 
 	private static Map<String, Object> praiseOf(Store store, final Object answerId, final Object userId) {
-		if (userId == null || text(userId).length() == 0) {
+		if (userId == null || textOrEmpty(userId).length() == 0) {
 			return null;
 		}
 		List<Map<String, Object>> rows = store.table(PRAISES).where(row -> Store.same(row.get("answer_id"), answerId)
@@ -288,7 +290,7 @@ public class ExpertApi implements Api {
 
 	/** A "yyyy-MM-dd HH:mm:ss" (or "yyyy-MM-dd") date in milliseconds; 0 when unreadable. */
 	private static long time(Object date) {
-		String value = text(date);
+		String value = textOrEmpty(date);
 		for (String pattern : new String[] { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd" }) {
 			try {
 				Date parsed = new SimpleDateFormat(pattern).parse(value);
@@ -302,7 +304,4 @@ public class ExpertApi implements Api {
 		return 0;
 	}
 
-	private static String text(Object value) {
-		return value == null ? "" : Store.text(value);
-	}
 }

@@ -7,6 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.torvovio.platform.stubserver.Store.textOrEmpty;
+
 /**
  * Stand-in for the app's backend (the real server can't be had): the home tabs' carousel
  * (HomeFragment, ManagerFragment).
@@ -56,8 +58,8 @@ public class HomeApi implements Api {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> image : open) {
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			row.put("url", text(image.get("url")));
-			row.put("content", text(image.get("content")));
+			row.put("url", textOrEmpty(image.get("url")));
+			row.put("content", textOrEmpty(image.get("content")));
 			rows.add(row);
 		}
 		return Reply.list(rows);
@@ -65,13 +67,10 @@ public class HomeApi implements Api {
 
 	private static double rank(Map<String, Object> image) {
 		try {
-			return Double.parseDouble(text(image.get("rank")));
+			return Double.parseDouble(textOrEmpty(image.get("rank")));
 		} catch (NumberFormatException e) {
 			return Double.MAX_VALUE;
 		}
 	}
 
-	private static String text(Object value) {
-		return value == null ? "" : Store.text(value);
-	}
 }

@@ -7,6 +7,9 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.torvovio.platform.stubserver.Store.sameTonnage;
+import static com.torvovio.platform.stubserver.Store.textOrEmpty;
+
 /**
  * Stand-in for the app's backend (the real server can't be had): the knowledge base
  * (KnowledgeActivity, KnowOtherListActivity, KnowDetailActivity, KnowReleaseActivity) and its
@@ -132,8 +135,8 @@ public class KnowledgeApi implements Api {
 		final String type = request.param("type", null);
 		final String word = request.param("content", null);
 		List<Map<String, Object>> found = request.store().table(ARTICLES).where(row -> (type == null
-				|| type.equals(text(row.get("type"))))
-				&& (word == null || text(row.get("title")).contains(word) || text(row.get("content")).contains(word)));
+				|| type.equals(textOrEmpty(row.get("type"))))
+				&& (word == null || textOrEmpty(row.get("title")).contains(word) || textOrEmpty(row.get("content")).contains(word)));
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> article : request.page(newestFirst(found))) {
 			rows.add(articleRow(article));
@@ -162,7 +165,7 @@ public class KnowledgeApi implements Api {
 		record.put("praiseresult", praiseOf(store, id, request.param("user_id", null)) == null ? "0" : "1");
 		record.put("countPraise", String.valueOf(store.table(PRAISES).where("knowledge_id", id).size()));
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
-		data.put("shareurl", text(article.get("shareurl")));
+		data.put("shareurl", textOrEmpty(article.get("shareurl")));
 		data.put("infoRecord", record);
 		data.put("datalist", new ArrayList<Object>());
 		return Reply.ok(data);
@@ -208,10 +211,10 @@ public class KnowledgeApi implements Api {
 		for (Map<String, Object> comment : request.page(all)) {
 			Map<String, Object> user = user(store, comment.get("user_id"));
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
-			row.put("imghead", user == null ? "" : text(user.get("imghead")));
+			row.put("imghead", user == null ? "" : textOrEmpty(user.get("imghead")));
 			row.put("username", name(user));
-			row.put("detail", text(comment.get("detail")));
-			row.put("createdate", text(comment.get("createdate")));
+			row.put("detail", textOrEmpty(comment.get("detail")));
+			row.put("createdate", textOrEmpty(comment.get("createdate")));
 			rows.add(row);
 		}
 		return Reply.list(rows);
@@ -235,7 +238,7 @@ public class KnowledgeApi implements Api {
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
 		row.put("knowledge_id", article.get("knowledge_id"));
 		row.put("user_id", user.get("user_id"));
-		row.put("title", request.param("title", text(article.get("title"))));
+		row.put("title", request.param("title", textOrEmpty(article.get("title"))));
 		row.put("detail", detail);
 		row.put("createdate", Store.now());
 		store.table(COMMENTS).insert(row);
@@ -251,14 +254,14 @@ public class KnowledgeApi implements Api {
 		final String brand = request.param("brand", null);
 		final String tonnage = request.param("tonnage", null);
 		List<Map<String, Object>> found = request.store().table(TABLES).where(row -> (type == null
-				|| type.equals(text(row.get("type"))))
-				&& (brand == null || brand.equals(text(row.get("brand"))))
+				|| type.equals(textOrEmpty(row.get("type"))))
+				&& (brand == null || brand.equals(textOrEmpty(row.get("brand"))))
 				&& sameTonnage(tonnage, row.get("tonnage")));
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> table : request.page(found)) {
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
 			for (String key : new String[] { "performance_id", "title", "type", "brand", "tonnage" }) {
-				row.put(key, text(table.get(key)));
+				row.put(key, textOrEmpty(table.get(key)));
 			}
 			rows.add(row);
 		}
@@ -277,10 +280,10 @@ public class KnowledgeApi implements Api {
 			return Reply.fail("该性能表不存在");
 		}
 		List<Map<String, Object>> top = store.table(SECTIONS).where(row -> Store.same(row.get("performanceid"),
-				table.get("performance_id")) && text(row.get("parentid")).length() == 0);
+				table.get("performance_id")) && textOrEmpty(row.get("parentid")).length() == 0);
 		List<Map<String, Object>> ordered = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> section : top) {
-			if ("0".equals(text(section.get("type")))) {
+			if ("0".equals(textOrEmpty(section.get("type")))) {
 				ordered.add(0, section);
 			} else {
 				ordered.add(section);
@@ -310,8 +313,8 @@ public class KnowledgeApi implements Api {
 		for (Map<String, Object> file : store.table(FILES).where("performancerec_id", section.get("performancerec_id"))) {
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
 			row.put("imgstate", number(file.get("imgstate")));
-			row.put("filename", text(file.get("filename")));
-			row.put("fileurl", text(file.get("fileurl")));
+			row.put("filename", textOrEmpty(file.get("filename")));
+			row.put("fileurl", textOrEmpty(file.get("fileurl")));
 			rows.add(row);
 		}
 		return Reply.list(rows);
@@ -322,7 +325,7 @@ public class KnowledgeApi implements Api {
 		for (Map<String, Object> section : sections) {
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
 			for (String key : new String[] { "title", "type", "performancerec_id", "performanceid", "level" }) {
-				row.put(key, text(section.get(key)));
+				row.put(key, textOrEmpty(section.get(key)));
 			}
 			rows.add(row);
 		}
@@ -331,16 +334,16 @@ public class KnowledgeApi implements Api {
 
 	private static Map<String, Object> articleRow(Map<String, Object> article) {
 		Map<String, Object> row = new LinkedHashMap<String, Object>();
-		row.put("knowledge_id", text(article.get("knowledge_id")));
-		row.put("title", text(article.get("title")));
+		row.put("knowledge_id", textOrEmpty(article.get("knowledge_id")));
+		row.put("title", textOrEmpty(article.get("title")));
 		row.put("readnumber", String.valueOf(number(article.get("readnumber"))));
-		row.put("createdate", text(article.get("createdate")));
+		row.put("createdate", textOrEmpty(article.get("createdate")));
 		return row;
 	}
 
 	/** The user's praise of the article, or null. */
 	private static Map<String, Object> praiseOf(Store store, final Object knowledgeId, final Object userId) {
-		if (userId == null || text(userId).length() == 0) {
+		if (userId == null || textOrEmpty(userId).length() == 0) {
 			return null;
 		}
 		List<Map<String, Object>> rows = store.table(PRAISES).where(row -> Store.same(row.get("knowledge_id"), knowledgeId)
@@ -357,8 +360,8 @@ public class KnowledgeApi implements Api {
 		if (user == null) {
 			return "";
 		}
-		String name = text(user.get("username"));
-		return name.length() > 0 ? name : text(user.get("loginname"));
+		String name = textOrEmpty(user.get("username"));
+		return name.length() > 0 ? name : textOrEmpty(user.get("loginname"));
 	}
 
 	/** Newest first: by createdate, then by the order they were added. */
@@ -368,34 +371,19 @@ public class KnowledgeApi implements Api {
 		Collections.sort(sorted, new Comparator<Map<String, Object>>() {
 			@Override
 			public int compare(Map<String, Object> a, Map<String, Object> b) {
-				return text(b.get("createdate")).compareTo(text(a.get("createdate")));
+				return textOrEmpty(b.get("createdate")).compareTo(textOrEmpty(a.get("createdate")));
 			}
 		});
 		return sorted;
 	}
 
-	/** The tonnage filter: the same number of tons ("25" finds "25" and "25.0"); none sent finds all. */
-	private static boolean sameTonnage(String wanted, Object tonnage) {
-		if (wanted == null) {
-			return true;
-		}
-		String value = text(tonnage);
-		try {
-			return Double.parseDouble(wanted) == Double.parseDouble(value);
-		} catch (NumberFormatException e) {
-			return wanted.equals(value);
-		}
-	}
 
 	static int number(Object value) {
 		try {
-			return (int) Double.parseDouble(text(value));
+			return (int) Double.parseDouble(textOrEmpty(value));
 		} catch (NumberFormatException e) {
 			return 0;
 		}
 	}
 
-	static String text(Object value) {
-		return value == null ? "" : Store.text(value);
-	}
 }

@@ -170,7 +170,7 @@ public class ManagerApi implements Api {
 		if (row == null) {
 			return Reply.fail("客户信息不存在");
 		}
-		return Reply.ok(flat(row));
+		return Reply.ok(Store.flat(row));
 	}
 
 	/**
@@ -243,7 +243,7 @@ public class ManagerApi implements Api {
 		Collections.reverse(rows);
 		List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> row : request.page(rows)) {
-			Map<String, Object> order = flat(row);
+			Map<String, Object> order = Store.flat(row);
 			StringBuilder numbers = new StringBuilder();
 			for (Map<String, Object> car : cars(request.store(), text(row, "carid"))) {
 				numbers.append(numbers.length() > 0 ? "," : "").append(text(car, "carnumber"));
@@ -260,7 +260,7 @@ public class ManagerApi implements Api {
 		if (row == null) {
 			return Reply.fail("订单信息不存在");
 		}
-		Map<String, Object> order = flat(row);
+		Map<String, Object> order = Store.flat(row);
 		List<Map<String, Object>> carList = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> car : cars(request.store(), text(row, "carid"))) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
@@ -377,24 +377,16 @@ public class ManagerApi implements Api {
 		if (row == null) {
 			return Reply.fail("报告不存在");
 		}
-		return Reply.ok(flat(row));
+		return Reply.ok(Store.flat(row));
 	}
 
 	// ------------------------------------------------------------------ helpers
 
-	/** A row with every value as text, as the app's beans and detail maps read it. */
-	private static Map<String, Object> flat(Map<String, Object> row) {
-		Map<String, Object> result = new LinkedHashMap<String, Object>();
-		for (Map.Entry<String, Object> e : row.entrySet()) {
-			result.put(e.getKey(), e.getValue() == null ? "" : Store.text(e.getValue()));
-		}
-		return result;
-	}
 
 	private static List<Map<String, Object>> flat(List<Map<String, Object>> rows) {
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> row : rows) {
-			result.add(flat(row));
+			result.add(Store.flat(row));
 		}
 		return result;
 	}

@@ -7,6 +7,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static com.torvovio.platform.stubserver.Store.textOrEmpty;
+
 /**
  * Stand-in for the app's backend (the real server can't be had): the personal centre endpoints
  * (MineFragment and MineManageFragment badges, SetupActivity, NicknameEditActivity,
@@ -329,9 +331,9 @@ public class MineApi implements Api {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> message : request.store().table(MESSAGES).where("user_id", userId)) {
 			Map<String, Object> item = new LinkedHashMap<String, Object>();
-			item.put("message_id", text(message.get("message_id")));
-			item.put("title", text(message.get("title")));
-			item.put("createdate", text(message.get("createdate")));
+			item.put("message_id", textOrEmpty(message.get("message_id")));
+			item.put("title", textOrEmpty(message.get("title")));
+			item.put("createdate", textOrEmpty(message.get("createdate")));
 			item.put("isread", "1".equals(Store.text(message.get("isread"))) ? "1" : "0");
 			rows.add(item);
 		}
@@ -349,7 +351,7 @@ public class MineApi implements Api {
 		message = messages.update(message.get("message_id"), Collections.singletonMap("isread", "1"));
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		for (Map.Entry<String, Object> e : message.entrySet()) {
-			data.put(e.getKey(), text(e.getValue()));
+			data.put(e.getKey(), textOrEmpty(e.getValue()));
 		}
 		return Reply.ok(data);
 	}
@@ -360,7 +362,4 @@ public class MineApi implements Api {
 		return userId == null ? null : request.store().table(UserApi.USERS).get(userId);
 	}
 
-	private static String text(Object value) {
-		return value == null ? "" : Store.text(value);
-	}
 }

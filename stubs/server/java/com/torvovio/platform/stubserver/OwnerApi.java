@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.torvovio.platform.stubserver.Store.textOrEmpty;
+
 /**
  * Stand-in for the app's backend (the real server can't be had): the owner's (机主) records of the
  * personal centre (OwnerInfoActivity, OwnerCarsActivity, OwnerCarAddActivity, OwnerRentalActivity,
@@ -66,7 +68,7 @@ public class OwnerApi implements Api {
 		Map<String, Object> data = new LinkedHashMap<String, Object>();
 		if (owner != null) {
 			for (String key : OWNER_KEYS) {
-				data.put(key, text(owner.get(key)));
+				data.put(key, textOrEmpty(owner.get(key)));
 			}
 		}
 		return Reply.ok(data);
@@ -150,10 +152,10 @@ public class OwnerApi implements Api {
 		List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> car : request.page(rows)) {
 			Map<String, Object> view = VehicleApi.car(car);
-			if (text(view.get("title")).length() == 0) {
+			if (textOrEmpty(view.get("title")).length() == 0) {
 				view.put("title", RentApi.carName(car));
 			}
-			view.put("username", driverName(store, text(car.get("bindingtel"))));
+			view.put("username", driverName(store, textOrEmpty(car.get("bindingtel"))));
 			view.put("hasnew", hasNewLog(store, car) ? "1" : "");
 			page.add(view);
 		}
@@ -177,21 +179,21 @@ public class OwnerApi implements Api {
 		if (user == null) {
 			return "";
 		}
-		return text(TalentApi.contact(store, user.get("user_id")).get("username"));
+		return textOrEmpty(TalentApi.contact(store, user.get("user_id")).get("username"));
 	}
 
 	/** Whether a log written on the car (by car_id or carnumber) is not seen by the owner yet. */
 	static boolean hasNewLog(Store store, Map<String, Object> car) {
-		String carId = text(car.get("car_id"));
-		String number = text(car.get("carnumber"));
+		String carId = textOrEmpty(car.get("car_id"));
+		String number = textOrEmpty(car.get("carnumber"));
 		for (String name : MineApi.LOG_TABLES) {
 			if (!store.tableNames().contains(name)) {
 				continue;
 			}
 			for (Map<String, Object> log : store.table(name).list()) {
-				boolean ofCar = carId.equals(text(log.get("car_id")))
-						|| (number.length() > 0 && number.equals(text(log.get("carnumber"))));
-				if (ofCar && MineApi.LOG_UNSEEN.equals(text(log.get("states")))) {
+				boolean ofCar = carId.equals(textOrEmpty(log.get("car_id")))
+						|| (number.length() > 0 && number.equals(textOrEmpty(log.get("carnumber"))));
+				if (ofCar && MineApi.LOG_UNSEEN.equals(textOrEmpty(log.get("states")))) {
 					return true;
 				}
 			}
@@ -266,11 +268,11 @@ public class OwnerApi implements Api {
 		List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> delivery : request.page(rows)) {
 			Map<String, Object> view = new LinkedHashMap<String, Object>();
-			view.put("resumerec_id", text(delivery.get("resumerec_id")));
-			view.put("messageid", text(delivery.get("messageid")));
+			view.put("resumerec_id", textOrEmpty(delivery.get("resumerec_id")));
+			view.put("messageid", textOrEmpty(delivery.get("messageid")));
 			view.put("resumeid", first(delivery.get("resumeid"), delivery.get("resume_id")));
-			view.put("username", text(delivery.get("username")));
-			view.put("createdate", text(delivery.get("createdate")));
+			view.put("username", textOrEmpty(delivery.get("username")));
+			view.put("createdate", textOrEmpty(delivery.get("createdate")));
 			page.add(view);
 			deliveries.set(delivery.get("resumerec_id"), "isread", "1");
 		}
@@ -299,15 +301,15 @@ public class OwnerApi implements Api {
 		for (Map<String, Object> delivery : request.page(rows)) {
 			Map<String, Object> recruit = recruits.get(delivery.get("messageid"));
 			Map<String, Object> view = new LinkedHashMap<String, Object>();
-			view.put("resumerec_id", text(delivery.get("resumerec_id")));
+			view.put("resumerec_id", textOrEmpty(delivery.get("resumerec_id")));
 			view.put("resume_id", first(delivery.get("resume_id"), delivery.get("resumeid")));
-			view.put("title", text(recruit.get("provice")) + text(recruit.get("city")) + text(recruit.get("tonnage"))
-					+ "吨" + text(recruit.get("type")) + "机手招聘");
-			view.put("username", text(delivery.get("username")));
-			view.put("type", text(recruit.get("type")));
-			view.put("tonnage", text(recruit.get("tonnage")));
-			view.put("BRAND", text(recruit.get("brand")));
-			view.put("createdate", text(delivery.get("createdate")));
+			view.put("title", textOrEmpty(recruit.get("provice")) + textOrEmpty(recruit.get("city")) + textOrEmpty(recruit.get("tonnage"))
+					+ "吨" + textOrEmpty(recruit.get("type")) + "机手招聘");
+			view.put("username", textOrEmpty(delivery.get("username")));
+			view.put("type", textOrEmpty(recruit.get("type")));
+			view.put("tonnage", textOrEmpty(recruit.get("tonnage")));
+			view.put("BRAND", textOrEmpty(recruit.get("brand")));
+			view.put("createdate", textOrEmpty(delivery.get("createdate")));
 			view.put("createuserid", first(delivery.get("createuserid"), delivery.get("deliveryuserid")));
 			page.add(view);
 			deliveries.set(delivery.get("resumerec_id"), "isread", "1");
@@ -334,11 +336,8 @@ public class OwnerApi implements Api {
 	}
 
 	private static String first(Object a, Object b) {
-		String s = text(a);
-		return s.length() > 0 ? s : text(b);
+		String s = textOrEmpty(a);
+		return s.length() > 0 ? s : textOrEmpty(b);
 	}
 
-	static String text(Object value) {
-		return value == null ? "" : Store.text(value);
-	}
 }

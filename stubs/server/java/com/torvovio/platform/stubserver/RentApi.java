@@ -8,6 +8,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.torvovio.platform.stubserver.Store.flat;
+import static com.torvovio.platform.stubserver.Store.sameTonnage;
+import static com.torvovio.platform.stubserver.Store.textOrEmpty;
+
 /**
  * Stand-in for the app's backend (the real server can't be had): rental ads (出租, RentalActivity,
  * RentalDetailActivity, RentalReleaseActivity, CarDetailActivity, MapActivity) and rent-wanted ads
@@ -152,7 +156,7 @@ public class RentApi implements Api {
 		for (Map<String, Object> car : store.table(CARS).where("user_id", userId)) {
 			Map<String, Object> row = new LinkedHashMap<String, Object>();
 			row.put("carname", carName(car));
-			row.put("car_id", text(car.get("car_id")));
+			row.put("car_id", textOrEmpty(car.get("car_id")));
 			cars.add(row);
 		}
 		return Reply.list(cars);
@@ -224,7 +228,7 @@ public class RentApi implements Api {
 		Map<String, Object> view = flat(car);
 		view.put("title", carName(car));
 		// an unbound car has no bindingtel (OwnerCarDetailActivity tells bound by the key)
-		if (text(view.get("bindingtel")).length() == 0) {
+		if (textOrEmpty(view.get("bindingtel")).length() == 0) {
 			view.remove("bindingtel");
 		}
 		return Reply.ok(view);
@@ -317,7 +321,7 @@ public class RentApi implements Api {
 
 	/** A car as the app names it, e.g. "鲁A12345 25吨三一汽车吊". */
 	public static String carName(Map<String, Object> car) {
-		String number = text(car.get("carnumber"));
+		String number = textOrEmpty(car.get("carnumber"));
 		String name = describe(car.get("tonnage"), car.get("brand"), car.get("type"));
 		return number.length() == 0 ? name : (number + " " + name).trim();
 	}
@@ -325,7 +329,7 @@ public class RentApi implements Api {
 	/** Whether the user has filled in the owner (机主) info. */
 	public static boolean hasOwnerInfo(Store store, String userId) {
 		Map<String, Object> owner = store.table(OWNERS).get(userId);
-		return owner != null && text(owner.get("merchar")).length() > 0;
+		return owner != null && textOrEmpty(owner.get("merchar")).length() > 0;
 	}
 
 	/** A rental row joined with its car and its owner, every value a string. */
@@ -337,7 +341,7 @@ public class RentApi implements Api {
 			car = none;
 		}
 		for (String key : new String[] { "type", "brand", "tonnage", "carnumber", "imgcar" }) {
-			view.put(key, text(car.get(key)));
+			view.put(key, textOrEmpty(car.get(key)));
 		}
 		view.put("title", describe(car.get("tonnage"), car.get("brand"), car.get("type")) + "出租");
 		Object userId = rental.get("user_id");
@@ -349,8 +353,8 @@ public class RentApi implements Api {
 		if (user == null) {
 			user = none;
 		}
-		view.put("merchar", text(owner.get("merchar")));
-		view.put("company", text(owner.get("company")));
+		view.put("merchar", textOrEmpty(owner.get("merchar")));
+		view.put("company", textOrEmpty(owner.get("company")));
 		view.put("username", first(owner.get("username"), user.get("username")));
 		view.put("tel", first(owner.get("tel"), user.get("phone")));
 		return view;
@@ -370,7 +374,7 @@ public class RentApi implements Api {
 		if (user == null) {
 			user = none;
 		}
-		String company = text(employer.get("company"));
+		String company = textOrEmpty(employer.get("company"));
 		view.put("company", company);
 		view.put("merchar", company.length() == 0 ? "个人" : "单位");
 		view.put("username", first(employer.get("username"), user.get("username")));
@@ -380,8 +384,8 @@ public class RentApi implements Api {
 
 	/** "25吨三一汽车吊" from tonnage, brand and type (parts that are missing are left out). */
 	private static String describe(Object tonnage, Object brand, Object type) {
-		String t = text(tonnage);
-		return (t.length() == 0 ? "" : t + "吨") + text(brand) + text(type);
+		String t = textOrEmpty(tonnage);
+		return (t.length() == 0 ? "" : t + "吨") + textOrEmpty(brand) + textOrEmpty(type);
 	}
 
 	/** Whether every filter sent (not blank) equals the row's value; "address" may be a prefix. */
@@ -391,7 +395,7 @@ public class RentApi implements Api {
 			if (wanted == null) {
 				continue;
 			}
-			String value = text(view.get(key));
+			String value = textOrEmpty(view.get(key));
 			if ("address".equals(key) ? !value.startsWith(wanted) : !value.equals(wanted)) {
 				return false;
 			}
@@ -399,18 +403,6 @@ public class RentApi implements Api {
 		return true;
 	}
 
-	/** The tonnage filter: same number of tons ("25" finds "25" and "25.0"); none sent finds all. */
-	private static boolean sameTonnage(String wanted, Object tonnage) {
-		if (wanted == null) {
-			return true;
-		}
-		String value = text(tonnage);
-		try {
-			return Double.parseDouble(wanted) == Double.parseDouble(value);
-		} catch (NumberFormatException e) {
-			return wanted.equals(value);
-		}
-	}
 
 	private static Reply checkText(String value, String empty, String tooLong) {
 		if (value == null) {
@@ -439,21 +431,10 @@ public class RentApi implements Api {
 		return rows;
 	}
 
-	/** A copy of the row with every value as text ("" for null), as the app's maps read it. */
-	private static Map<String, Object> flat(Map<String, Object> row) {
-		Map<String, Object> view = new LinkedHashMap<String, Object>();
-		for (Map.Entry<String, Object> e : row.entrySet()) {
-			view.put(e.getKey(), text(e.getValue()));
-		}
-		return view;
-	}
 
 	private static String first(Object a, Object b) {
-		String s = text(a);
-		return s.length() > 0 ? s : text(b);
+		String s = textOrEmpty(a);
+		return s.length() > 0 ? s : textOrEmpty(b);
 	}
 
-	private static String text(Object value) {
-		return value == null ? "" : Store.text(value);
-	}
 }

@@ -159,6 +159,33 @@ public class Store {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
+	/** A stored value as the app reads it: as text, and "" for null. */
+	public static String textOrEmpty(Object value) {
+		return value == null ? "" : text(value);
+	}
+
+	/** A copy of the row with every value as text ("" for null), as the app's beans and maps read it. */
+	public static Map<String, Object> flat(Map<String, Object> row) {
+		Map<String, Object> view = new LinkedHashMap<String, Object>();
+		for (Map.Entry<String, Object> e : row.entrySet()) {
+			view.put(e.getKey(), textOrEmpty(e.getValue()));
+		}
+		return view;
+	}
+
+	/** The tonnage filter: the same number of tons ("25" finds "25" and "25.0"); none sent finds all. */
+	public static boolean sameTonnage(String wanted, Object tonnage) {
+		if (wanted == null) {
+			return true;
+		}
+		String value = textOrEmpty(tonnage);
+		try {
+			return Double.parseDouble(wanted) == Double.parseDouble(value);
+		} catch (NumberFormatException e) {
+			return wanted.equals(value);
+		}
+	}
+
 	/** Whether a stored value equals another, compared as text (null only equals null). */
 	public static boolean same(Object a, Object b) {
 		if (a == null || b == null) {

@@ -8,6 +8,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static com.torvovio.platform.stubserver.Store.flat;
+import static com.torvovio.platform.stubserver.Store.sameTonnage;
+import static com.torvovio.platform.stubserver.Store.textOrEmpty;
+
 /**
  * Stand-in for the app's backend (the real server can't be had): talent posts, i.e. job-seeking
  * posts (求职, JobFragment, JobReleaseActivity, JobDetailActivity), recruitment posts (招聘,
@@ -163,7 +167,7 @@ public class TalentApi implements Api {
 		Map<String, Object> view = jobView(store, job);
 		Map<String, Object> resume = orNone(store.table(RESUMES).get(job.get("resume_id")));
 		for (String key : new String[] { "driverdate", "other", "imgoperation", "imgdrive" }) {
-			view.put(key, text(resume.get(key)));
+			view.put(key, textOrEmpty(resume.get(key)));
 		}
 		view.putAll(contact(store, job.get("createuserid")));
 		view.put("shareurl", request.server().url("/" + constants.SERVER_NAME + JOB_DETAIL
@@ -176,7 +180,7 @@ public class TalentApi implements Api {
 		Map<String, Object> view = flat(job);
 		Map<String, Object> resume = orNone(store.table(RESUMES).get(job.get("resume_id")));
 		for (String key : new String[] { "type", "brand", "tonnage" }) {
-			view.put(key, text(resume.get(key)));
+			view.put(key, textOrEmpty(resume.get(key)));
 		}
 		return view;
 	}
@@ -207,7 +211,7 @@ public class TalentApi implements Api {
 		}
 		Store store = request.store();
 		Map<String, Object> owner = store.table(OWNERS, "user_id").get(userId);
-		if (owner == null || text(owner.get("merchar")).length() == 0) {
+		if (owner == null || textOrEmpty(owner.get("merchar")).length() == 0) {
 			return Reply.fail("请完善机主信息");
 		}
 		String number = request.param("number", null);
@@ -272,11 +276,11 @@ public class TalentApi implements Api {
 		Object userId = recruit.get("user_id");
 		Map<String, Object> owner = orNone(store.table(OWNERS, "user_id").get(userId));
 		Map<String, Object> user = orNone(store.table(UserApi.USERS, "user_id").get(userId));
-		String company = text(owner.get("company"));
+		String company = textOrEmpty(owner.get("company"));
 		view.put("company", company.length() > 0 ? company : "个人");
 		view.put("username", first(owner.get("username"), user.get("username")));
 		view.put("tel", first(owner.get("tel"), user.get("phone")));
-		view.put("email", text(owner.get("email")));
+		view.put("email", textOrEmpty(owner.get("email")));
 		return view;
 	}
 
@@ -291,7 +295,7 @@ public class TalentApi implements Api {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> resume : newestFirst(request.store().table(RESUMES).where("user_id", userId))) {
 			Map<String, Object> view = flat(resume);
-			if (text(view.get("title")).length() == 0) {
+			if (textOrEmpty(view.get("title")).length() == 0) {
 				view.put("title", describe(resume.get("tonnage"), resume.get("type")) + "机手简历");
 			}
 			rows.add(view);
@@ -319,7 +323,7 @@ public class TalentApi implements Api {
 		if (recruit == null) {
 			return Reply.fail("该招聘信息不存在");
 		}
-		if (!"0".equals(text(recruit.get("currentstatus")))) {
+		if (!"0".equals(textOrEmpty(recruit.get("currentstatus")))) {
 			return Reply.fail("该招聘信息已失效");
 		}
 		if (Store.same(recruit.get("user_id"), userId)) {
@@ -331,13 +335,13 @@ public class TalentApi implements Api {
 			return Reply.fail("您已投递过该招聘信息");
 		}
 		Map<String, Object> delivery = new LinkedHashMap<String, Object>();
-		delivery.put("messageid", text(recruit.get("recruitment_id")));
-		delivery.put("resumeid", text(resume.get("resume_id")));
-		delivery.put("resume_id", text(resume.get("resume_id")));
+		delivery.put("messageid", textOrEmpty(recruit.get("recruitment_id")));
+		delivery.put("resumeid", textOrEmpty(resume.get("resume_id")));
+		delivery.put("resume_id", textOrEmpty(resume.get("resume_id")));
 		delivery.put("deliveryuserid", userId);
 		delivery.put("createuserid", userId);
 		delivery.put("username", contact(store, userId).get("username"));
-		delivery.put("recruituserid", text(recruit.get("user_id")));
+		delivery.put("recruituserid", textOrEmpty(recruit.get("user_id")));
 		delivery.put("createdate", Store.now());
 		store.table(DELIVERIES).insert(delivery);
 		return Reply.ok("简历投递成功", null);
@@ -373,35 +377,26 @@ public class TalentApi implements Api {
 	 */
 	private static boolean matchesFilters(Request request, Map<String, Object> view) {
 		String address = request.param("address", null);
-		if (address != null && !text(view.get("address")).startsWith(address)) {
+		if (address != null && !textOrEmpty(view.get("address")).startsWith(address)) {
 			return false;
 		}
 		for (String key : new String[] { "provice", "city", "type", "brand" }) {
 			String wanted = request.param(key, null);
-			if (wanted != null && !wanted.equals(text(view.get(key)))) {
+			if (wanted != null && !wanted.equals(textOrEmpty(view.get(key)))) {
 				return false;
 			}
 		}
 		String salary = request.param("salaryid", request.param("rentalstate", null));
-		if (salary != null && !salary.equals(text(view.get("salaryid")))) {
+		if (salary != null && !salary.equals(textOrEmpty(view.get("salaryid")))) {
 			return false;
 		}
-		String tonnage = request.param("tonnage", null);
-		if (tonnage != null) {
-			String value = text(view.get("tonnage"));
-			try {
-				return Double.parseDouble(tonnage) == Double.parseDouble(value);
-			} catch (NumberFormatException e) {
-				return tonnage.equals(value);
-			}
-		}
-		return true;
+		return sameTonnage(request.param("tonnage", null), view.get("tonnage"));
 	}
 
 	/** "25吨汽车吊" from tonnage and type (parts that are missing are left out). */
 	private static String describe(Object tonnage, Object type) {
-		String t = text(tonnage);
-		return (t.length() == 0 ? "" : t + "吨") + text(type);
+		String t = textOrEmpty(tonnage);
+		return (t.length() == 0 ? "" : t + "吨") + textOrEmpty(type);
 	}
 
 	private static boolean isNumber(String value) {
@@ -421,21 +416,10 @@ public class TalentApi implements Api {
 		return row == null ? new LinkedHashMap<String, Object>() : row;
 	}
 
-	/** A copy of the row with every value as text ("" for null), as the app's beans read it. */
-	private static Map<String, Object> flat(Map<String, Object> row) {
-		Map<String, Object> view = new LinkedHashMap<String, Object>();
-		for (Map.Entry<String, Object> e : row.entrySet()) {
-			view.put(e.getKey(), text(e.getValue()));
-		}
-		return view;
-	}
 
 	private static String first(Object a, Object b) {
-		String s = text(a);
-		return s.length() > 0 ? s : text(b);
+		String s = textOrEmpty(a);
+		return s.length() > 0 ? s : textOrEmpty(b);
 	}
 
-	private static String text(Object value) {
-		return value == null ? "" : Store.text(value);
-	}
 }

@@ -178,7 +178,7 @@ public class UserApi implements Api {
 		Map<String, Object> profile = new LinkedHashMap<String, Object>();
 		for (String key : PROFILE_KEYS) {
 			Object value = user.get(key);
-			profile.put(key, value == null ? "" : Store.text(value));
+			profile.put(key, Store.textOrEmpty(value));
 		}
 		return profile;
 	}

@@ -250,7 +250,6 @@ public class VehicleApi implements Api {
 	}
 
 	static String text(Map<String, Object> row, String key) {
-		Object value = row.get(key);
-		return value == null ? "" : Store.text(value);
+		return Store.textOrEmpty(row.get(key));
 	}
 }
