@@ -1,6 +1,9 @@
 package com.torvovio.platform.knowledge;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -114,7 +117,14 @@ public class ExpertTest extends AppTestBase {
 
 		ExpertDetailActivity detail = startActivity(ExpertDetailActivity.class,
 				intent(ExpertDetailActivity.class, "qusetionid", String.valueOf(id)));
+		ImageView head = detail.findViewById(R.id.expert_header);
+		Bitmap layoutHead = ((BitmapDrawable) detail.getResources().getDrawable(R.drawable.icon_default_head)).getBitmap();
 		ListView rows = waitForRows(detail, 3);
+		// the asker has no picture: the default head is loaded in place of the layout's
+		waitUntil("asker's head", () -> ((BitmapDrawable) head.getDrawable()).getBitmap() != layoutHead);
+		Bitmap shown = ((BitmapDrawable) head.getDrawable()).getBitmap();
+		assertEquals(layoutHead.getPixel(layoutHead.getWidth() / 2, layoutHead.getHeight() / 2),
+				shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 		assertEquals("冬季液压油怎么选", text(detail, R.id.expert_title));
 		assertEquals("陈工", text(detail, R.id.quest_name));
 		assertEquals("2024-01-05", text(detail, R.id.quest_date));

@@ -112,6 +112,7 @@ public class MineTest extends AppTestBase {
 				R.id.rentoutrun, RentoutManagerActivity.class,
 				R.id.mainmachine_settinginfo, OwnerInfoActivity.class,
 				R.id.carrun, OwnerCarsActivity.class,
+				R.id.viewlog, OwnerCarsActivity.class,
 				R.id.rentalrun, OwnerRentalActivity.class,
 				R.id.recruitmentmanage, OwnerRecruitActivity.class,
 				R.id.resume, OwnerApplyforActivity.class,

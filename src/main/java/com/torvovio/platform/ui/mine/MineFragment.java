@@ -225,6 +225,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.mainmachine_settinginfo:
 			startActivity(OwnerInfoActivity.class);
 			break;
+		case R.id.viewlog:
 		case R.id.carrun:
 			startActivity(OwnerCarsActivity.class);
 			

@@ -343,7 +343,7 @@ public class ExpertDetailActivity extends BaseActivity implements
 			answertitle.setText(bean.getTitle() + "");
 			if (Utils.isEmpty(bean.getImghead())) {
 				ImageOpera.getInstance(ExpertDetailActivity.this).loadImage(
-						"drawable://2130837538", answerheader);
+						"drawable://2130837571", answerheader);
 			} else {
 				ImageOpera.getInstance(ExpertDetailActivity.this).loadImage(
 						bean.getImghead(), answerheader);
