@@ -1,6 +1,7 @@
 package com.torvovio.platform.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -78,12 +79,17 @@ public class BeanAdapter<T> extends BaseAdapter {
 				.entrySet().iterator();
 		while (tagIterator.hasNext()) {
 			Entry<String, View> entry = tagIterator.next();
-			// Only fields that exist and are non-empty are written; other tagged views are left as
-			// they are.
+			// Only fields that exist and are non-empty are written; other tagged views are cleared,
+			// an image back to the one its layout shows.
 			if (datasMap.containsKey(entry.getKey())
 					&& !Utils.isEmpty(datasMap.get(entry.getKey())))
 				setViewContent(entry.getValue(),
 						datasMap.get(entry.getKey()));
+			else if (entry.getValue() instanceof ImageView) {
+				ImageOpera.getInstance(context).cancelImageTask((ImageView) entry.getValue());
+				((ImageView) entry.getValue()).setImageDrawable(viewHolder.defaultImages.get(entry.getValue()));
+			} else
+				setViewContent(entry.getValue(), "");
 		}
 		Iterator<Entry<Integer, View>> it = viewHolder.idViewsMap.entrySet()
 				.iterator();
@@ -103,6 +109,7 @@ public class BeanAdapter<T> extends BaseAdapter {
 		ViewHolder holder = new ViewHolder();
 		holder.idViewsMap = new HashMap<Integer, View>();
 		holder.tagViewsMap = new HashMap<String, View>();
+		holder.defaultImages = new HashMap<View, Drawable>();
 		List<View> list = BaseActivity.getAllChildViews(convertView);
 		for (View view : list) {
 			// View.NO_ID is -1, so only views with a real id are kept and get listeners. Listeners
@@ -116,6 +123,8 @@ public class BeanAdapter<T> extends BaseAdapter {
 				// Keyed by the tag's string; if two views share a tag, the later one in the list
 				// replaces the earlier.
 				holder.tagViewsMap.put(view.getTag().toString(), view);
+				if (view instanceof ImageView)
+					holder.defaultImages.put(view, ((ImageView) view).getDrawable());
 			}
 		}
 		return holder;
@@ -189,5 +198,6 @@ public class BeanAdapter<T> extends BaseAdapter {
 	class ViewHolder {
 		HashMap<Integer, View> idViewsMap;
 		HashMap<String, View> tagViewsMap;
+		HashMap<View, Drawable> defaultImages;
 	}
 }
