@@ -67,7 +67,7 @@ public class CircleDetailAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return list.get(position);
+        return position == 0 ? circlebean : list.get(position - 1);
     }
 
     @Override
