@@ -65,16 +65,24 @@ public class CustomerAdapter extends BaseAdapter {
 		}
 		
 		final CustomerBean pojo = list.get(position);
-		// Each field is written only when non-empty. For an empty value, a reused row keeps the
-		// text it already shows.
+		// Each field is written when non-empty. For an empty value, the field is cleared so a
+		// reused row does not keep the text it already shows.
 		if (!Utils.isEmpty(pojo.getCompany()))
 			viewHolder.title.setText(pojo.getCompany());
+		else
+			viewHolder.title.setText("");
 		if (!Utils.isEmpty(pojo.getMembernae()))
 			viewHolder.membernae.setText(pojo.getMembernae());
+		else
+			viewHolder.membernae.setText("");
 		if (!Utils.isEmpty(pojo.getTel()))
 			viewHolder.tel.setText(pojo.getTel());
+		else
+			viewHolder.tel.setText("");
 		if (!Utils.isEmpty(pojo.getModifydate()))
 			viewHolder.modifydate.setText(DateUtils.getStringByFormat(new Date(Long.parseLong(pojo.getModifydate())), "yyyy年MM月dd日"));
+		else
+			viewHolder.modifydate.setText("");
 		return convertView;
 	}
 	
