@@ -88,6 +88,9 @@ public class DialogResumeAdapter extends BaseAdapter implements
 		// The tag must point at the current bean before the listener fires, because
 		// onCheckedChanged reads the bean from the tag.
 		viewHolder.checkbox.setTag(list.get(position));
+		// A reused box still has the listener; showing the saved choice must not fire it.
+		viewHolder.checkbox.setOnCheckedChangeListener(null);
+		viewHolder.checkbox.setChecked(checklist.contains(list.get(position)));
 		viewHolder.resume_title.setText("简历" + list.get(position).getCreatedate());
 		viewHolder.checkbox.setOnCheckedChangeListener(this);
 		viewHolder.outside_linear.setOnClickListener(new LinListener(viewHolder.checkbox));
@@ -96,9 +99,9 @@ public class DialogResumeAdapter extends BaseAdapter implements
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Single choice: checking one box replaces checklist and unchecks the others. Those
-		// uncheck events take the false branch and do nothing, so there is no recursion.
-		// Unchecking leaves checklist as it was.
+		// Single choice: checking one box replaces checklist and unchecks the others, with the
+		// listener off so that the new choice stays. Unchecking a box by hand removes its bean
+		// from checklist.
 		if (isChecked) {
 			if (buttonView.getTag() != null
 					&& buttonView.getTag() instanceof ResumeBean) {
@@ -108,9 +111,13 @@ public class DialogResumeAdapter extends BaseAdapter implements
 			}
 			for (CheckBox box : boxlist) {
 				if (!buttonView.equals(box)) {
+					box.setOnCheckedChangeListener(null);
 					box.setChecked(false);
+					box.setOnCheckedChangeListener(this);
 				}
 			}
+		} else if (buttonView.getTag() instanceof ResumeBean) {
+			checklist.remove(buttonView.getTag());
 		}
 	}
 
