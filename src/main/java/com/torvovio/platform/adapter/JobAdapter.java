@@ -63,7 +63,9 @@ public class JobAdapter extends BaseAdapter {
 		}
 		JobBean pojo = list.get(position);
 		// auditstatus must be a decimal integer string, or parseInt throws NumberFormatException.
-		// When it is null or outside 1-3, the icon and state text are left unchanged.
+		// When it is null or outside 1-3, the icon and state text are cleared.
+		holder.type.setImageDrawable(null);
+		holder.state.setText("");
 		if (pojo.getAuditstatus() != null) {
 			switch (Integer.parseInt(pojo.getAuditstatus())) {
 			case 1://求职中
