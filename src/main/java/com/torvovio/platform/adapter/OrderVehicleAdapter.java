@@ -59,24 +59,19 @@ public class OrderVehicleAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		// An empty field leaves its text view as it is. On a recycled row, that is the text of the
+		// An empty field clears its text view, so a recycled row keeps nothing of the
 		// row shown there before.
 		VehicleBean pojo = list.get(position);
 		//车牌照
-		if (!Utils.isEmpty(pojo.getCarnumber()))
-			holder.carnumber.setText(pojo.getCarnumber());
+		holder.carnumber.setText(Utils.isEmpty(pojo.getCarnumber()) ? "" : pojo.getCarnumber());
 		//品牌
-		if (!Utils.isEmpty(pojo.getBrand()))
-			holder.brand.setText(pojo.getBrand());
+		holder.brand.setText(Utils.isEmpty(pojo.getBrand()) ? "" : pojo.getBrand());
 		//吨位
-		if (!Utils.isEmpty(pojo.getTonnage()))
-			holder.tonnage.setText(pojo.getTonnage());
+		holder.tonnage.setText(Utils.isEmpty(pojo.getTonnage()) ? "" : pojo.getTonnage());
 		//车型
-		if (!Utils.isEmpty(pojo.getType()))
-			holder.type.setText(pojo.getType());
+		holder.type.setText(Utils.isEmpty(pojo.getType()) ? "" : pojo.getType());
 		//承租方
-		if (!Utils.isEmpty(pojo.getMerchant()))
-			holder.merchant.setText(pojo.getMerchant());
+		holder.merchant.setText(Utils.isEmpty(pojo.getMerchant()) ? "" : pojo.getMerchant());
 		// A null listener leaves the button with whatever listener it already had.
 		if (onClickListener != null) {
 			holder.deleteButton.setOnClickListener(onClickListener);//删除事件
