@@ -1,6 +1,7 @@
 package com.torvovio.platform.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,6 +92,7 @@ public class OwnerCommonAdapter<T> extends BaseAdapter {
 					.findViewById(R.id.textview_gray);
 			viewHolder.status = (TextView) convertView
 					.findViewById(R.id.status);
+			viewHolder.statusColors = viewHolder.status.getTextColors();
 			convertView.setTag(viewHolder);
 			viewHolder.rightbtn = (Button) convertView
 					.findViewById(R.id.rightbtn);
@@ -148,9 +150,12 @@ public class OwnerCommonAdapter<T> extends BaseAdapter {
 		case RENTAL:
 			if (bean instanceof RentalBean) {
 				final RentalBean pojo = (RentalBean) bean;
-				// A null state leaves the status text, icon and color from the row's previous use.
+				// The status text, icon and color are reset first so a recycled row keeps nothing
+				// from its previous use.
+				viewHolder.status.setText(pojo.getRentalstate());
+				viewHolder.status.setTextColor(viewHolder.statusColors);
+				viewHolder.rental_type.setImageDrawable(null);
 				if (pojo.getRentalstate() != null) {
-					viewHolder.status.setText(pojo.getRentalstate());
 					if ("待租".equals(pojo.getRentalstate())) {
 						ImageOpera
 								.getInstance(context)
@@ -353,6 +358,7 @@ public class OwnerCommonAdapter<T> extends BaseAdapter {
 		TextView textview_black;
 		TextView textview_gray;
 		TextView status;
+		ColorStateList statusColors;
 		Button rightbtn;
 		Button midbtn;
 		Button leftbtn;
