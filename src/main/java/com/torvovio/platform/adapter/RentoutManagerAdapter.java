@@ -98,6 +98,7 @@ public class RentoutManagerAdapter extends BaseAdapter {
 			vh.state.setText(pojo.getRentalstate());
 			ImageOpera.getInstance(context).loadImage("drawable://2130837647", vh.type);
 			vh.state.setTextColor(context.getResources().getColor(R.color.lease));
+			vh.doneButton.setVisibility(View.VISIBLE);
 		}
 		
 		vh.title.setText(pojo.getTitle());
