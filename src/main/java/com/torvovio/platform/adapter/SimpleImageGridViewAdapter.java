@@ -115,7 +115,7 @@ public class SimpleImageGridViewAdapter extends BaseAdapter implements View.OnCl
 			// Links load as they are and other paths load as local files. The placeholder cancels
 			// any pending load first, so a late load from a recycled view cannot overwrite the add
 			// icon.
-			if (path.contains("http://")) {// 地址是链接
+			if (path.contains("http://") || path.contains("https://")) {// 地址是链接
 				loadImage(path, vh.image);
 			} else {
 				if(path.equalsIgnoreCase(defaultString)){
@@ -220,6 +220,9 @@ public class SimpleImageGridViewAdapter extends BaseAdapter implements View.OnCl
 
 	public void setCurrentStates(int currentStates) {
 		this.currentStates = currentStates;
+		if(currentStates!=STATES_ADD&&list!=null&&!list.isEmpty()&&defaultString.equalsIgnoreCase(list.get(list.size()-1))){
+			list.remove(list.size()-1);
+		}
 		checkCount();
  	}
 
