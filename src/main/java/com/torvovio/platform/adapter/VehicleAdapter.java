@@ -60,6 +60,15 @@ public class VehicleAdapter extends BaseAdapter implements CompoundButton.OnChec
 		return checklist;
 	}
 
+	private boolean isInCheckList(VehicleBean pojo) {
+		for (VehicleBean bean : checklist) {
+			if (bean.getCar_id().equals(pojo.getCar_id())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder vh;
@@ -86,6 +95,7 @@ public class VehicleAdapter extends BaseAdapter implements CompoundButton.OnChec
 		// currently shown.
 		vh.checkbox.setTag(pojo);
 		vh.checkbox.setOnCheckedChangeListener(this);
+		vh.checkbox.setChecked(isInCheckList(pojo));
 
 		// Joins brand, tonnage with 吨 and type with no separators and skips empty parts. Example:
 		// "X", "25", "Y" gives "X25吨Y".
@@ -102,9 +112,13 @@ public class VehicleAdapter extends BaseAdapter implements CompoundButton.OnChec
 		vh.title.setText(title);
 		if(!Utils.isEmpty(pojo.getCaraddress())){
 			vh.address.setText(pojo.getCaraddress());
- 		}
+ 		} else {
+			vh.address.setText("");
+		}
 		if(!Utils.isEmpty(pojo.getProjecttype())){
 			vh.projecttype.setText(pojo.getProjecttype());
+		} else {
+			vh.projecttype.setText("");
 		}
 		return convertView;
 	}
