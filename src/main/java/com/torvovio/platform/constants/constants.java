@@ -181,7 +181,7 @@ public class constants {
 	// 车辆详情
 	public static final String VEHICLE_DETAILS = constants.getRequestServerUrl() + "/app_car/cardetails.do";
 	// 车辆删除(参数：userid：，carid：)
-	public static final String VEHICLE_DELETE  = constants.getRequestServerUrl() + "/app_car/cardetails.do";
+	public static final String VEHICLE_DELETE  = constants.getRequestServerUrl() + "/app_car/statedeleted.do";
 	// 车辆绑定 (参数：userid：，carid：，type：)
 	public static final String VEHICLE_BUNDING  = constants.getRequestServerUrl() + "/app_operationrec/binding.do";
 	// 车辆解绑定(参数：userid：)
