@@ -167,6 +167,14 @@ public class HttpClientTask extends Thread {
 							params.put(param.getKey(), file);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							Message failMsg = new Message();
+							failMsg.what = requestCode;
+							failMsg.arg1 = FAILURE;
+							if (extraParam != -1)
+								failMsg.arg2 = extraParam;
+							showToast("文件未找到或没有相关权限");
+							mHandler.sendMessage(failMsg);
+							return;
 						}
 					} else {
 						try {
