@@ -13,6 +13,7 @@ import com.loopj.android.http.RequestParams;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -132,6 +133,7 @@ public class UploadManage {
 			System.out.println("上传的文件路径为空,删除该上传任务，然后开始下个任务");
 			tasklist.remove(par);
 			NextTask();
+			return;
 		}
 		HttpUtil.postFile(par.getUrl(), params, new Listener(par));
 	}
@@ -156,6 +158,7 @@ public class UploadManage {
 					params.put(key, fileCompress);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					throw e;
 				}
 			} else {
 				params.put(key, map.get(key));
@@ -211,7 +214,7 @@ public class UploadManage {
 			if (handler != null) {
 				Bundle bundle = new Bundle();
 				bundle.putInt(UploadManage.UPLOADSTATUSCODE, statusCode);
-				bundle.putString(UploadManage.UPLOADHEADER, headers.toString());
+				bundle.putString(UploadManage.UPLOADHEADER, Arrays.toString(headers));
 				bundle.putByteArray(UploadManage.UPLOADRESPONSE, responseBody);
 				bundle.putString(UploadManage.UPLOADMAP, par.getMap()
 						.toString());
