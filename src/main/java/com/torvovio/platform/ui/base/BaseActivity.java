@@ -561,7 +561,9 @@ public class BaseActivity extends Activity {
 			RadioGroup group = (RadioGroup) view;
 			RadioButton button = (RadioButton) group.findViewById(group
 					.getCheckedRadioButtonId());
-			text = button.getText().toString().trim();
+			if (button != null) {
+				text = button.getText().toString().trim();
+			}
 		} else if (view instanceof EditText) {
 			text = ((EditText) view).getText().toString().trim();
 		} else if (view instanceof Button) {
