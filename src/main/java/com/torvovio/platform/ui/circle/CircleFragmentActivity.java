@@ -184,6 +184,9 @@ public class CircleFragmentActivity extends BaseFragmentActivity implements
 			List<CircleVo> newlist = new Gson().fromJson(obj.toString(),
 					new TypeToken<List<CircleVo>>() {
 					}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<CircleVo>();
+			}
 
 			list.addAll(newlist);
 			adapter.notifyDataSetChanged();
