@@ -293,10 +293,10 @@ public class FriendsActivity extends BaseActivity implements
 		if (adapter == null || SourceDateList == null || SourceDateList.size() == 0) {
 		} else {
 			// Sections are character codes of the sort letters, so the next section is looked up
-			// by the next character and the header shows the code cast back to a char.
+			// from the row below and the header shows the code cast back to a char.
 			int section = adapter.getSectionForPosition(firstVisibleItem);
-			int nextSecPosition = adapter
-					.getPositionForSection(section + 1);
+			int nextSecPosition = firstVisibleItem + 1 < adapter.getCount() ? adapter
+					.getPositionForSection(adapter.getSectionForPosition(firstVisibleItem + 1)) : -1;
 			// The header is reset to its resting spot only when the top row changes, not on every
 			// pixel of scrolling.
 			if (firstVisibleItem != lastFirstVisibleItem) {
