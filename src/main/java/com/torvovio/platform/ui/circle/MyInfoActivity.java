@@ -252,7 +252,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			adapter.notifyDataSetChanged();
 			// Any count other than ten ends paging. With 10 posts, page goes from 0 to 1 and the
 			// next request asks for page 1; with 7 posts, loading more is switched off.
-			if ( newvo.getDatalist().size() != 10) {
+			if (newvo == null || newvo.getDatalist() == null || newvo.getDatalist().size() != 10) {
 				refushView(false);
 				return;
 			}
