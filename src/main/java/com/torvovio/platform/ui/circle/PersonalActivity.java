@@ -330,7 +330,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 				} catch (JsonSyntaxException e) {
 					attention.setVisibility(View.VISIBLE);
 					showToast("暂无更多数据");
-					refushView(true);
+					refushView(false);
 					e.printStackTrace();
 				}
 				break;
