@@ -252,6 +252,8 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 					pathList = (ArrayList<String>) data.getSerializableExtra("pathlist");
 				break;
 			case 30003:// 拍照
+				if (dialogChooseImage == null)
+					break;
 				String picPath = ImageOpera.getImageAbsolutePath(this,
 						dialogChooseImage.getPhotoUri());
 				pathList = new ArrayList<String>();
