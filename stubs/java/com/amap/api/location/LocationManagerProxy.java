@@ -13,10 +13,15 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class LocationManagerProxy {
 	private static LocationManagerProxy instance;
 
 	private final LocationManager locationManager;
+
+	private final Map<AMapLocationListener, LocationListener> relays = new HashMap<AMapLocationListener, LocationListener>();
 
 	private LocationManagerProxy(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -38,6 +43,7 @@ public class LocationManagerProxy {
 			public void onLocationChanged(Location location) {
 				if (once) {
 					locationManager.removeUpdates(this);
+					relays.remove(listener);
 				}
 				listener.onLocationChanged(new AMapLocation(location));
 			}
@@ -57,12 +63,31 @@ public class LocationManagerProxy {
 				listener.onProviderDisabled(p);
 			}
 		};
+		relays.put(listener, relay);
 		Looper looper = Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper();
 		try {
 			locationManager.requestLocationUpdates(platformProvider, Math.max(minTime, 0), minDistance, relay, looper);
 		} catch (SecurityException | IllegalArgumentException e) {
 			// No location permission, or the device lacks this provider: no fix is delivered.
 			Log.w("LocationManagerProxy", "location request failed: " + e.getMessage());
+		}
+	}
+
+	public void removeUpdates(AMapLocationListener listener) {
+		LocationListener relay = relays.remove(listener);
+		if (relay != null) {
+			locationManager.removeUpdates(relay);
+		}
+	}
+
+	/** Drops every request still open and the shared instance. */
+	public void destroy() {
+		for (LocationListener relay : relays.values()) {
+			locationManager.removeUpdates(relay);
+		}
+		relays.clear();
+		synchronized (LocationManagerProxy.class) {
+			instance = null;
 		}
 	}
 }

@@ -130,6 +130,10 @@ public class MapLocationActivity extends BaseActivity implements AMap.OnMapLoade
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (aMapManager != null) {
+            aMapManager.removeUpdates(this);
+            aMapManager.destroy();
+        }
         aMapManager = null;
         mapView.onDestroy();
     }
@@ -187,7 +191,11 @@ public class MapLocationActivity extends BaseActivity implements AMap.OnMapLoade
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        // Every location source ends here: centre on the point at zoom 10.
+        // Every location source ends here: centre on the point at zoom 10, unless it has no point
+        // (a failed fix, or the address before geocoding).
+        if (location.getLatitude() == 0d && location.getLongitude() == 0d) {
+            return;
+        }
         aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 10));
     }
 
