@@ -156,6 +156,7 @@ public class ShowImageDetailActivity extends BaseActivity implements
 					ImageOpera.getInstance(activity).loadImage(
 							"file://" + uri, imgView, getImageOptions());
 				} else if (uri.startsWith("http:")
+						|| uri.startsWith("https:")
 						|| uri.startsWith("content:")
 						|| uri.startsWith("file:")
 						|| uri.startsWith("assets:")
