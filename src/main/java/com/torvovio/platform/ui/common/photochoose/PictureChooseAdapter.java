@@ -71,8 +71,8 @@ public class PictureChooseAdapter extends BaseAdapter {
             viewHolder.checkBox = (CheckBox) convertView.findViewById(R.id.pic_item_checkBox);
             viewHolder.checkBox.setOnClickListener(listener);
 
-            // singleFlag is read only at inflation time, so it must be set before the first
-            // getView call.
+            // singleFlag is read at inflation time and when rows are rebound, so it must be set
+            // before the first getView call.
             if (!singleFlag) {
                 viewHolder.checkBox.setVisibility(View.VISIBLE);
             }
@@ -88,6 +88,9 @@ public class PictureChooseAdapter extends BaseAdapter {
             viewHolder.imageView.setImageResource(R.drawable.pic_default);
             viewHolder.checkBox.setVisibility(View.GONE);
         } else {
+            if (!singleFlag) {
+                viewHolder.checkBox.setVisibility(View.VISIBLE);
+            }
             loadImage("file://" + bean.getPath(), viewHolder.imageView);
         }
         viewHolder.checkBox.setChecked(bean.isCheckstatus());
