@@ -131,7 +131,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // initView must run first, because initData and setListener both use the views it looks
         // up.
@@ -379,7 +379,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 && newlist.size() != 0) {
             StringBuilder builder;
             SharedPreferences settings =
-                    getActivity().getApplicationContext().getSharedPreferences( "home_images", Context.MODE_PRIVATE );
+                    appContext.getSharedPreferences( "home_images", Context.MODE_PRIVATE );
             SharedPreferences.Editor editor = settings.edit();
             builder = new StringBuilder();
             for (HomeImageBean info : newlist) {
