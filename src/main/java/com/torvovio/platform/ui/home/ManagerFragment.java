@@ -138,7 +138,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // initView must run first, because initData and setListener both use the views it looks
         // up.
@@ -177,6 +177,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
         // Urls stored in the shared "home_images" preferences take precedence. This class only
         // reads that key and never writes it, so any stored list comes from elsewhere.
         if (newlist == null) {
+            infos.clear();
             for (int i = 0; i < imageUrls.length; i++) {
                 HomeImageBean info = new HomeImageBean();
                 info.setUrl("" + imageUrls[i]);
