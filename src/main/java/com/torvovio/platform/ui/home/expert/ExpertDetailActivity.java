@@ -64,6 +64,8 @@ public class ExpertDetailActivity extends BaseActivity implements
 
 	private PullToRefreshListView pullview;
 
+	private boolean praiseSelected = true;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -128,11 +130,14 @@ public class ExpertDetailActivity extends BaseActivity implements
 
 	@Override
 	protected void onResume() {
-		// On every resume the praise button is shown as the selected sort.
-		btnpraise.setTextColor(getResources().getColor(R.color.blue_font));
-		btndate.setTextColor(getResources().getColor(R.color.black));
-		findViewById(R.id.btnchange).setBackgroundDrawable(
-				getResources().getDrawable(R.drawable.praise__more));
+		// After a load with order "1", the praise button is shown as the selected sort.
+		if (praiseSelected) {
+			btnpraise.setTextColor(getResources().getColor(R.color.blue_font));
+			btndate.setTextColor(getResources().getColor(R.color.black));
+			findViewById(R.id.btnchange).setBackgroundDrawable(
+					getResources().getDrawable(R.drawable.praise__more));
+			praiseSelected = false;
+		}
 
 		super.onResume();
 	}
@@ -223,6 +228,7 @@ public class ExpertDetailActivity extends BaseActivity implements
 			switch (requestCode) {
 			case 6001:
 
+				praiseSelected = true;
 				onPullDownToRefresh("1", "0");
 				break;
 			}
