@@ -194,8 +194,9 @@ public class KnowSortItemDetailActivity extends BaseActivity implements View.OnC
             fileDir.mkdirs();  
           
         // The name is the current millis plus the URL's extension from the last ".", e.g. 1234 and
-        // ".../a.jpg" give "1234.jpg". A URL without "." makes substring(-1) throw.
-        final String fileName = System.currentTimeMillis() + url.substring(url.lastIndexOf("."));  
+        // ".../a.jpg" give "1234.jpg". A last path segment without "." gives no extension.
+        final String lastSegment = url.substring(url.lastIndexOf("/") + 1);
+        final String fileName = System.currentTimeMillis() + (lastSegment.lastIndexOf(".") >= 0 ? lastSegment.substring(lastSegment.lastIndexOf(".")) : "");  
         final String fileAbsolutePath =  ImageOpera.getCachePath() + "/image/" + fileName;  
         final File target = new File(fileAbsolutePath);  
         if (!target.exists()) 
@@ -207,6 +208,7 @@ public class KnowSortItemDetailActivity extends BaseActivity implements View.OnC
             {  
                 showToast("保存失败,无法创建新文件");
                 e.printStackTrace();  
+                return;
                 
             }  
         }  
