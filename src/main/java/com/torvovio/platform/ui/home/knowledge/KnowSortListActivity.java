@@ -314,6 +314,9 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
         if (obj != null) {
             List<KnowSortBean> newlist = new Gson().fromJson(obj.toString(), new TypeToken<List<KnowSortBean>>() {
             }.getType());
+            if (newlist == null) {
+                newlist = new ArrayList<KnowSortBean>();
+            }
             list.addAll(newlist);
             adapter.notifyDataSetChanged();
             // A page shorter than 10, including an empty one, is taken as the last page: scroll
