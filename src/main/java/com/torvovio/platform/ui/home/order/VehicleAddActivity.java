@@ -62,6 +62,8 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 	private List<String> typelist=new ArrayList<String>(),brandlist=new ArrayList<String>(),statelist=new ArrayList<String>();
 	
 	private String user_id;
+	// Bumped on every pull-down; responses from older requests are dropped.
+	private volatile int requestSeq = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -175,6 +177,7 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 		vehicleList.clear();
 		adapter.notifyDataSetChanged();
 		page=0;
+		requestSeq++;
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("page", "" + page);
@@ -184,8 +187,22 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 		params.put("choicebrand", choicebrand);
 		params.put("choicerentalstate", choicerentalstate);
 		params.put("choicetonnage", choicetonnage);
-		new HttpThreadTask(constants.VEHICLE_LIST, params, _this).start();
+		new HttpThreadTask(constants.VEHICLE_LIST, params, listenerFor(requestSeq)).start();
 
+	}
+
+	private ResponseListener listenerFor(final int seq) {
+		return new ResponseListener() {
+			@Override
+			public void onSuccess(String responseData) {
+				_this.onSuccess(responseData, seq);
+			}
+
+			@Override
+			public void onFailure(String responseData) {
+				_this.onFailure(responseData, seq);
+			}
+		};
 	}
 
 	@Override
@@ -199,35 +216,45 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 		params.put("choicebrand", choicebrand);
 		params.put("choicerentalstate", choicerentalstate);
 		params.put("choicetonnage", choicetonnage);
-		new HttpThreadTask(constants.VEHICLE_LIST, params, _this).start();
+		new HttpThreadTask(constants.VEHICLE_LIST, params, listenerFor(requestSeq)).start();
 	}
 
 	// 处理网络获取到的车辆数据
 	@Override
 	public void onSuccess(String responseData) {
+		onSuccess(responseData, requestSeq);
+	}
+
+	private void onSuccess(String responseData, int seq) {
 		try {
 			JSONObject json = new JSONObject(responseData);
 			String status = json.getString("status");
 			if ("1".equals(status)) {
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = seq;
 				msg.obj=json.getString("data");
 				handler.sendMessage(msg);
 			} else {
 				// A non-"1" status reports failure with no message, so no toast is shown and the
 				// refresh just stops.
-				onFailure(null);
+				onFailure(null, seq);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onFailure("服务器数据异常");
+			onFailure("服务器数据异常", seq);
 		}
 	}
 	
 	@Override
 	public void onFailure(String responseData) {
+		onFailure(responseData, requestSeq);
+	}
+
+	private void onFailure(String responseData, int seq) {
 		Message msg = new Message();
 		msg.what = 0;
+		msg.arg1 = seq;
 		msg.obj = responseData;
 		handler.sendMessage(msg);
 	}
@@ -239,6 +266,9 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 	 */
 	Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
+		if (msg.arg1 != requestSeq) {
+			return;
+		}
 		switch (msg.what) {
 		case 1:
 			parseData(msg.obj);
