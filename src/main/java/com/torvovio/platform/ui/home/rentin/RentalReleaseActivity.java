@@ -182,6 +182,14 @@ public class RentalReleaseActivity extends BaseActivity implements
 						super.onFailure(statusCode, headers, throwable,
 								errorResponse);
 					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						finish();
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
+					}
 				});
 	}
 
@@ -211,6 +219,13 @@ public class RentalReleaseActivity extends BaseActivity implements
 				showToast("发布失败");
 				super.onFailure(statusCode, headers, responseString, throwable);
 			};
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
+				showToast("发布失败");
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
