@@ -33,6 +33,7 @@ import com.torvovio.platform.view.refresh.PullToRefreshBase;
 import com.torvovio.platform.view.refresh.PullToRefreshListView;
 import com.torvovio.platform.view.wheel.WheelView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
@@ -356,6 +357,8 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 				msg.obj = json.getString("data");
 				handler.sendMessage(msg);
 
+			} else {
+				onFailure("服务器数据异常");
 			}
 
 		} catch (JSONException e) {
@@ -389,9 +392,19 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 
 		if (obj != null) {
 			Gson gson = new Gson();
-			List<JobBean> newlist = gson.fromJson(obj.toString(),
-					new TypeToken<List<JobBean>>() {
-					}.getType());
+			List<JobBean> newlist;
+			try {
+				newlist = gson.fromJson(obj.toString(),
+						new TypeToken<List<JobBean>>() {
+						}.getType());
+			} catch (JsonParseException e) {
+				newlist = null;
+			}
+			if (newlist == null) {
+				showToast("服务器数据异常");
+				refushView(true);
+				return;
+			}
 			list.addAll(newlist);
 			adapter.notifyDataSetChanged();
 
