@@ -55,14 +55,13 @@ public class JobReleaseActivity extends BaseActivity implements
 
 	private JobReleaseActivity	_this	= this;
 	/**
-	 * Labels are "简历" plus create date, in the same order as rembeanlist. They are used both for
-	 * display and to look up the id.
+	 * Labels are "简历" plus create date, in the same order as rembeanlist. They are used for
+	 * display, and a label's position gives the matching resume id.
 	 */
 	private List<String>		remlist	= new ArrayList<String>();
 
 	/**
-	 * Holds the picked label only briefly, until onSelected replaces it with the matching resume
-	 * id.
+	 * Holds the resume id that onSelected takes from the picked position.
 	 */
 	private String	resumeid;
 	private String	provice;
@@ -352,16 +351,8 @@ public class JobReleaseActivity extends BaseActivity implements
 				switch (flag) {
 				case 1:
 
-					resumeid = view.getAdapter().getItem(view.getCurrentItem());
-
-					// Maps the label back to its resume id. With duplicate dates the first match
-					// wins, and with no match the label text stays.
-					for (ResumeBean bean : rembeanlist) {
-						if (resumeid.equals("简历" + bean.getCreatedate())) {
-							resumeid = bean.getResume_id();
-							break;
-						}
-					}
+					// remlist and rembeanlist share order, so the picked position gives the resume id.
+					resumeid = rembeanlist.get(view.getCurrentItem()).getResume_id();
 
 					editresume.setText(view.getAdapter().getItem(view.getCurrentItem()));
 
