@@ -307,6 +307,8 @@ public class RecruitFragment extends BaseFragment implements
 				msg.what = 1;
 				msg.obj = json.getString("data");
 				handler.sendMessage(msg);
+			} else {
+				onFailure("服务器数据异常");
 			}
 
 		} catch (JSONException e) {
