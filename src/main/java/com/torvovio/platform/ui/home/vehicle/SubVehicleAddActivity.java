@@ -134,8 +134,8 @@ public class SubVehicleAddActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.vehicle_add_submit://提交
-                if (getDatas()) {
-                    // Validation runs before this guard, so a second tap while uploads are pending
+                if (isSubmit || getDatas()) {
+                    // A pending submit skips validation, so a second tap while uploads are pending
                     // only shows a toast.
                     if (!isSubmit) {
                         isSubmit = true;
