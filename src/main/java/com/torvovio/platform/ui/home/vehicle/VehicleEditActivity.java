@@ -83,6 +83,7 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
         typelist = Arrays.asList(getResources().getStringArray(R.array.cartype));
         brandlist = Arrays.asList(getResources().getStringArray(R.array.carbrand));
         showNetData();
+        getMarchant();
     }
 
     /**
@@ -95,7 +96,7 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
         for (Map.Entry<String, String> entry : datasMap.entrySet()) {
             try {
                 Field field = R.id.class.getDeclaredField(modelName + entry.getKey());
-                View view = viewsMap.get(field.getInt(null));
+                View view = findViewById(field.getInt(null));
                 if (view instanceof TextView) {
                     ((TextView) view).setText(entry.getValue());
                 } else if (view instanceof ImageView) {
@@ -186,6 +187,9 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
      */
     private void sendDatas() {
         RequestParams params = new RequestParams();
+        for (Map.Entry<String, String> entry : datasMap.entrySet()) {
+            params.put(entry.getKey(), entry.getValue());
+        }
         // Each callback path clears isSubmit and closes the load dialog; otherwise the submit
         // button would keep refusing.
         HttpUtil.post(constants.VEHICLE_ADD, params, new JsonHttpResponseHandler() {
@@ -196,6 +200,15 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
                 isSubmit = false;
                 closeLoadDialog();
                 super.onFailure(statusCode, headers, throwable, errorResponse);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Log.e(modelName + " getdata onfailure ", "--" + statusCode + "--" + responseString);
+                showToast("错误代码:" + statusCode + "请联系客服人员");
+                isSubmit = false;
+                closeLoadDialog();
+                super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override
@@ -289,7 +302,7 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
                 try {
 
                     if (response.getString("status").equalsIgnoreCase("1")) {
-                        _this.setViewContent(viewsMap.get(R.id.vehicle_add_company), response.getString("data"));
+                        _this.setViewContent(viewsMap.get("company"), response.getString("data"));
                     } else {
                         showToast(response.getString("msg"));
                     }
@@ -323,7 +336,7 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     if (response.getString("status").equalsIgnoreCase("1")) {
-                        _this.setViewContent(viewsMap.get(R.id.vehicle_add_carnumber), response.getString("data"));
+                        _this.setViewContent(viewsMap.get("carnumber"), response.getString("data"));
                     } else {
                         showToast(response.getString("msg"));
                     }
