@@ -103,7 +103,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 		case R.id.getcaptchas:
 			if(isInputEmpty(phone)){
 				showToast("请输入您的手机号码");
-				captchas.requestFocus();
+				phone.requestFocus();
 				return;
 			}
 			requestCaptchas();
@@ -174,5 +174,11 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 	};
+	
+	@Override
+	public void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
 	
 }
