@@ -41,6 +41,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		setListener();
 	}
 
+	@Override
+	public void onDestroy() {
+		timeCount.cancel();
+		super.onDestroy();
+	}
+
 	private void initView(){
 		phone = (EditText)findViewById(R.id.userphone);
 		pwd = (EditText)findViewById(R.id.pwd);
