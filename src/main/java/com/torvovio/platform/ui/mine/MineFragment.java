@@ -113,9 +113,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 	
 	@Override
 	public void onDestroy() {
-		// Stops further ticks; a what 2 message already posted can still reach requestData after
-		// this.
+		// Stops further ticks and drops any message already posted to the handler.
 		timer.cancel();
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
