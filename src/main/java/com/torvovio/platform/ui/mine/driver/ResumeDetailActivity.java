@@ -132,12 +132,14 @@ public class ResumeDetailActivity extends BaseActivity implements
 			if (bean != null && !Utils.isEmpty(bean.getShareurl())) {
 				Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
 						getApplicationContext());
-				// The share title joins province, city, tonnage, "吨", type and "机手简历". For
+				// The share title joins province, city, tonnage, "吨", type and "机手简历", leaving
+				// out tonnage with "吨" and type when missing. For
 				// example, a tonnage of "25" gives "…25吨…机手简历".
 				ShareDialog shareDialog = new ShareDialog(this, mTencent, bean
 						.getProvice()
-						+ bean.getCity() + bean.getTonnage() + "吨"
-						+ bean.getType() + "机手简历", "", "", bean.getShareurl());
+						+ bean.getCity()
+						+ (Utils.isEmpty(bean.getTonnage()) ? "" : bean.getTonnage() + "吨")
+						+ (bean.getType() == null ? "" : bean.getType()) + "机手简历", "", "", bean.getShareurl());
 				shareDialog.show();
 			} else {
 				showToast("找不到分享链接，分享失败");
