@@ -192,12 +192,14 @@ public class ResumeListActivity extends BaseActivity implements
 	public void onSuccess(String responseData) {
 		try {
 			JSONObject json = new JSONObject(responseData);
-			// Only status "1" posts a message; any other status sends nothing to the handler.
+			// Only status "1" posts a list page; any other status is reported like a failure.
 			if ("1".equals(json.getString("status"))) {
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = json.getString("data");
 				handler.sendMessage(msg);
+			} else {
+				onFailure("服务器数据异常");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
