@@ -188,12 +188,14 @@ public class DriverJobFragment extends BaseFragment implements
 	public void onSuccess(String responseData) {
 		try {
 			JSONObject json = new JSONObject(responseData);
-			// Only status "1" posts a message; any other status sends nothing to the handler.
+			// Only status "1" posts the data; any other status only resets the indicators.
 			if ("1".equals(json.getString("status"))) {
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = json.getString("data");
 				handler.sendMessage(msg);
+			} else {
+				onFailure(null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
