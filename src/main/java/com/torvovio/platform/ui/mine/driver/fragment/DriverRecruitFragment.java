@@ -63,6 +63,9 @@ public class DriverRecruitFragment extends BaseFragment implements View.OnClickL
 	 * arrives.
 	 */
 	private int page = 0; // 分页参数
+	/** Rows whose delete request is in flight, keyed by the id passed to setExtraParam. */
+	private HashMap<Integer, RecruitManagerBean> deleting = new HashMap<Integer, RecruitManagerBean>();
+	private int deleteSeq = 0;
 	private String user_id;
 
 	@Override
@@ -138,9 +141,11 @@ public class DriverRecruitFragment extends BaseFragment implements View.OnClickL
 		map.put("user_id", user_id);
 		// pos must still be a valid index into list when the button is pressed.
 		map.put("recruitment_id", list.get(pos).getRecruitmentId());
-		// The row index travels with the request so the 8003 result can be matched to the row it
+		// A request id travels with the request so the 8003 result can be matched to the row it
 		// deletes.
-		task.setExtraParam(pos);
+		int key = deleteSeq++;
+		deleting.put(key, list.get(pos));
+		task.setExtraParam(key);
 		task.getJSONData(constants.DRIVER_APPLY_LIST_DELETE, map, 8003);
 	}
 	
@@ -194,6 +199,8 @@ public class DriverRecruitFragment extends BaseFragment implements View.OnClickL
 		        msg.what = 1;
 		        msg.obj = json.getString("data");
 		        handler.sendMessage(msg);
+			} else {
+				onFailure(null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -219,8 +226,9 @@ public class DriverRecruitFragment extends BaseFragment implements View.OnClickL
 				parseData(msg.obj);
 				break;
 				case 8003://删除
+					RecruitManagerBean deleted = deleting.remove(msg.arg2);
 					if(msg.arg1 == 201){
-						list.remove(msg.arg2);
+						list.remove(deleted);
 						adapter.notifyDataSetChanged();
 						showToast("删除成功");
 					}
