@@ -207,6 +207,8 @@ public class LogVehicleListActivity extends BaseActivity implements View.OnClick
 		        msg.what = 1;
 		        msg.obj = json.getString("data");
 		        handler.sendMessage(msg);
+			} else {
+				onFailure(null);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
