@@ -139,16 +139,16 @@ public class MaintenancelogAddActivity extends BaseActivity implements View.OnCl
 	public void onClick(android.view.View v) {
 		switch (v.getId()) {
 		case R.id.submit:
-			// getDatas validates and rebuilds datasMap before the isSubmit guard. The guard stays
+			// getDatas validates and rebuilds datasMap only after the isSubmit guard. The guard stays
 			// set until an upload reply or the final post reply releases it.
-			if(getDatas()){
-				if(!isSubmit){
+			if(!isSubmit){
+				if(getDatas()){
 					isSubmit = true;
 					showLoadDialog("正在提交...");
 					sendImages();
-				}else{
-					showToast("不能重复提交");
 				}
+			}else{
+				showToast("不能重复提交");
 			}
 			break;
 		case R.id.weixiu_add_addrress:
@@ -210,6 +210,8 @@ public class MaintenancelogAddActivity extends BaseActivity implements View.OnCl
 	private void sendImages() {
 		// An entry "default" is never uploaded. A list starting with it counts as empty, and a
 		// trailing one is dropped before posting.
+		isNeedImageBX = false;
+		isNeedImageWX = false;
 		if (imagePathListBX.size() > 0 && (!"default".equalsIgnoreCase(imagePathListBX.get(0)))) {
 			isNeedImageBX = true;
 			ArrayList<String> newlist = new ArrayList<String>();
