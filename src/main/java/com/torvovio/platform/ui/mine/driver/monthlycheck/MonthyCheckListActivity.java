@@ -223,12 +223,14 @@ public class MonthyCheckListActivity extends BaseActivity implements
 		try {
 			responseData = new JSONObject(data);
 			// Results go through the Handler, which was created on the main thread, so the list
-			// and adapter are only changed there. Any status other than "1" posts no message.
+			// and adapter are only changed there. Any status other than "1" posts a failure message.
 			if ("1".equals(responseData.getString("status"))) {
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = responseData.getString("data");
 				handler.sendMessage(msg);
+			} else {
+				onFailure("服务器数据异常");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
