@@ -250,6 +250,8 @@ public class WorklogListActivity extends BaseActivity implements
 				msg.what = 1;
 				msg.obj = json.getString("data");
 				handler.sendMessage(msg);
+			} else {
+				onFailure("服务器数据异常");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
