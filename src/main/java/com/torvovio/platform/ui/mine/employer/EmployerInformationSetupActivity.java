@@ -164,12 +164,12 @@ public class EmployerInformationSetupActivity extends BaseActivity implements
 	}
 
 	private boolean checkData(String key, String value) {
-		// company must be 1–20 characters, username 1–10, and address 1–30. tel is required and
-		// must be in mobile format. email is optional but checked if present. Other tags pass.
+		// company is optional but at most 20 characters; username must be 1–10, and address 1–30.
+		// tel is required and must be in mobile format. email is optional but checked if present.
+		// Other tags pass.
 		if ("company".equalsIgnoreCase(key)) {
 			if (Utils.isEmpty(value)) {
-				showToast("请填写业主名称");
-				return false;
+				return true;
 			} else if (value.length() > 20) {
 				showToast("业主名称不超过20个字");
 				return false;
