@@ -70,6 +70,10 @@ public class RentoutManagerActivity extends BaseActivity implements View.OnClick
      */
     private int page = 0;
 
+    /** Rows whose delete request is in flight, keyed by the id passed to setExtraParam. */
+    private HashMap<Integer, RentoutBean> mPendingDeletes = new HashMap<Integer, RentoutBean>();
+    private int mDeleteSeq = 0;
+
     /** 主线程Handler */
  	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler(){
@@ -84,10 +88,11 @@ public class RentoutManagerActivity extends BaseActivity implements View.OnClick
 			 	case 8003:
 			 		// Only a 201 code counts as success; other codes are dropped without a
 			 		// message.
+			 		RentoutBean deleted = mPendingDeletes.remove(msg.arg2);
 			 		if(msg.arg1==201){
-						// arg2 is read as the row position, the value rentoutDelete passes to
-						// setExtraParam. The row is removed locally instead of reloading.
-						list.remove(msg.arg2);
+						// arg2 is the request id rentoutDelete passes to setExtraParam. The row
+						// is removed locally instead of reloading.
+						if(deleted!=null) list.remove(deleted);
 						adapter.notifyDataSetChanged();
 						showToast("删除成功");
 					}
@@ -191,8 +196,10 @@ public class RentoutManagerActivity extends BaseActivity implements View.OnClick
  		HttpClientTask task = new HttpClientTask(this,handler);
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("findrent_id",list.get(pos).getFindrent_id());
-		// Carries the position so the 8003 branch knows which row to remove.
-		task.setExtraParam(pos);
+		// Carries a request id so the 8003 branch knows which row to remove.
+		int key = mDeleteSeq++;
+		mPendingDeletes.put(key, list.get(pos));
+		task.setExtraParam(key);
      	task.getJSONData(constants.EMPLOYER_RENTOUT_DELETE, map, 8003);
 	}
 	
