@@ -197,7 +197,7 @@ public class OwnerCarDetailActivity extends BaseActivity implements View.OnClick
 			datasMap = JSONUtils.JSONObjet2Map(data);
 			ImageOpera.getInstance(this);
 			// The label chosen here is what onClick reads back.
-			if(!datasMap.containsKey("bindingtel") && Utils.isEmpty(datasMap.get("bindingtel"))){
+			if(!datasMap.containsKey("bindingtel") || Utils.isEmpty(datasMap.get("bindingtel"))){
 				bundingButton.setText("绑定机手");
 			}else{
 				bundingButton.setText("解绑机手");
