@@ -81,16 +81,14 @@ public class NicknameEditActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.submit:// 构建请求参数开始请求.
-			if (getDatas()) {
-				// Validation runs before this check. The flag stays set until the handler gets the
-				// 8001 result.
-				if (!isSubmit) {
-					isSubmit = true;
-					showLoadDialog("正在提交...");
-					sendDatas();
-				} else {
-					showToast("不能重复提交");
-				}
+			if (isSubmit) {
+				showToast("不能重复提交");
+			} else if (getDatas()) {
+				// Validation runs after the duplicate check. The flag stays set until the handler
+				// gets the 8001 result.
+				isSubmit = true;
+				showLoadDialog("正在提交...");
+				sendDatas();
 			}
 			break;
 		case R.id.delete:
