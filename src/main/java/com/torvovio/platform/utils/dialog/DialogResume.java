@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class DialogResume extends AlertDialog implements View.OnClickListener, ResponseListener {
     /**
      * True until a load returns a null or empty list; then "yes" opens ResumeAddActivity instead
-     * of submitting. Nothing here sets it back to true.
+     * of submitting. A later load that returns a non-empty list sets it back to true.
      */
     private boolean flag = true;
     private DialogResumeAdapter adapter;
@@ -103,6 +103,7 @@ public class DialogResume extends AlertDialog implements View.OnClickListener, R
                     adapter = new DialogResumeAdapter(context, newlist);
                     if (newlist != null && newlist.size() > 0) {
                         title_resumeList.setText("请选择您要投递的简历");
+                        flag = true;
                         title_resumeList.setGravity(Gravity.LEFT);
                         listview.setAdapter(adapter);
                         listview.setDividerHeight(0);
