@@ -54,6 +54,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private State mPullUpState = State.NONE;
 	private ValueAnimator mHeaderAnimator;
 	private ValueAnimator mFooterAnimator;
+	/** 头部拉动时不足 1 像素的部分，留到下一次拉动 */
+	private float mHeaderPullRemainder = 0;
 	/** 可以下拉刷新的View */
 	T mRefreshableView;
 
@@ -366,7 +368,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	 * 拉动头部：露出的高度增加 delta，超过内容高度时松手即可刷新
 	 */
 	private void pullHeaderLayout(float delta) {
-		int height = Math.max(0, (int) (mHeaderLayout.getVisibleHeight() + delta));
+		float target = mHeaderLayout.getVisibleHeight() + delta + mHeaderPullRemainder;
+		int height = Math.max(0, (int) target);
+		mHeaderPullRemainder = Math.max(0f, target) - height;
 		setHeaderHeight(height, false);
 		int contentSize = mHeaderLayout.getContentSize();
 		if (contentSize > 0) {
