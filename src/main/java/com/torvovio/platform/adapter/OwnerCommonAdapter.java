@@ -222,6 +222,7 @@ public class OwnerCommonAdapter<T> extends BaseAdapter {
 		case RECRUIT:
 			if (bean instanceof RecruitBean) {
 				final RecruitBean recbean = (RecruitBean) bean;
+				viewHolder.rental_type.setImageDrawable(null);
 				if (recbean.getCurrentstatus() != null) {
 					viewHolder.status.setText(recbean.getCurrentstatus());
 					// The status must be a decimal number string, or parseInt throws

@@ -72,10 +72,12 @@ public class RecruitAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		RecruitBean pojo = list.get(position);
+		viewHolder.type.setImageDrawable(null);
+		viewHolder.state.setText("");
 		if (pojo.getCurrentstatus() != null) {
 			// The status must be a decimal number string, or parseInt throws
 			// NumberFormatException. Only 0 and 1 set the state text, icon and color. Other values
-			// and null leave whatever the recycled row showed last.
+			// and null leave the state text and icon cleared.
 			switch (Integer.parseInt(pojo.getCurrentstatus())) {
 			case 0:
 				ImageOpera

@@ -73,9 +73,10 @@ public class RentalAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		RentalBean pojo = list.get(position);
-		// A null state leaves the state text, icon and color from the row's previous use.
+		// A null state clears the state text and icon left from the row's previous use.
+		viewHolder.state.setText(pojo.getRentalstate());
+		viewHolder.type.setImageDrawable(null);
 		if (pojo.getRentalstate() != null) {
-			viewHolder.state.setText(pojo.getRentalstate());
 			if ("待租".equals(pojo.getRentalstate())) {
 				ImageOpera
 						.getInstance(context)
