@@ -330,6 +330,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
             Gson gson = new Gson();
             List<CircleCommentVo> newlist = gson.fromJson(obj.toString(), new TypeToken<List<CircleCommentVo>>() {
             }.getType());
+            if (newlist == null) {
+                newlist = new ArrayList<CircleCommentVo>();
+            }
             list.addAll(newlist);
             // Set to the number of comments loaded so far, not a server total. For example, two
             // full pages after a pull-down give "20".

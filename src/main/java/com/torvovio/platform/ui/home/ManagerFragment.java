@@ -331,7 +331,7 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
             // carousel. The new list replaces the one on screen but is not saved to preferences.
             ArrayList<HomeImageBean> newlist = gson.fromJson(obj.toString(), new TypeToken<List<HomeImageBean>>() {
             }.getType());
-            if (newlist.size() != 0) {
+            if (newlist != null && newlist.size() != 0) {
                 // 把获取到的新的URL重新赋值给数据源
                 infos = newlist;
                 // 重新设置图片URL

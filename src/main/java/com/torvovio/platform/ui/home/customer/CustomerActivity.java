@@ -265,6 +265,9 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
 	private void parseData(Object obj){
 		if(obj!=null){
 			List<CustomerBean> newlist= new Gson().fromJson(obj.toString(), new TypeToken<List<CustomerBean>>() {}.getType()); 
+			if (newlist == null) {
+				newlist = new ArrayList<CustomerBean>();
+			}
 			customerList.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			

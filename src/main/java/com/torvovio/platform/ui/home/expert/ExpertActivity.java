@@ -281,6 +281,9 @@ public class ExpertActivity extends BaseActivity implements View.OnClickListener
 			List<ExpertBean> newlist = gson.fromJson(obj.toString(),
 					new TypeToken<List<ExpertBean>>() {
 					}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<ExpertBean>();
+			}
 
 			/*---------------------判断增加还是刷新------------------------*/
 			list.addAll(newlist);

@@ -335,6 +335,9 @@ public class ExpertDetailActivity extends BaseActivity implements
 						json.getString("answerlist"),
 						new TypeToken<List<AnswerBean>>() {
 						}.getType());
+				if (newlist == null) {
+					newlist = new ArrayList<AnswerBean>();
+				}
 				list.addAll(newlist);
 				adapter.notifyDataSetChanged();
 			} catch (JSONException e) {

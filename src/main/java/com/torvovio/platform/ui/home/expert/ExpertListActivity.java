@@ -281,6 +281,9 @@ public class ExpertListActivity extends BaseActivity implements
             List<ExpertBean> newlist = new Gson().fromJson(obj.toString(),
                     new TypeToken<List<ExpertBean>>() {
                     }.getType());
+            if (newlist == null) {
+                newlist = new ArrayList<ExpertBean>();
+            }
             list.addAll(newlist);
             adapter.notifyDataSetChanged();
             // Any page size other than 10 means the end: page stays put and loading more is

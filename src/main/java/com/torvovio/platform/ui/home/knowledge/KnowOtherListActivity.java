@@ -211,6 +211,9 @@ public class KnowOtherListActivity extends BaseActivity implements
 			List<KnowOtherBean> plist = new Gson().fromJson(data.toString(),
 					new TypeToken<List<KnowOtherBean>>() {
 					}.getType());
+			if (plist == null) {
+				plist = new ArrayList<KnowOtherBean>();
+			}
 			list.addAll(plist);
 			adapter.notifyDataSetChanged();
 			// a page of fewer than 10 items is the last one

@@ -226,6 +226,9 @@ public class KnowReleaseActivity extends BaseActivity implements View.OnClickLis
 			Gson gson = new Gson();
 			TypeToken<List<KnowCommentBean>> type = new TypeToken<List<KnowCommentBean>>() {};
 			List<KnowCommentBean> newlist = gson.fromJson(obj.toString(), type.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<KnowCommentBean>();
+			}
 			list.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			// a page holds 10 comments; a short page means there is nothing more to load

@@ -246,6 +246,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	private void parseData(Object obj){
 		if(obj!=null){
 			List<OrderBean> newlist= new Gson().fromJson(obj.toString(), new TypeToken<List<OrderBean>>() {}.getType()); 
+			if (newlist == null) {
+				newlist = new ArrayList<OrderBean>();
+			}
 			orderList.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			

@@ -292,6 +292,9 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 		if (obj != null) {
 			Gson gson=new Gson();
 			List<VehicleBean> newlist=(List<VehicleBean>) gson.fromJson(obj.toString(), new TypeToken<List<VehicleBean>>(){}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<VehicleBean>();
+			}
 			vehicleList.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			//判断有多少个数据，如果不是10个则停止加载

@@ -328,6 +328,9 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 	private void parseData(Object obj) {
 		if (obj != null) {
 			List<RentalBean> newlist = new Gson().fromJson(obj.toString(),new TypeToken<List<RentalBean>>() {}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<RentalBean>();
+			}
 			list.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			// The page size is 10. Any other count ends paging: 7 items stop loading, while 10

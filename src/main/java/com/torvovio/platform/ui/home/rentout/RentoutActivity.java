@@ -318,6 +318,9 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
             List<RentoutBean> newlist = gson.fromJson(obj.toString(),
                     new TypeToken<List<RentoutBean>>() {
                     }.getType());
+            if (newlist == null) {
+                newlist = new ArrayList<RentoutBean>();
+            }
             list.addAll(newlist);
             adapter.notifyDataSetChanged();
 

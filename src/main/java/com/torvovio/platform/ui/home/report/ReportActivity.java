@@ -210,6 +210,9 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 			List<ReportBean> newlist = new Gson().fromJson(obj.toString(),
 					new TypeToken<List<ReportBean>>() {
 					}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<ReportBean>();
+			}
 			reportList.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			// A page with other than 10 items is taken as the last one. For example, 7 items means

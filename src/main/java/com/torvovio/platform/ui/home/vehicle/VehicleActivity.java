@@ -315,6 +315,9 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
             List<VehicleBean> newlist = gson.fromJson(obj.toString(),
                     new TypeToken<List<VehicleBean>>() {
                     }.getType());
+            if (newlist == null) {
+                newlist = new ArrayList<VehicleBean>();
+            }
             vehicleList.addAll(newlist);
             adapter.notifyDataSetChanged();
             if (newlist.size() != 10) {

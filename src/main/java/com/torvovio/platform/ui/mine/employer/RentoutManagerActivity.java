@@ -303,6 +303,9 @@ public class RentoutManagerActivity extends BaseActivity implements View.OnClick
 		Gson gson = new Gson();  
 		Type type = new TypeToken<List<RentoutBean>>() {}.getType();
 		List<RentoutBean> newlist = gson.fromJson(obj.toString(), type);
+		if (newlist == null) {
+			newlist = new ArrayList<RentoutBean>();
+		}
  		list.addAll(newlist);
 		adapter.notifyDataSetChanged();
 		

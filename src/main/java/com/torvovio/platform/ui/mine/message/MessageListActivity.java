@@ -208,6 +208,9 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		Gson gson = new Gson();  
 		Type type = new TypeToken<List<MessageBean>>() {}.getType();
 		List<MessageBean> newlist = gson.fromJson(obj.toString(), type);
+		if (newlist == null) {
+			newlist = new ArrayList<MessageBean>();
+		}
 		// 第一页时替换列表，加载更多时追加
 		if(page == 0){
 			messageList.clear();

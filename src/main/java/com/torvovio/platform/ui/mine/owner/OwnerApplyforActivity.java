@@ -177,6 +177,9 @@ public class OwnerApplyforActivity extends BaseActivity implements View.OnClickL
 			List<ApplyForBean> newlist = new Gson().fromJson(obj.toString(),
 					new TypeToken<List<ApplyForBean>>() {
 					}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<ApplyForBean>();
+			}
 			list.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			// The server returns pages of 10 rows. Only a full page advances page, so a short page

@@ -194,6 +194,9 @@ public class OwnerCarsActivity extends BaseActivity implements View.OnClickListe
 		if(obj != null){
 			Gson gson = new Gson();
 			List<CarBean> newlist = gson.fromJson(obj.toString(), new TypeToken<List<CarBean>>() {}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<CarBean>();
+			}
 			list.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			// 不满一页说明没有更多数据

@@ -255,6 +255,9 @@ public class OwnerRecruitActivity extends BaseActivity implements View.OnClickLi
 		if (obj != null) {
 			@SuppressWarnings("serial")
 			List<RecruitBean> newlist = new Gson().fromJson(obj.toString(),new TypeToken<List<RecruitBean>>() {}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<RecruitBean>();
+			}
 			list.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			// The page size is 10. With 10 rows, page becomes 1 and loading more stays on. With 7

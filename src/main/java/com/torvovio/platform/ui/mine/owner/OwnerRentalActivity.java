@@ -245,6 +245,9 @@ public class OwnerRentalActivity extends BaseActivity implements View.OnClickLis
 		if (obj != null) {
 			@SuppressWarnings("serial")
 			List<RentalBean> newlist = new Gson().fromJson(obj.toString(),new TypeToken<List<RentalBean>>() {}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<RentalBean>();
+			}
 			list.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			// 10 rows per page. With 10 rows, page goes to 1 and loading more stays enabled. With

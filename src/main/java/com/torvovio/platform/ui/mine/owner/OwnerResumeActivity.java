@@ -186,6 +186,9 @@ public class OwnerResumeActivity extends BaseActivity implements View.OnClickLis
         if (obj != null) {
             List<ResumeBean> newlist = new Gson().fromJson(obj.toString(), new TypeToken<List<ResumeBean>>() {
             }.getType());
+            if (newlist == null) {
+                newlist = new ArrayList<ResumeBean>();
+            }
             for (ResumeBean resumeBean : newlist) {
                 // Title and job are not in the response and are built from the posting. For
                 // example, province "A", city "B", tonnage "25" and type "X" give "AB25吨X机手招聘" and

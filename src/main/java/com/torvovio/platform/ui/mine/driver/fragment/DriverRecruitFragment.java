@@ -252,6 +252,9 @@ public class DriverRecruitFragment extends BaseFragment implements View.OnClickL
 	private void parseData(Object obj) {
 		if (obj != null) {
 			List<RecruitManagerBean> newlist = new Gson().fromJson(obj.toString(),new TypeToken<List<RecruitManagerBean>>() {}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<RecruitManagerBean>();
+			}
 			list.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			// A page size other than 10 counts as the last page. For example, 10 rows move page

@@ -226,6 +226,9 @@ public class LogVehicleListActivity extends BaseActivity implements View.OnClick
 	private void parseData(Object obj) {
 		if (obj != null) {
 			List<VehicleBean> newlist = new Gson().fromJson(obj.toString(),new TypeToken<List<VehicleBean>>() {}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<VehicleBean>();
+			}
 			vehicleList.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			// Fewer than 10 rows means the server has no more pages. For example, 4 rows disable

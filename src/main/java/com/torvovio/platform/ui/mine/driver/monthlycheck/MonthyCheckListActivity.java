@@ -253,6 +253,9 @@ public class MonthyCheckListActivity extends BaseActivity implements
 			List<VehicleLogBean> newlist = new Gson().fromJson(data.toString(),
 					new TypeToken<List<VehicleLogBean>>() {
 					}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<VehicleLogBean>();
+			}
 			monthycheckList.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			// The page size is 10. Any other count ends paging. For example, 10 rows move page

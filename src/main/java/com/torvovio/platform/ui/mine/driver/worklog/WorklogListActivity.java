@@ -274,6 +274,9 @@ public class WorklogListActivity extends BaseActivity implements
 			List<VehicleLogBean> newlist = new Gson().fromJson(obj.toString(),
 					new TypeToken<List<VehicleLogBean>>() {
 					}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<VehicleLogBean>();
+			}
 			workList.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			// The page size is 10. For example, with 23 records, pages 0 and 1 return 10 each and
