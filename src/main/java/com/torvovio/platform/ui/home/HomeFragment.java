@@ -170,6 +170,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Urls saved from an earlier remote fetch take precedence. The bundled drawables are used
         // only when nothing is stored.
         if (newlist == null) {
+            infos.clear();
             for (int i = 0; i < imageUrls.length; i++) {
                 HomeImageBean info = new HomeImageBean();
                 info.setUrl("" + imageUrls[i]);
@@ -355,7 +356,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // current carousel and the stored urls unchanged.
             ArrayList<HomeImageBean> newlist = gson.fromJson(obj.toString(), new TypeToken<List<HomeImageBean>>() {
             }.getType());
-            if (newlist.size() != 0) {
+            if (newlist != null && newlist.size() != 0) {
                 // Saved before the carousel is replaced, so the next launch starts from these urls
                 // instead of the bundled drawables.
                 setImageURIs(newlist);
