@@ -32,6 +32,7 @@ import com.torvovio.platform.view.refresh.PullToRefreshBase;
 import com.torvovio.platform.view.refresh.PullToRefreshListView;
 import com.torvovio.platform.view.wheel.WheelView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
@@ -350,9 +351,19 @@ public class RecruitFragment extends BaseFragment implements
 	private void parseData(final Object obj) {
 		if (obj != null) {
 			Gson gson = new Gson();
-			List<RecruitBean> newlist = gson.fromJson(obj.toString(),
-					new TypeToken<List<RecruitBean>>() {
-					}.getType());
+			List<RecruitBean> newlist;
+			try {
+				newlist = gson.fromJson(obj.toString(),
+						new TypeToken<List<RecruitBean>>() {
+						}.getType());
+			} catch (JsonParseException e) {
+				newlist = null;
+			}
+			if (newlist == null) {
+				showToast("服务器数据异常");
+				refushView(true);
+				return;
+			}
 			// New rows are appended to the current list. A page with exactly 10 rows advances
 			// page, e.g. 0 to 1. Any other count, e.g. 7, ends loading.
 			list.addAll(newlist);
