@@ -60,6 +60,9 @@ public class ResumeListActivity extends BaseActivity implements
 	 * full page of 10 arrives.
 	 */
 	private int page = 0;
+	/** Rows whose delete request is in flight, keyed by the id passed to setExtraParam. */
+	private HashMap<Integer, ResumeBean> deleting = new HashMap<Integer, ResumeBean>();
+	private int deleteSeq = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -141,8 +144,8 @@ public class ResumeListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * The position travels with the request because the 8001 handler case removes the row at
-	 * msg.arg2. Code 8001 routes the reply to that case.
+	 * A request id travels with the request so the 8001 handler case can find the row it
+	 * deletes. Code 8001 routes the reply to that case.
 	 */
 	public void delRequest(int pos) {
 		showLoadDialog("正在删除...");
@@ -152,7 +155,9 @@ public class ResumeListActivity extends BaseActivity implements
 		map.put("resume_id", resume_id);
 
 		HttpClientTask task = new HttpClientTask(this, handler);
-		task.setExtraParam(pos);
+		int key = deleteSeq++;
+		deleting.put(key, resumeList.get(pos));
+		task.setExtraParam(key);
 		task.getJSONData(constants.DRIVER_RESUME_DELETE, map,
 				8001);
 	}
@@ -232,8 +237,9 @@ public class ResumeListActivity extends BaseActivity implements
 				closeLoadDialog();
 				// Only 201 counts as a successful delete; any other value leaves the list
 				// untouched.
+				ResumeBean deleted = deleting.remove(msg.arg2);
 				if (msg.arg1 == 201) {
-					resumeList.remove(msg.arg2);
+					resumeList.remove(deleted);
 					adapter.notifyDataSetChanged();
 					showToast("删除成功");
 				} else {
@@ -258,6 +264,9 @@ public class ResumeListActivity extends BaseActivity implements
 			List<ResumeBean> newlist = new Gson().fromJson(obj.toString(),
 					new TypeToken<List<ResumeBean>>() {
 					}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<ResumeBean>();
+			}
 			resumeList.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			// A short page ends paging: 7 items disables load-more and page stays put, while

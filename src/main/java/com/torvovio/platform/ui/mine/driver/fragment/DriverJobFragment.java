@@ -58,6 +58,9 @@ public class DriverJobFragment extends BaseFragment implements
 	 */
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 	private int page = 0;
+	/** Rows whose delete request is in flight, keyed by the id passed to setExtraParam. */
+	private HashMap<Integer, JobManagerBean> deleting = new HashMap<Integer, JobManagerBean>();
+	private int deleteSeq = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -134,9 +137,11 @@ public class DriverJobFragment extends BaseFragment implements
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("user_id", user_id);
 		map.put("findjob_id", list.get(pos).getFindjob_id());
-		// The 8003 handler case removes the row at msg.arg2, so the position is sent along with
-		// the request.
-		task.setExtraParam(pos);
+		// A request id is sent along with the request so the 8003 handler case can find the row
+		// it deletes.
+		int key = deleteSeq++;
+		deleting.put(key, list.get(pos));
+		task.setExtraParam(key);
 		task.getJSONData(constants.DRIVER_JOB_LIST_DELETE, map, 8003);
 
 	}
@@ -223,8 +228,9 @@ public class DriverJobFragment extends BaseFragment implements
 				break;
 			case 8003:
 				// Only 201 counts as success. Other results show nothing and the row stays.
+				JobManagerBean deleted = deleting.remove(msg.arg2);
 				if (msg.arg1 == 201) {
-					list.remove(msg.arg2);
+					list.remove(deleted);
 					adapter.notifyDataSetChanged();
 					showToast("删除成功");
 				} 
@@ -254,6 +260,9 @@ public class DriverJobFragment extends BaseFragment implements
 			List<JobManagerBean> newlist = new Gson().fromJson(obj.toString(),
 					new TypeToken<List<JobManagerBean>>() {
 					}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<JobManagerBean>();
+			}
 			list.addAll(newlist);
 			adapter.notifyDataSetChanged();
 			if (newlist.size() != 10) {// 若一页数据未满，则不可再上拉加载更多

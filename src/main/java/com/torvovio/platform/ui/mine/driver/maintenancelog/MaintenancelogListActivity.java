@@ -269,6 +269,8 @@ public class MaintenancelogListActivity extends BaseActivity implements View.OnC
 				msg.what = 1;
 				msg.obj = json.getString("data");
 				handler.sendMessage(msg);
+			} else {
+				onFailure("服务器数据异常");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -310,6 +312,9 @@ public class MaintenancelogListActivity extends BaseActivity implements View.OnC
 		if (obj != null) {
 			newlist = new Gson().fromJson(obj.toString(), new TypeToken<List<VehicleLogBean>>() {
 			}.getType());
+			if (newlist == null) {
+				newlist = new ArrayList<VehicleLogBean>();
+			}
 			if ("维修".equalsIgnoreCase(currentLog)) {
 				maintenanceList.addAll(newlist);
 				adapterWX.notifyDataSetChanged();
