@@ -142,15 +142,15 @@ public class MaintainlogAddActivity extends BaseActivity implements View.OnClick
 		// The submit Button gets this listener in initViews, which is why initListeners does not
 		// register it.
 		case R.id.submit:
-			// Validation runs before the isSubmit check, so invalid input never locks the form.
-			if (getDatas()) {
-				if (!isSubmit) {
+			// Validation runs after the isSubmit check, so invalid input never locks the form.
+			if (!isSubmit) {
+				if (getDatas()) {
 					isSubmit = true;
 					this.showLoadDialog("正在提交...");
 					sendImages();
-				} else {
-					showToast("不能重复提交");
 				}
+			} else {
+				showToast("不能重复提交");
 			}
 			break;
 		case R.id.baoyang_add_addrress:

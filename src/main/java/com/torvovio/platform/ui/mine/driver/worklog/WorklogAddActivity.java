@@ -129,14 +129,14 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.submit:
-			if (getDatas()) {
-				if (!isSubmit) {
+			if (!isSubmit) {
+				if (getDatas()) {
 					isSubmit = true;
 					showLoadDialog("正在提交...");
 					sendImages();
-				} else {
-					showToast("不能重复提交");
 				}
+			} else {
+				showToast("不能重复提交");
 			}
 			break;
 		case R.id.worklog_add_projectsite:
