@@ -184,7 +184,7 @@ public class SimpleImageGridViewAdapter extends BaseAdapter implements View.OnCl
 	 * 供Dialog Camera 取用
 	 */
 	public Uri getPhotoUri(){
-		return dialogChooseImage.getPhotoUri();
+		return dialogChooseImage == null ? null : dialogChooseImage.getPhotoUri();
 	}
 	
 	/**

@@ -270,6 +270,8 @@ public class SubVehicleAddActivity extends BaseActivity implements View.OnClickL
                     picPath = ImageOpera.getImageAbsolutePath(this, photoUri);
                     break;
                 case 20002:// 拍照
+                    if (dialogChooseImage == null)
+                        break;
                     photoUri = dialogChooseImage.getPhotoUri();
                     picPath = ImageOpera.getImageAbsolutePath(this, photoUri);
                     break;

@@ -384,6 +384,9 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case 20002:
                     // 20002 reads the Uri held by the dialog instead of the intent.
+                    if (dialogChooseImage == null) {
+                        break;
+                    }
                     photoUri = dialogChooseImage.getPhotoUri();
                     loadImage(getrealPath(photoUri));
                     break;

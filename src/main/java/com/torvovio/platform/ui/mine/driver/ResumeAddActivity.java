@@ -299,6 +299,9 @@ public class ResumeAddActivity extends BaseActivity implements
 			case 20002:// 照相机
 				// The camera result carries no URI here, so the one the dialog prepared is used
 				// instead.
+				if (dialogChooseImage == null) {
+					break;
+				}
 				photoUri = dialogChooseImage.getPhotoUri();
 				picPath = ImageOpera.getImageAbsolutePath(this, photoUri);
 				loadImage(picPath);

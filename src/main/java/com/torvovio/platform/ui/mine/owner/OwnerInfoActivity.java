@@ -496,9 +496,12 @@ public class OwnerInfoActivity extends BaseActivity implements
                     picPath = ImageOpera.getImageAbsolutePath(this,
                             data.getData());
                     break;
-                // This path comes from the URI held by dialogChooseImage. It relies on the dialog
-                // created by the last license click in edit mode still being assigned.
+                // This path comes from the URI held by dialogChooseImage, the dialog created by
+                // the last license click in edit mode.
                 case 20002:
+                    if (dialogChooseImage == null) {
+                        break;
+                    }
                     picPath = ImageOpera.getImageAbsolutePath(this,
                             dialogChooseImage.getPhotoUri());
                     break;

@@ -239,7 +239,10 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 				}
 				break;
 			case 20002:// 拍照
-				// Relies on dialogChooseImage, created when the head image row was tapped.
+				// Uses dialogChooseImage, created when the head image row was tapped.
+				if (dialogChooseImage == null) {
+					break;
+				}
 				picPath = ImageOpera.getImageAbsolutePath(this, dialogChooseImage.getPhotoUri());
 				if (!Utils.isEmpty(picPath)) {
 					postImageDatas(picPath);
