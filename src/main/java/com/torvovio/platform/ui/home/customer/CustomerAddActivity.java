@@ -124,6 +124,17 @@ public class CustomerAddActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						Log.e(modelName + " getdata onfailure ", "--"
+								+ statusCode + "--" + responseString);
+						showToast("错误代码:" + statusCode+"请联系客服人员");
+						isSubmit=false;
+						closeLoadDialog();
+						super.onFailure(statusCode, headers, responseString, throwable);
+					}
+
+					@Override
 					public void onRetry(int retryNo) {
 						Log.d(modelName + " getdata retry ", retryNo + " times");
 						super.onRetry(retryNo);

@@ -116,6 +116,17 @@ public class CustomerEditActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						Log.e(modelName + " getdata onfailure ", "--"
+								+ statusCode + "--" + responseString);
+						showToast("错误代码:" + statusCode + "请联系客服人员");
+						isSubmit = false;
+						super.onFailure(statusCode, headers, responseString,
+								throwable);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {

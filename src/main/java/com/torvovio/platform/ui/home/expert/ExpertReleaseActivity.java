@@ -106,6 +106,14 @@ public class ExpertReleaseActivity extends BaseActivity implements
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						showToast("发布失败");
+						super.onFailure(statusCode, headers, throwable,
+								errorResponse);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {

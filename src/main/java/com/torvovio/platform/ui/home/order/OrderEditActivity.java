@@ -191,6 +191,16 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 				closeLoadDialog();
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				Log.e(activity.getClass().getSimpleName()+" getdata onfailure ", "--"+statusCode+"--"+responseString);
+				activity.showToast("错误代码:"+statusCode+"请联系客服人员");
+				isSubmit=false;
+				closeLoadDialog();
+				super.onFailure(statusCode, headers, responseString, throwable);
+			}
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -135,6 +135,14 @@ public class RentoutReleaseActivity extends BaseActivity implements View.OnClick
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
+						Log.e("rentin sendmessage onfailure ", "--"+statusCode+"--"+throwable.getMessage());
+						showToast(getString(R.string.net_response_releasefail) + "," + statusCode);
+						super.onFailure(statusCode, headers, throwable, errorResponse);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {

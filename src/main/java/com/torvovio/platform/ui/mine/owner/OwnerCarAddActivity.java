@@ -233,6 +233,12 @@ public class OwnerCarAddActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			@Override
+			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				showToast("添加车辆失败");
+				super.onFailure(statusCode, headers, throwable, errorResponse);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					if (response.getString("status").equals("1")) {

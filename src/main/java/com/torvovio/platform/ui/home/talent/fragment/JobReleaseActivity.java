@@ -216,6 +216,12 @@ public class JobReleaseActivity extends BaseActivity implements
 				super.onFailure(statusCode, headers, throwable, errorResponse);
 			}
 
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				finish();
+				super.onFailure(statusCode, headers, responseString, throwable);
+			}
+
 		});
 	}
 
