@@ -36,7 +36,8 @@ public class EmployerTest extends OwnerTestBase {
 		click(info, R.id.titlelay_right);
 		assertEquals("保存", text(info, R.id.title_right));
 		assertTrue(viewWithTag(info, "tel").isEnabled());
-		String[][] steps = { { "tel", "", "请填写联系电话" }, { "tel", "12345", "请输入正确手机格式" }, { "tel", "13700000008", null },
+		// a private person leaves the company empty, as its hint says
+		String[][] steps = { { "company", "", null }, { "tel", "", "请填写联系电话" }, { "tel", "12345", "请输入正确手机格式" }, { "tel", "13700000008", null },
 				{ "email", "li@", "邮箱格式不正确" }, { "email", "li@example.com", null }, { "username", "", "请填写联系人" },
 				{ "username", "李工程师", null }, { "address", "", "请填写地址" } };
 		for (String[] step : steps) {
@@ -50,6 +51,7 @@ public class EmployerTest extends OwnerTestBase {
 		waitForToastWithClockRunning("修改成功");
 		assertEquals("编辑", text(info, R.id.title_right));
 		Map<String, Object> employer = server.store().table(EmployerApi.EMPLOYERS).get(me);
+		assertEquals("", employer.get("company"));
 		assertEquals("13700000008", employer.get("tel"));
 		assertEquals("li@example.com", employer.get("email"));
 		assertEquals("李工程师", employer.get("username"));

@@ -14,6 +14,7 @@ import com.torvovio.platform.ui.home.talent.fragment.JobDetailActivity;
 import com.torvovio.platform.ui.home.talent.fragment.JobReleaseActivity;
 import com.torvovio.platform.ui.login.LoginActivity;
 import com.torvovio.platform.ui.mine.driver.ResumeAddActivity;
+import com.torvovio.platform.view.wheel.WheelView;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
@@ -111,7 +112,9 @@ public class JobTest extends TalentTestBase {
 	@Test
 	public void publishJobFromOwnResumeThenItIsListed() {
 		Object me = loggedIn("13800000003", "0").get("user_id");
-		Map<String, Object> mine = resume(me, TYPES[0], BRANDS[0], "25", "2024-03-01 08:00:00");
+		// two own resumes made at the same time carry the same label
+		resume(me, TYPES[0], BRANDS[0], "25", "2024-03-01 08:00:00");
+		resume(me, TYPES[0], BRANDS[1], "25", "2024-03-01 08:00:00");
 		resume(newUser("13800000004", "123456", "0").get("user_id"), TYPES[1], BRANDS[1], "50", "2024-02-01 08:00:00");
 		TalentActivity talent = startActivity(TalentActivity.class);
 		click(talent, R.id.talent_job_information);
@@ -121,9 +124,12 @@ public class JobTest extends TalentTestBase {
 		ShadowActivity.IntentForResult forResult = startedForResult(talent, JobReleaseActivity.class);
 
 		final JobReleaseActivity release = startActivity(JobReleaseActivity.class, forResult.intent);
-		waitUntil("resumes", () -> !((List<?>) fieldValue(release, "remlist")).isEmpty());
+		waitUntil("resumes", () -> ((List<?>) fieldValue(release, "remlist")).size() == 2);
 		clickExpectingToast(release, R.id.rentin_release_releasebutton, "请选择一份简历");
-		pickWheelItem(release, R.id.edit_resume, "简历2024-03-01 08:00:00");
+		click(release, R.id.edit_resume);
+		((WheelView) latestDialog().getWindow().findViewById(R.id.select_item)).setCurrentItem(1);
+		confirmWheel();
+		Object picked = fieldValue(((List<?>) fieldValue(release, "rembeanlist")).get(1), "resume_id");
 		clickExpectingToast(release, R.id.rentin_release_releasebutton, "请选择薪资范围");
 		pickWheelItem(release, R.id.edit_salay, "4000元~5000元");
 		clickExpectingToast(release, R.id.rentin_release_releasebutton, "请选择工作地点");
@@ -135,7 +141,7 @@ public class JobTest extends TalentTestBase {
 
 		List<Map<String, Object>> jobs = server.store().table(TalentApi.JOBS).where("createuserid", me);
 		assertEquals(1, jobs.size());
-		assertEquals(mine.get("resume_id"), jobs.get(0).get("resume_id"));
+		assertEquals(picked, String.valueOf(jobs.get(0).get("resume_id")));
 		assertEquals("4000元~5000元", jobs.get(0).get("salaryid"));
 		assertEquals("石家庄市", jobs.get(0).get("city"));
 		shadowOf(talent).receiveResult(forResult.intent, Activity.RESULT_OK, null);

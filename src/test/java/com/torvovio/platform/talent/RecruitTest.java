@@ -166,9 +166,18 @@ public class RecruitTest extends TalentTestBase {
 		assertFalse(dialog.isShowing());
 		assertEquals(0, server.store().table(TalentApi.DELIVERIES).size());
 
+		// chosen, then unchosen: nothing is sent either
+		dialog = openResumes(detail, 2);
+		ListView resumes = (ListView) dialog.findViewById(R.id.resumelist);
+		visibleRow(resumes, 0).findViewById(R.id.outside_linear).performClick();
+		visibleRow(resumes, 0).findViewById(R.id.outside_linear).performClick();
+		dialog.findViewById(R.id.btnyes).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(0, server.store().table(TalentApi.DELIVERIES).size());
+
 		dialog = openResumes(detail, 2);
 		assertEquals("请选择您要投递的简历", ((TextView) dialog.findViewById(R.id.title_resumelist)).getText().toString());
-		ListView resumes = (ListView) dialog.findViewById(R.id.resumelist);
+		resumes = (ListView) dialog.findViewById(R.id.resumelist);
 		assertEquals("简历2024-03-02 08:00:00", rowText(resumes, 0, R.id.resume_title));
 		visibleRow(resumes, 0).findViewById(R.id.outside_linear).performClick();
 		dialog.findViewById(R.id.btnyes).performClick();
