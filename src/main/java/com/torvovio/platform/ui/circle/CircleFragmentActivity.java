@@ -239,9 +239,9 @@ public class CircleFragmentActivity extends BaseFragmentActivity implements
 				// Praise state "0" means not yet praised, so the click praises. Any other value
 				// cancels the praise.
 				if ("0".equals(list.get(pos).getPraisestate())) {
-					zambia(list.get(pos), (TextView) v);
+					praise(list.get(pos), (TextView) v);
 				} else {
-					cancelZambia(list.get(pos), (TextView) v);
+					cancelPraise(list.get(pos), (TextView) v);
 				}
 			}
 			break;
@@ -329,7 +329,7 @@ public class CircleFragmentActivity extends BaseFragmentActivity implements
 	 * failures leave the item and the view unchanged. The count is parsed as an integer, so "4"
 	 * becomes "5".
 	 */
-	private void zambia(final CircleVo circlebean, final TextView praise) {
+	private void praise(final CircleVo circlebean, final TextView praise) {
 		RequestParams params = new RequestParams();
 		params.put("user_id", getUserId_2());
 		params.put("post_id", circlebean.getPost_id());
@@ -377,10 +377,10 @@ public class CircleFragmentActivity extends BaseFragmentActivity implements
 	}
 
 	/**
-	 * Mirror of zambia. On status "1" the count goes down by one, so "5" becomes "4", and the
+	 * Mirror of praise. On status "1" the count goes down by one, so "5" becomes "4", and the
 	 * state goes back to "0".
 	 */
-	private void cancelZambia(final CircleVo circlebean,
+	private void cancelPraise(final CircleVo circlebean,
 			final TextView praise) {
 		RequestParams params = new RequestParams();
 		params.put("user_id", getUserId_2());

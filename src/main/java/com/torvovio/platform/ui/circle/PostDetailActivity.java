@@ -152,9 +152,9 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 // Praisestate "0" means the current user has not liked the post, so the button
                 // toggles between like and unlike.
                 if ("0".equals(circlebean.getPraisestate())) {
-                    zambia();// 点赞
+                    praise();// 点赞
                 } else {
-                    cancelZambia();// 取消点赞
+                    cancelPraise();// 取消点赞
                 }
                 break;
 
@@ -169,7 +169,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * 点赞
      */
-    private void zambia() {
+    private void praise() {
         RequestParams params = new RequestParams();
         params.put("user_id", getUserId_2());
         params.put("post_id", circlebean.getPost_id());
@@ -218,7 +218,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * 取消赞
      */
-    private void cancelZambia() {
+    private void cancelPraise() {
         RequestParams params = new RequestParams();
         params.put("user_id", getUserId_2());
         params.put("post_id", circlebean.getPost_id());
