@@ -119,11 +119,9 @@ public class JobReleaseActivity extends BaseActivity implements
 		switch (v.getId()) {
 
 		case R.id.rentin_release_releasebutton:
-			// isNotEmpty returns true when a field is missing, so the post is sent only when it
-			// returns false.
-			if (!isNotEmpty()) {
+			if (!hasEmptyField()) {
 				showLoadDialog("正在发布，请稍候。。。");
-				new HttpThreadTask(constants.JOB_RELEASE, getParams_2(), this).start();
+				new HttpThreadTask(constants.JOB_RELEASE, getReleaseParams(), this).start();
 			}
 			break;
 
@@ -227,7 +225,7 @@ public class JobReleaseActivity extends BaseActivity implements
 
 	List<ResumeBean> rembeanlist;
 
-	private HashMap<String, String> getParams_2() {
+	private HashMap<String, String> getReleaseParams() {
 		// 简历id, 期望工资, 用户id, 省份, 城市
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("resumeid", resumeid + "");
@@ -239,7 +237,7 @@ public class JobReleaseActivity extends BaseActivity implements
 		return param;
 	}
 
-	private boolean isNotEmpty() {
+	private boolean hasEmptyField() {
 
 		// Fields are checked in order, and only the first missing one gets a toast.
 		boolean isempty = true;

@@ -90,11 +90,9 @@ public class RecruitReleaseActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.rentin_release_releasebutton:
-                // isNotEmpty returns true when a required field is still blank, so the request is
-                // sent only when it returns false.
-                if(!isNotEmpty()){
+                if(!hasEmptyField()){
                     showLoadDialog("正在发布，请稍候。。。");
-                    new HttpThreadTask(constants.RECRUIT_RELEASE,getParams_2(),this).start();
+                    new HttpThreadTask(constants.RECRUIT_RELEASE,getReleaseParams(),this).start();
                 }
                 break;
             case R.id.edit_address:
@@ -119,7 +117,7 @@ public class RecruitReleaseActivity extends BaseActivity implements View.OnClick
      * Province and city come from the wheel picker rather than from the address text. The salary
      * field holds the picked item text, which is sent as "salaryid".
      */
-    private HashMap<String, String> getParams_2() {
+    private HashMap<String, String> getReleaseParams() {
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("number",editpernum.getText().toString().trim());
         param.put("salaryid", editmoney.getText().toString().trim());
@@ -136,7 +134,7 @@ public class RecruitReleaseActivity extends BaseActivity implements View.OnClick
      * Checks run in form order and stop at the first blank field, so only one toast is shown. The
      * "other" field is optional and never checked.
      */
-    private boolean isNotEmpty(){
+    private boolean hasEmptyField(){
         boolean isempty=false;
         if(isInputEmpty(editpernum)){
             isempty=true;
