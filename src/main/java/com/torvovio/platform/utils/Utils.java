@@ -48,7 +48,7 @@ public class Utils {
 	/**
 	 * 当前时间，格式 yyyy-MM-dd HH:mm:ss
 	 */
-	public static String getCurrentDate2() {
+	public static String getCurrentDateTime() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
 	}
 

@@ -320,7 +320,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 	private void showDateChoiceDialog(){
 		// The date wheel starts at the current date, and the chosen value is written in
 		// TYPE_YYMMDD form.
-		showWheelDiaLog("",this,WheelMain.TYPE_YYMMDD,null,Utils.getCurrentDate2(),null,
+		showWheelDiaLog("",this,WheelMain.TYPE_YYMMDD,null,Utils.getCurrentDateTime(),null,
 				new OnOkSelectorListener(){ 
 	
 					@Override

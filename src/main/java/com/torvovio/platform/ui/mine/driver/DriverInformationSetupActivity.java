@@ -350,7 +350,7 @@ public class DriverInformationSetupActivity extends BaseActivity implements View
 	 * 显示出生日期选择对话框
 	 */
 	private void showDateChoiceDialog(){
-		showWheelDiaLog("", this, WheelMain.TYPE_YYMMDD, null,Utils.getCurrentDate2(), null, new OnOkSelectorListener() {
+		showWheelDiaLog("", this, WheelMain.TYPE_YYMMDD, null,Utils.getCurrentDateTime(), null, new OnOkSelectorListener() {
 			@Override
 			public void onOkSelector(WheelMain main) {
 				// The picked date is written, in TYPE_YYMMDD form, to the view with id

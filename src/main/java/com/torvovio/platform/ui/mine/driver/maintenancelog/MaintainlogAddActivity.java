@@ -265,7 +265,7 @@ public class MaintainlogAddActivity extends BaseActivity implements View.OnClick
 	
 	private void showDateChoiceDialog(final TextView textView) {
 		// The date wheel starts at today's date.
-		this.showWheelDiaLog("", _this, WheelMain.TYPE_YYMMDD, null, Utils.getCurrentDate2(), null, new OnOkSelectorListener() {
+		this.showWheelDiaLog("", _this, WheelMain.TYPE_YYMMDD, null, Utils.getCurrentDateTime(), null, new OnOkSelectorListener() {
 
 			@Override
 			public void onOkSelector(WheelMain wheelMain) {

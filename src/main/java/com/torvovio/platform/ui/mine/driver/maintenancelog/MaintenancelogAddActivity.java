@@ -389,7 +389,7 @@ public class MaintenancelogAddActivity extends BaseActivity implements View.OnCl
 	 * 选择日期栏位
 	 */
 	private void showDateChoiceDialog(final TextView textView){
-		showWheelDiaLog("", this, WheelMain.TYPE_YYMMDD,null, Utils.getCurrentDate2(), null,
+		showWheelDiaLog("", this, WheelMain.TYPE_YYMMDD,null, Utils.getCurrentDateTime(), null,
 				new OnOkSelectorListener() {
 			@Override
 			public void onOkSelector(WheelMain wheelMain) {
@@ -404,7 +404,7 @@ public class MaintenancelogAddActivity extends BaseActivity implements View.OnCl
 	 * 
 	 */
 	private void showDateAndHourChoiceDialog(final TextView text) {
-		showWheelDiaLog("",this, WheelMain.TYPE_MMDDHH, null, null, Utils.getCurrentDate2(), new OnOkSelectorListener() {
+		showWheelDiaLog("",this, WheelMain.TYPE_MMDDHH, null, null, Utils.getCurrentDateTime(), new OnOkSelectorListener() {
 			@Override
 			public void onOkSelector(WheelMain wheelMain) {
 				String  value = wheelMain.getTime(WheelMain.TYPE_MMDDHH)+"时";

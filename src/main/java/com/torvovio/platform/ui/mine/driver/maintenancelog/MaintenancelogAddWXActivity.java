@@ -369,14 +369,14 @@ public class MaintenancelogAddWXActivity extends BaseActivity implements View.On
 
     // 显示时间选择框
     private void showDateChoiceDialog(TextView textView) {
-        showWheelDiaLog("", this, WheelMain.TYPE_YYMMDD, null, Utils.getCurrentDate2(), null,
+        showWheelDiaLog("", this, WheelMain.TYPE_YYMMDD, null, Utils.getCurrentDateTime(), null,
                 new TimeSelectorListener(textView));
 
     }
 
     // 显示时间选择框
     private void showDateAndHourChoiceDialog(TextView textView) {
-        showWheelDiaLog("", this, WheelMain.TYPE_MMDDHH, null, null, Utils.getCurrentDate2(),
+        showWheelDiaLog("", this, WheelMain.TYPE_MMDDHH, null, null, Utils.getCurrentDateTime(),
                 new DateAndHourSelectorListener(textView));
 
     }

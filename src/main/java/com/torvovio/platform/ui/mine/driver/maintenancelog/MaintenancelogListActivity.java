@@ -362,7 +362,7 @@ public class MaintenancelogListActivity extends BaseActivity implements View.OnC
 	private void showDateChoiceDialog(final int id) {
 		// The dialog starts at today. The chosen date is shown on the tapped view and applies from
 		// the next refresh.
-		showWheelDiaLog("", this, WheelMain.TYPE_YYMMDD, null, Utils.getCurrentDate2(), Utils.getCurrentDate2(), new OnOkSelectorListener() {
+		showWheelDiaLog("", this, WheelMain.TYPE_YYMMDD, null, Utils.getCurrentDateTime(), Utils.getCurrentDateTime(), new OnOkSelectorListener() {
 			@Override
 			public void onOkSelector(WheelMain wheelMain) {
 				String value = wheelMain.getTime(WheelMain.TYPE_YYMMDD);

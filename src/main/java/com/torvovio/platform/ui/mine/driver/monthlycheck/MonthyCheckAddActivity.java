@@ -277,7 +277,7 @@ public class MonthyCheckAddActivity extends BaseActivity implements
 	private void showDateChoiceDialog(final TextView textView) {
 		// The date wheel opens on today's date.
 		showWheelDiaLog("", this, WheelMain.TYPE_YYMMDD, null,
-				Utils.getCurrentDate2(), null, new OnOkSelectorListener() {
+				Utils.getCurrentDateTime(), null, new OnOkSelectorListener() {
 					@Override
 					public void onOkSelector(WheelMain wheelMain) {
 						String time1 = wheelMain

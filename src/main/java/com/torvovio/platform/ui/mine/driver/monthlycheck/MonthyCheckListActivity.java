@@ -311,7 +311,7 @@ public class MonthyCheckListActivity extends BaseActivity implements
 	 */
 	private void showDateChoiceDialog(final int id) {
 		showWheelDiaLog("", this, WheelMain.TYPE_YYMMDD, null,
-				Utils.getCurrentDate2(), Utils.getCurrentDate2(),
+				Utils.getCurrentDateTime(), Utils.getCurrentDateTime(),
 				new OnOkSelectorListener() {
 					@Override
 					public void onOkSelector(WheelMain wheelMain) {

@@ -350,7 +350,7 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 	
 	private void showDateChoiceDialog(final TextView textView){
 		showWheelDiaLog("", this, WheelMain.TYPE_YYMMDD,
-				null, Utils.getCurrentDate2(), null,new OnOkSelectorListener(){
+				null, Utils.getCurrentDateTime(), null,new OnOkSelectorListener(){
 					@Override
 					public void onOkSelector(WheelMain wheelMain) {
 						String value = wheelMain.getTime(WheelMain.TYPE_YYMMDD);

@@ -312,8 +312,8 @@ public class WorklogListActivity extends BaseActivity implements
 	}
 
 	private void showDateChoiceDialog(final int id) {
-		showWheelDiaLog("", this, WheelMain.TYPE_YYMMDD, null, Utils.getCurrentDate2(),
-				Utils.getCurrentDate2(), new OnOkSelectorListener() {
+		showWheelDiaLog("", this, WheelMain.TYPE_YYMMDD, null, Utils.getCurrentDateTime(),
+				Utils.getCurrentDateTime(), new OnOkSelectorListener() {
 					@Override
 					public void onOkSelector(WheelMain wheelMain) {
 						String value = wheelMain.getTime(WheelMain.TYPE_YYMMDD);
