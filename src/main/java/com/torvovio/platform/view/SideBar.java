@@ -20,7 +20,7 @@ public class SideBar extends View {
 	/** 触摸字母改变的监听 */
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 	/** 26个字母和# */
-	public static String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
+	public static String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I",
 			"J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 			"W", "X", "Y", "Z", "#" };
 	/** 当前选中的字母，-1 为没有 */
@@ -57,10 +57,10 @@ public class SideBar extends View {
 			return;
 		}
 		// 每个字母占的高度
-		float singleHeight = height / (float) b.length;
+		float singleHeight = height / (float) letters.length;
 		float textSize = Math.min(singleHeight * 0.8f,
 				TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < letters.length; i++) {
 			paint.reset();
 			paint.setAntiAlias(true);
 			paint.setTextSize(textSize);
@@ -71,9 +71,9 @@ public class SideBar extends View {
 				paint.setColor(Color.parseColor("#666666"));
 			}
 			// 水平居中，竖直方向放在各自格子的中间
-			float xPos = width / 2f - paint.measureText(b[i]) / 2f;
+			float xPos = width / 2f - paint.measureText(letters[i]) / 2f;
 			float yPos = singleHeight * i + singleHeight / 2f - (paint.ascent() + paint.descent()) / 2f;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(letters[i], xPos, yPos, paint);
 		}
 	}
 
@@ -82,8 +82,8 @@ public class SideBar extends View {
 		final int action = event.getActionMasked();
 		final float y = event.getY();
 		final int oldChoose = choose;
-		// 点击y坐标所占总高度的比例*b数组的长度就等于点击b中的个数
-		final int c = getHeight() > 0 ? (int) (y / getHeight() * b.length) : -1;
+		// 点击y坐标所占总高度的比例*letters数组的长度就等于点击letters中的个数
+		final int c = getHeight() > 0 ? (int) (y / getHeight() * letters.length) : -1;
 
 		switch (action) {
 		case MotionEvent.ACTION_UP:
@@ -97,12 +97,12 @@ public class SideBar extends View {
 			break;
 		default:
 			setBackgroundDrawable(new ColorDrawable(0x33000000));
-			if (oldChoose != c && c >= 0 && c < b.length) {
+			if (oldChoose != c && c >= 0 && c < letters.length) {
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(letters[c]);
 				}
 				if (mTextDialog != null) {
-					mTextDialog.setText(b[c]);
+					mTextDialog.setText(letters[c]);
 					mTextDialog.setVisibility(View.VISIBLE);
 				}
 				choose = c;

@@ -59,7 +59,7 @@ public class FriendsTest extends CircleTestBase {
 
 		SideBar bar = (SideBar) friends.findViewById(R.id.sidrbar);
 		advance(50);
-		float y = bar.getHeight() * (22 + 0.5f) / SideBar.b.length; // "W"
+		float y = bar.getHeight() * (22 + 0.5f) / SideBar.letters.length; // "W"
 		long now = SystemClock.uptimeMillis();
 		bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
 		assertEquals("W", text(friends, R.id.dialog));
