@@ -41,7 +41,7 @@ public class DialogResume extends AlertDialog implements View.OnClickListener, R
      * True until a load returns a null or empty list; then "yes" opens ResumeAddActivity instead
      * of submitting. A later load that returns a non-empty list sets it back to true.
      */
-    private boolean flag = true;
+    private boolean hasResumes = true;
     private DialogResumeAdapter adapter;
     private Context context;
     private ListView listview;
@@ -97,19 +97,19 @@ public class DialogResume extends AlertDialog implements View.OnClickListener, R
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 try {
                     // Gson returns null for a JSON null "data", hence the null check below. A
-                    // missing field or bad JSON throws and leaves the title and flag unchanged.
+                    // missing field or bad JSON throws and leaves the title and hasResumes unchanged.
                     List<ResumeBean> newlist = new Gson().fromJson(response.getString("data"), new TypeToken<List<ResumeBean>>() {
                     }.getType());
                     adapter = new DialogResumeAdapter(context, newlist);
                     if (newlist != null && newlist.size() > 0) {
                         title_resumeList.setText("请选择您要投递的简历");
-                        flag = true;
+                        hasResumes = true;
                         title_resumeList.setGravity(Gravity.LEFT);
                         listview.setAdapter(adapter);
                         listview.setDividerHeight(0);
                     } else {
                         title_resumeList.setText("暂无简历, 请添加!");
-                        flag = false;
+                        hasResumes = false;
                         title_resumeList.setGravity(Gravity.CENTER);
                     }
                 } catch (Exception e) {
@@ -124,7 +124,7 @@ public class DialogResume extends AlertDialog implements View.OnClickListener, R
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnyes:
-                if (!flag) {
+                if (!hasResumes) {
                     ((RecruitDetailActivity) context).startActivity(ResumeAddActivity.class);
                 } else {
                     RequestParams map = new RequestParams();

@@ -53,7 +53,7 @@ public class MaintenancelogDetailActivity extends BaseActivity implements View.O
     private String title_right = "";
     private String getdata_url = constants.DRIVER_MANTAINCELOG_DETAIL;
 
-    private boolean flags = false;
+    private boolean isDriver = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -108,11 +108,11 @@ public class MaintenancelogDetailActivity extends BaseActivity implements View.O
         requestMap.put("maintenance_id", getIntent().getStringExtra("maintenance_id"));
 
         // Any flag other than "driver", including a missing one, sends machineid=1. Only drivers
-        // set flags, and flags is the only way the add-progress layout can be shown.
+        // set isDriver, and isDriver is the only way the add-progress layout can be shown.
         if (!("driver".equalsIgnoreCase(getIntent().getStringExtra("flag")))) {
             requestMap.put("machineid", "1");
         } else {
-            flags = true;
+            isDriver = true;
         }
         // 车辆信息数据
         vehicleData = (HashMap<String, String>) getIntent().getSerializableExtra("vehicleData");
@@ -191,7 +191,7 @@ public class MaintenancelogDetailActivity extends BaseActivity implements View.O
         // shown. Otherwise only drivers see the add layout. Neither layout is hidden again here.
         if (datasMap.containsKey("maintenanceman") && !Util.isEmpty(datasMap.get("maintenanceman"))) {
             idViewsMap.get(R.id.maintain_model).setVisibility(View.VISIBLE);
-        } else if (flags) {
+        } else if (isDriver) {
             idViewsMap.get(R.id.weixiu_add_addlayout).setVisibility(View.VISIBLE);
         }
 

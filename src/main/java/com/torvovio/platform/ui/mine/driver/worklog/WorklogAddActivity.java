@@ -151,23 +151,23 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.worklog_add_morningdateend:
 			// the end time may not be earlier than the chosen start time
-			String endtime = ((TextView)idViewsMap.get(R.id.worklog_add_morningdatestart)).getText().toString();
+			String morningStart = ((TextView)idViewsMap.get(R.id.worklog_add_morningdatestart)).getText().toString();
 			// If the start time has not been picked, or is not in H:mm form, the lower bound falls
 			// back to midnight.
-			if (!checkTime(endtime)) {
-				endtime = "00:00";
+			if (!checkTime(morningStart)) {
+				morningStart = "00:00";
 			}
-			showTimeChoiceDialog((TextView)v, currentDate + endtime + ":00", currentDate + "12:00:00");
+			showTimeChoiceDialog((TextView)v, currentDate + morningStart + ":00", currentDate + "12:00:00");
 			break;
 		case R.id.worklog_add_afternoondatestart:
 			showTimeChoiceDialog((TextView)v, currentDate + "12:00:00", currentDate + "23:59:59");
 			break;
 		case R.id.worklog_add_afternoondateend:
-			String endtime2 = ((TextView)idViewsMap.get(R.id.worklog_add_afternoondatestart)).getText().toString();
-			if (!checkTime(endtime2)) {
-				endtime2 = "12:00";
+			String afternoonStart = ((TextView)idViewsMap.get(R.id.worklog_add_afternoondatestart)).getText().toString();
+			if (!checkTime(afternoonStart)) {
+				afternoonStart = "12:00";
 			}
-			showTimeChoiceDialog((TextView)v, currentDate + endtime2 + ":00", currentDate + "23:59:59");
+			showTimeChoiceDialog((TextView)v, currentDate + afternoonStart + ":00", currentDate + "23:59:59");
 			break;
 		case R.id.titlelay_left:
 			finish();
@@ -359,9 +359,9 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 		});
 	}
 	
-	private void showTimeChoiceDialog(final TextView textView, String starttime, String endtime){
+	private void showTimeChoiceDialog(final TextView textView, String starttime, String morningStart){
 		showWheelDiaLog("", this, WheelMain.TYPE_HHmm,
-				starttime, endtime, null,new OnOkSelectorListener(){
+				starttime, morningStart, null,new OnOkSelectorListener(){
 					@Override
 					public void onOkSelector(WheelMain wheelMain) {
 						String value = wheelMain.getTime(WheelMain.TYPE_HHmm);
