@@ -112,10 +112,10 @@ public class BeanAdapter<T> extends BaseAdapter {
 		holder.defaultImages = new HashMap<View, Drawable>();
 		List<View> list = BaseActivity.getAllChildViews(convertView);
 		for (View view : list) {
-			// View.NO_ID is -1, so only views with a real id are kept and get listeners. Listeners
+			// Only views with a real id are kept and get listeners. Listeners
 			// are attached here, once per inflated row, so setOnClickListener and
 			// setIdViewListener must be called before the first getView.
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				holder.idViewsMap.put(view.getId(), view);
 				setListener(view);
 			}

@@ -299,9 +299,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 case 8001:
                     // A status of 201 carries the image list JSON. Any other status shows obj as a
                     // toast when it is present.
-                    if (msg.arg1 == 201) {// 获取远程图片URL成功
+                    if (msg.arg1 == HttpClientTask.SUCCESS) {// 获取远程图片URL成功
                         parseData(msg.obj);
-                    } else if (msg.arg1 == 200) {
+                    } else if (msg.arg1 == HttpClientTask.SUCCESS_0) {
                         if (msg.obj != null)
                             showToast(msg.obj.toString());
                     } else {

@@ -282,9 +282,9 @@ public class ManagerFragment extends BaseFragment implements View.OnClickListene
                 case 8001:
                     // A status of 201 carries the image list JSON. Any other status shows obj as a
                     // toast when it is present.
-                    if (msg.arg1 == 201) {// 获取远程图片URL成功
+                    if (msg.arg1 == HttpClientTask.SUCCESS) {// 获取远程图片URL成功
                         parseData(msg.obj);
-                    } else if (msg.arg1 == 200) {
+                    } else if (msg.arg1 == HttpClientTask.SUCCESS_0) {
                         if (msg.obj != null)
                             showToast(msg.obj.toString());
                     } else {

@@ -39,7 +39,7 @@ public class RegistrationProtocolActivity extends BaseActivity implements View.O
 		tagViewsMap = new HashMap<String, View>();
 		List<View> list = getAllChildViews();
 		for (View view : list) {
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 				if (view instanceof Button) {
 					view.setOnClickListener(this);

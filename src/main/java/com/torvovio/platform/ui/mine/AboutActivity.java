@@ -64,7 +64,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		
 		List<View> list = getAllChildViews();
 		for(View view : list){
-			if(view.getId() > -1){
+			if(view.getId() > View.NO_ID){
 				idViewsMap.put(view.getId(), view);
 			}
 			if(view.getTag() != null){
@@ -148,7 +148,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 			switch (msg.what) {
 			case 8001:
 				// Only arg1 201 is shown; any other result for 8001 is dropped silently.
-				if(msg.arg1 == 201){
+				if(msg.arg1 == HttpClientTask.SUCCESS){
 					showNetData(msg.obj.toString());
 				}
 				break;

@@ -46,7 +46,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 8001:
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					isSubmit = false;
 					closeLoadDialog();
 					activity.showToast("提交成功");
@@ -95,7 +95,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 		// 把所有的view放入map，方面从viewID和view对象之间的相互查询
 		for (View view : list) {
 			// Views without an id report View.NO_ID (-1), so they are left out of the id map.
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 			}
 			// Every tagged view becomes a form field; its tag is used as the request parameter

@@ -69,9 +69,9 @@ public class KnowReleaseActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case 8001:
-				// Only arg1 == 201 is treated as a comment page. On any other value HttpClientTask
+				// Only arg1 == HttpClientTask.SUCCESS is treated as a comment page. On any other value HttpClientTask
 				// has shown the reason already, so the refresh is only ended.
-				if(msg.arg1 == 201){
+				if(msg.arg1 == HttpClientTask.SUCCESS){
 					parseData(msg.obj);
 				}else{
 					refushView(true);

@@ -105,7 +105,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 		List<View> list=getAllChildViews();
 		for(View view:list){	
 			//找到带Id的标签，设置点击监听。
-			if(view.getId()>-1){
+			if(view.getId()>View.NO_ID){
 				idViewsMap.put(view.getId(), view);
 				if(view instanceof Button){
 					view.setOnClickListener(this);

@@ -198,9 +198,9 @@ public class CarDetailActivity extends BaseActivity implements View.OnClickListe
 				closeLoadDialog();
 				// 201 is the only code that carries detail data; every other code shows msg.obj as
 				// a toast when present.
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					showNetData(msg.obj.toString());
-				} else if (msg.arg1 == 200) {
+				} else if (msg.arg1 == HttpClientTask.SUCCESS_0) {
 					if (msg.obj != null)
 						showToast(msg.obj.toString());
 				} else {

@@ -113,9 +113,9 @@ public class RentalDetailActivity extends BaseActivity implements View.OnClickLi
 			switch (msg.what) {
 			case 8001:
 				closeLoadDialog();
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					showNetData(msg.obj.toString());
-				} else if (msg.arg1 == 200) {
+				} else if (msg.arg1 == HttpClientTask.SUCCESS_0) {
 					if(msg.obj!=null){
 						showToast(msg.obj.toString());
 					}

@@ -70,7 +70,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 		for (View view : list) {
 			// Only views with an id are kept. Buttons get this activity as their click listener,
 			// which is how report_list_add reaches onClick.
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 				if (view instanceof Button) {
 					view.setOnClickListener(this);

@@ -46,7 +46,7 @@ public class ReportAddActivity extends BaseActivity implements View.OnClickListe
 			case 8001:
 				// Only arg1 201 counts as success. Every other result just clears isSubmit and
 				// closes the dialog, so the user can submit again.
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					// 请求成功的业务逻辑
 					isSubmit = false;
 					closeLoadDialog();
@@ -84,7 +84,7 @@ public class ReportAddActivity extends BaseActivity implements View.OnClickListe
 		tagViewsMap = new HashMap<String, View>();
 		List<View> list = getAllChildViews();
 		for (View view : list) {
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 			}
 			// If two views share a tag, the later one replaces the earlier one in the map.

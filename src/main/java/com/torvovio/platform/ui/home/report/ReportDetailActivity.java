@@ -57,7 +57,7 @@ public class ReportDetailActivity extends BaseActivity implements View.OnClickLi
 		tagViewsMap=new HashMap<String, View>();
 		List<View> list = this.getAllChildViews();
 		for (View v : list) {
-			if (v.getId()>-1) {
+			if (v.getId()>View.NO_ID) {
 				idViewsMap.put(v.getId(), v);
 			}
 			if (v.getTag()!=null) {

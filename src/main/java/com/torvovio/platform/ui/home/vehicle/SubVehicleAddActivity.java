@@ -99,7 +99,7 @@ public class SubVehicleAddActivity extends BaseActivity implements View.OnClickL
         for (View view : list) {
             // Views without an id report -1 and are skipped. Every Button that has an id,
             // including submit, gets the shared click listener here.
-            if (view.getId() > -1) {
+            if (view.getId() > View.NO_ID) {
                 idViewsMap.put(view.getId(), view);//将控件信息存入对应idViewsMap中
                 if (view instanceof Button) {
                     view.setOnClickListener(this);
@@ -340,7 +340,7 @@ public class SubVehicleAddActivity extends BaseActivity implements View.OnClickL
                 case 8001://车辆添加
                     // 201 is treated as success for both the data post and the uploads. Any other
                     // code ends the attempt and allows resubmission.
-                    if (msg.arg1 == 201) {
+                    if (msg.arg1 == HttpClientTask.SUCCESS) {
                         isSubmit = false;
                         closeLoadDialog();
                         activity.showToast("添加成功");
@@ -352,7 +352,7 @@ public class SubVehicleAddActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case 8011://图片上传
-                    if (msg.arg1 == 201) {
+                    if (msg.arg1 == HttpClientTask.SUCCESS) {
                         // obj carries the uploaded image's address, stored under the same key the
                         // data post expects.
                         datasMap.put("imgtest", msg.obj.toString());
@@ -363,7 +363,7 @@ public class SubVehicleAddActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case 8012:
-                    if (msg.arg1 == 201) {
+                    if (msg.arg1 == HttpClientTask.SUCCESS) {
                         datasMap.put("imgcar", msg.obj.toString());
                         sendDatas();
                     } else {
@@ -372,7 +372,7 @@ public class SubVehicleAddActivity extends BaseActivity implements View.OnClickL
                     }
                     break;
                 case 8013:
-                    if (msg.arg1 == 201) {
+                    if (msg.arg1 == HttpClientTask.SUCCESS) {
                         datasMap.put("certificateimg", msg.obj.toString());
                         sendDatas();
                     } else {

@@ -68,7 +68,7 @@ public class VehicleBundingActivity extends BaseActivity implements
 		tagViewsMap = new HashMap<String, View>();
 		List<View> list = getAllChildViews();
 		for (View v : list) {
-			if (v.getId() > -1) {
+			if (v.getId() > View.NO_ID) {
 				idViewsMap.put(v.getId(), v);
 				if (v instanceof Button)
 					v.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class VehicleBundingActivity extends BaseActivity implements
 			case 8001:
 				// Only arg1 201 counts as success. RESULT_OK lets the caller refresh, and any
 				// other code just closes the dialog so the user can resubmit.
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					isSubmit = false;
 					closeLoadDialog();
 					_this.showToast("绑定成功");

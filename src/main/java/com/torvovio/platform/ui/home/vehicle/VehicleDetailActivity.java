@@ -245,12 +245,12 @@ public class VehicleDetailActivity extends BaseActivity implements View.OnClickL
                 case 8001:
                     // Only arg1 201 is handled as success; other replies leave the views
                     // untouched.
-                    if (msg.arg1 == 201) {
+                    if (msg.arg1 == HttpClientTask.SUCCESS) {
                         showNetData(msg.obj.toString());
                     }
                     break;
                 case 8002:
-                    if (msg.arg1 == 201) {
+                    if (msg.arg1 == HttpClientTask.SUCCESS) {
                         showToast("解绑成功");
                         bundingButton.setText("绑定机手");
                     }

@@ -49,7 +49,7 @@ public class DriverInformationSetupActivity extends BaseActivity implements View
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 8000:
-					if(msg.arg1 == 201){
+					if(msg.arg1 == HttpClientTask.SUCCESS){
 						showNetData(msg.obj.toString());
 					}
 					// Closed whatever the result, so a failed load leaves the page showing its
@@ -57,7 +57,7 @@ public class DriverInformationSetupActivity extends BaseActivity implements View
 					closeLoadDialog();
 					break;
 				case 8001:
-					if (msg.arg1 == 201) {
+					if (msg.arg1 == HttpClientTask.SUCCESS) {
 						isSubmit = false;
 						closeLoadDialog();
 						activity.showToast("提交成功");
@@ -106,7 +106,7 @@ public class DriverInformationSetupActivity extends BaseActivity implements View
 		List<View> list = getAllChildViews();
 		//把所有的view放入map，方面从viewID和view对象之间的相互查询
 		for(View view:list){
-			if(view.getId() > -1){
+			if(view.getId() > View.NO_ID){
 				idViewsMap.put(view.getId(), view);
 				// Every Button with an id gets this listener, which is how R.id.submit reaches
 				// onClick even though initListeners does not register it.

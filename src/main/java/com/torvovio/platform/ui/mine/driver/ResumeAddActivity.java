@@ -83,7 +83,7 @@ public class ResumeAddActivity extends BaseActivity implements
 		for (View view : list) {
 			// Views without an id report -1 and are skipped. Every Button with an id, including
 			// the submit button, gets its click handling only from this loop.
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 				if (view instanceof Button) {// 为按钮添加监听
 					view.setOnClickListener(this);
@@ -222,7 +222,7 @@ public class ResumeAddActivity extends BaseActivity implements
 				// Any arg1 other than 201 counts as failure. Only this exact message opens the
 				// prompt that leads to DriverInformationSetupActivity; other failures show nothing
 				// beyond closing the dialog.
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					isSubmit = false;
 					closeLoadDialog();
 					showToast("添加成功");

@@ -238,7 +238,7 @@ public class ResumeListActivity extends BaseActivity implements
 				// Only 201 counts as a successful delete; any other value leaves the list
 				// untouched.
 				ResumeBean deleted = deleting.remove(msg.arg2);
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					resumeList.remove(deleted);
 					adapter.notifyDataSetChanged();
 					showToast("删除成功");

@@ -74,7 +74,7 @@ public class EmployerInformationSetupActivity extends BaseActivity implements
 		tagViewsMap = new HashMap<>();
 		List<View> list = getAllChildViews();
 		for (View view : list) {
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 
 				if (view instanceof Button) {
@@ -228,13 +228,13 @@ public class EmployerInformationSetupActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 8001:
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					showNetData(msg.obj.toString());
 				}
 				closeLoadDialog();
 				break;
 			case 8002:
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					isSubmit = false;
 					closeLoadDialog();
 					_this.showToast("修改成功");

@@ -89,7 +89,7 @@ public class RentoutManagerActivity extends BaseActivity implements View.OnClick
 			 		// Only a 201 code counts as success; other codes are dropped without a
 			 		// message.
 			 		RentoutBean deleted = mPendingDeletes.remove(msg.arg2);
-			 		if(msg.arg1==201){
+			 		if(msg.arg1==HttpClientTask.SUCCESS){
 						// arg2 is the request id rentoutDelete passes to setExtraParam. The row
 						// is removed locally instead of reloading.
 						if(deleted!=null) list.remove(deleted);
@@ -98,14 +98,14 @@ public class RentoutManagerActivity extends BaseActivity implements View.OnClick
 					}
 			 		break;
 			 	case 8004:
-			 		if(msg.arg1==201){
+			 		if(msg.arg1==HttpClientTask.SUCCESS){
 						showToast("重新发布成功");
 		 				// Reloads the whole list from page 0 rather than updating the one row.
 		 				pullview.doPullRefreshing(true,10);
 					}
 			 		break;
 			 	case 8005:
-			 		if(msg.arg1==201){
+			 		if(msg.arg1==HttpClientTask.SUCCESS){
 						showToast("已成交");
 		 				pullview.doPullRefreshing(true,10);
 					}

@@ -48,7 +48,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 			 	case 8001:
 			 		// Only code 201 fills the views; any other response is ignored without
 			 		// feedback.
-			 		if(msg.arg1==201)showNetData(msg.obj.toString());
+			 		if(msg.arg1==HttpClientTask.SUCCESS)showNetData(msg.obj.toString());
 			 		break;
 			 	default:
 			 		break;
@@ -73,7 +73,7 @@ public class MessageDetailActivity extends BaseActivity implements View.OnClickL
 		List<View> list = getAllChildViews();
 		for(View view : list){
 			// Skips views without an id (View.NO_ID is -1).
-			if(view.getId() > -1){
+			if(view.getId() > View.NO_ID){
 				idViewsMap.put(view.getId(), view);
 			}
 			if(view.getTag() != null){

@@ -176,12 +176,12 @@ public class OwnerCarDetailActivity extends BaseActivity implements View.OnClick
 			switch (msg.what) {
 			case 8001:
 				// Only arg1 201 counts as success. Any other result is dropped without a message.
-				if(msg.arg1 == 201){
+				if(msg.arg1 == HttpClientTask.SUCCESS){
 					showNetData(msg.obj.toString());
 				}
 				break;
 			case 8002:
-				if(msg.arg1 == 201){
+				if(msg.arg1 == HttpClientTask.SUCCESS){
 					showToast("解绑成功");
 					bundingButton.setText("绑定机手");
 				}

@@ -59,7 +59,7 @@ public class NicknameEditActivity extends BaseActivity implements View.OnClickLi
 		for (View view : list) {
 			// Views without an id return -1 and are not indexed. Buttons with an id get this
 			// listener here, which is how submit is wired up.
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 				if (view instanceof Button) {
 					view.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class NicknameEditActivity extends BaseActivity implements View.OnClickLi
 			case 8001:// 修改昵称请求的结果
 				// Only 201 counts as success. The cached profile takes the nickname that was sent
 				// so it matches the server. Any other result only re-enables submitting.
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					PersonalBean bean = getPersonalInfo();
 					bean.setUsername(datasMap.get("username"));
 					setPersonalfo(bean);

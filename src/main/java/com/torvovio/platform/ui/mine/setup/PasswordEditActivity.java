@@ -57,7 +57,7 @@ public class PasswordEditActivity extends BaseActivity implements View.OnClickLi
 		tagViewsMap = new HashMap<String, View>();
 		List<View> list = getAllChildViews();
 		for (View view : list) {
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 				if (view instanceof Button) {
 					view.setOnClickListener(this);
@@ -113,7 +113,7 @@ public class PasswordEditActivity extends BaseActivity implements View.OnClickLi
 			switch (msg.what) {
 			case 8001:// 修改密码请求的结果
 				// Unlike the other edit screens, success finishes without setting RESULT_OK.
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					isSubmit = false;
 					closeLoadDialog();
 					_this.showToast("修改成功");

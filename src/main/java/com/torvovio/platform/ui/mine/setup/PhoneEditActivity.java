@@ -56,7 +56,7 @@ public class PhoneEditActivity extends BaseActivity implements View.OnClickListe
 		tagViewsMap = new HashMap<String, View>();
 		List<View> list = getAllChildViews();
 		for (View view : list) {
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 				if (view instanceof Button) {
 					view.setOnClickListener(this);
@@ -105,7 +105,7 @@ public class PhoneEditActivity extends BaseActivity implements View.OnClickListe
 			case 8001:// 更换号码请求的结果
 				// Only 201 counts as success, and it returns RESULT_OK to the caller. Unlike the
 				// nickname screen, the cached profile is not updated here.
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					isSubmit = false;
 					closeLoadDialog();
 					_this.showToast("修改成功");

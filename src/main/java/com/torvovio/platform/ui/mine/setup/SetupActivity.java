@@ -69,7 +69,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 		tagViewsMap = new HashMap<String, View>();
 		List<View> list = getAllChildViews();
 		for (View v : list) {
-			if (v.getId() > -1) {
+			if (v.getId() > View.NO_ID) {
 				idViewsMap.put(v.getId(), v);
 			}
 			if (v.getTag() != null) {
@@ -279,12 +279,12 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 			switch (msg.what) {
 			case 8001:// 获取用户信息
 				closeLoadDialog();
-				if (msg.arg1 == 201 && msg.obj != null) {
+				if (msg.arg1 == HttpClientTask.SUCCESS && msg.obj != null) {
 					showNetData(msg.obj.toString());
 				}
 				break;
 			case 8002:// 上传头像
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					showToast("头像修改成功");
 					closeLoadDialog();
 					// Called directly to re-run getDatas and show the new head image.

@@ -229,14 +229,14 @@ public class DriverJobFragment extends BaseFragment implements
 			case 8003:
 				// Only 201 counts as success. Other results show nothing and the row stays.
 				JobManagerBean deleted = deleting.remove(msg.arg2);
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					list.remove(deleted);
 					adapter.notifyDataSetChanged();
 					showToast("删除成功");
 				} 
 				break;
 			case 8004:
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					showToast("重新发布成功");	
 					// Reloads from page 0 so the released entry shows its new state.
 					pullview.doPullRefreshing(true, 500);

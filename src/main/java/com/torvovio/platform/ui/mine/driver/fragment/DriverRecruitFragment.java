@@ -227,14 +227,14 @@ public class DriverRecruitFragment extends BaseFragment implements View.OnClickL
 				break;
 				case 8003://删除
 					RecruitManagerBean deleted = deleting.remove(msg.arg2);
-					if(msg.arg1 == 201){
+					if(msg.arg1 == HttpClientTask.SUCCESS){
 						list.remove(deleted);
 						adapter.notifyDataSetChanged();
 						showToast("删除成功");
 					}
 					break;
 				case 8004://重新发布
-					if(msg.arg1 == 201){
+					if(msg.arg1 == HttpClientTask.SUCCESS){
 						showToast("重新发布成功");
 							}
 					break;

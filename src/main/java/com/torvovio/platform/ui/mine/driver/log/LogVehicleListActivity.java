@@ -73,7 +73,7 @@ public class LogVehicleListActivity extends BaseActivity implements View.OnClick
 				parseData(msg.obj);
 				break;
 			case 8004:
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					// The list is reloaded from page 0 only when the driver-info check returns
 					// "1". Any other value prompts the user to complete the driver profile
 					// instead.
@@ -97,7 +97,7 @@ public class LogVehicleListActivity extends BaseActivity implements View.OnClick
 					
 				}
 				// Without a reload the pull-down ends here, so it can be pulled again later.
-				if (msg.arg1 != 201 || !"1".equals(msg.obj)) {
+				if (msg.arg1 != HttpClientTask.SUCCESS || !"1".equals(msg.obj)) {
 					refushView(false);
 				}
 				break;

@@ -73,7 +73,7 @@ public class VehicleLogDetailActivity extends BaseActivity implements View.OnCli
 		for (View ptView : list) {
 			// Views without an id report -1 (View.NO_ID), so only views with ids are indexed, and
 			// only those Buttons get this activity as click listener.
-			if (ptView.getId() > -1) {
+			if (ptView.getId() > View.NO_ID) {
 				idViewsMap.put(ptView.getId(), ptView);
 				if (ptView instanceof Button) {
 					ptView.setOnClickListener(_this);
@@ -239,7 +239,7 @@ public class VehicleLogDetailActivity extends BaseActivity implements View.OnCli
 			case 8001:
 				// Only arg1 201 is handled as success. Otherwise the message text, if any, is
 				// shown.
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					parseNews(msg.obj);
 				} else
 				{

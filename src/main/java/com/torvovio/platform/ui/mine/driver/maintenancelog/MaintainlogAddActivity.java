@@ -114,7 +114,7 @@ public class MaintainlogAddActivity extends BaseActivity implements View.OnClick
 		tagViewsMap = new HashMap<String, View>();
 		List<View> list = getAllChildViews();
 		for (View ptView : list) {
-			if (ptView.getId() > -1) {
+			if (ptView.getId() > View.NO_ID) {
 				idViewsMap.put(ptView.getId(), ptView);
 				if (ptView instanceof Button) {
 					ptView.setOnClickListener(_this);
@@ -322,7 +322,7 @@ public class MaintainlogAddActivity extends BaseActivity implements View.OnClick
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 8008:
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					// The upload reply text is stored under "annexadded" and only then is the form
 					// posted, so the record carries the uploaded images.
 					datasMap.put("annexadded", msg.obj.toString());
@@ -334,7 +334,7 @@ public class MaintainlogAddActivity extends BaseActivity implements View.OnClick
 				}
 				break;
 			case 8001:
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					isSubmit = false;
 					_this.closeLoadDialog();
 					_this.showToast("添加成功");

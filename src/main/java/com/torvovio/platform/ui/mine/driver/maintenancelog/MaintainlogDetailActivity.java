@@ -70,7 +70,7 @@ public class MaintainlogDetailActivity extends BaseActivity implements View.OnCl
 		for(View view : list){
 			// Views without an id report -1 and are left out. When two views share an id or a tag,
 			// the later one in the list wins.
-			if(view.getId() > -1){
+			if(view.getId() > View.NO_ID){
 				idViewsMap.put(view.getId(), view);
 			}
 			if(view.getTag() != null){

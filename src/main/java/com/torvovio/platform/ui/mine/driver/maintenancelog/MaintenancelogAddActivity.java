@@ -110,7 +110,7 @@ public class MaintenancelogAddActivity extends BaseActivity implements View.OnCl
 		for(View view : list){
 			// Views without an id (-1) are skipped. Every Button with an id gets this listener,
 			// which is how R.id.submit reaches onClick.
-			if(view.getId() > -1){
+			if(view.getId() > View.NO_ID){
 				idViewsMap.put(view.getId(), view);
 				if(view instanceof Button){
 					view.setOnClickListener(this);
@@ -265,7 +265,7 @@ public class MaintenancelogAddActivity extends BaseActivity implements View.OnCl
 			case 8008://添加报修单图片上传返回
 				// arg1 201 counts as success. On any other code the submit lock and dialog are
 				// released so the user can retry.
-				if(msg.arg1 == 201){
+				if(msg.arg1 == HttpClientTask.SUCCESS){
 					datasMap.put("annexadded", msg.obj.toString());
 					sendDatas();
 				}else{
@@ -274,7 +274,7 @@ public class MaintenancelogAddActivity extends BaseActivity implements View.OnCl
 				}
 				break;
 			case 8009://维修图片上传返回
-				if(msg.arg1 == 201){
+				if(msg.arg1 == HttpClientTask.SUCCESS){
 					datasMap.put("repairannexadded", msg.obj.toString());
 					sendDatas();
 				}else{
@@ -283,7 +283,7 @@ public class MaintenancelogAddActivity extends BaseActivity implements View.OnCl
 				}
 				break;
 			case 8001://内容请求返回
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					isSubmit = false;
 					closeLoadDialog();
 					activity.showToast("添加成功");

@@ -28,7 +28,6 @@ import com.torvovio.platform.view.datetime.OnOkSelectorListener;
 import com.torvovio.platform.view.datetime.WheelMain;
 import com.tencent.open.utils.Util;
 
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -75,7 +74,7 @@ public class MaintenancelogAddWXActivity extends BaseActivity implements View.On
                 case 8001://添加维修记录
                     // Only HTTP 201 counts as success. Any other code just resets the submit
                     // state, so the form stays open for another try.
-                    if (msg.arg1 == HttpURLConnection.HTTP_CREATED) {
+                    if (msg.arg1 == HttpClientTask.SUCCESS) {
                         isSubmit = false;
                         closeLoadDialog();
                         _this.showToast("添加成功");
@@ -87,7 +86,7 @@ public class MaintenancelogAddWXActivity extends BaseActivity implements View.On
                     }
                     break;
                 case 8008://附件上传结束
-                    if (msg.arg1 == HttpURLConnection.HTTP_CREATED) {
+                    if (msg.arg1 == HttpClientTask.SUCCESS) {
                         // msg.obj holds the upload response text, which is sent as this field of
                         // the record.
                         datasMap.put("annexadded", msg.obj.toString());
@@ -98,7 +97,7 @@ public class MaintenancelogAddWXActivity extends BaseActivity implements View.On
                     }
                     break;
                 case 8009://添加维修记录图片结束
-                    if (msg.arg1 == HttpURLConnection.HTTP_CREATED) {
+                    if (msg.arg1 == HttpClientTask.SUCCESS) {
                         datasMap.put("repairannexadded", msg.obj.toString());
                         sendDatas();
                     } else {
@@ -156,7 +155,7 @@ public class MaintenancelogAddWXActivity extends BaseActivity implements View.On
         for (View view : list) {
             // View.NO_ID is -1, so only views that have an id are indexed. Every Button with an
             // id, including submit, is routed to onClick here.
-            if (view.getId() > -1) {
+            if (view.getId() > View.NO_ID) {
                 idViewsMap.put(view.getId(), view);
                 if (view instanceof Button) {
                     view.setOnClickListener(this);

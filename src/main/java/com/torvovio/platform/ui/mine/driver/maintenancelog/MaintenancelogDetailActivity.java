@@ -72,7 +72,7 @@ public class MaintenancelogDetailActivity extends BaseActivity implements View.O
         List<View> list = getAllChildViews();
         for (View view : list) {
             // Views without an id (View.NO_ID is -1) are left out of the id map.
-            if (view.getId() > -1) {
+            if (view.getId() > View.NO_ID) {
                 idViewsMap.put(view.getId(), view);
             }
             // Tags name response keys. A later view with the same tag replaces an earlier one.

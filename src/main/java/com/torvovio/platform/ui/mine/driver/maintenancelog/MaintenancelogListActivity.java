@@ -75,7 +75,7 @@ public class MaintenancelogListActivity extends BaseActivity implements View.OnC
 		for (View view : list) {
 			// Every Button with an id gets this listener here. That is how the weixiu, baoyang and
 			// add buttons reach onClick without being registered in setListener.
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 				if (view instanceof Button) {
 					view.setOnClickListener(this);

@@ -60,7 +60,7 @@ public class MonthyCheckAddActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 8001:
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					isSubmit = false;
 					closeLoadDialog();
 					_this.showToast("添加成功");
@@ -106,7 +106,7 @@ public class MonthyCheckAddActivity extends BaseActivity implements
 		for (View view : list) {
 			// Views without an id report -1 and are skipped. Every Button with an id, including
 			// submit, gets this activity as its listener.
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 				if (view instanceof Button)
 					((Button) view).setOnClickListener(this);

@@ -63,7 +63,7 @@ public class MonthyCheckDetailActivity extends BaseActivity implements
 			// RadioButtons go into neither map; setRadioGroupCheckedButton reaches them through
 			// their group.
 			if (!(view instanceof RadioButton)) {
-				if (view.getId() > -1) {
+				if (view.getId() > View.NO_ID) {
 					idViewsMap.put(view.getId(), view);
 				}
 				if (view.getTag() != null)

@@ -92,7 +92,7 @@ public class MonthyCheckListActivity extends BaseActivity implements
 		idViewsMap = new HashMap<Integer, View>();
 		List<View> list = getAllChildViews();
 		for (View view : list) {
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 				if (view instanceof Button)
 					((Button) view).setOnClickListener(this);

@@ -101,7 +101,7 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 		for (View view : list) {
 			// Views without an id report View.NO_ID (-1) and are not indexed. Every Button with an
 			// id, including submit, is routed to onClick.
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 				if (view instanceof Button) {
 					view.setOnClickListener(this);
@@ -282,7 +282,7 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {
 			case 8001:
 				// arg1 201 counts as success. Both paths clear isSubmit and close the dialog.
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					isSubmit = false;
 					closeLoadDialog();
 					_this.showToast("添加成功");
@@ -294,7 +294,7 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 				break;
 			case 8008:
 				// images uploaded, submit the form with their paths
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					// The upload reply text is stored unchanged as the "attachedphotos" parameter.
 					datasMap.put("attachedphotos",
 							msg.obj.toString());

@@ -63,7 +63,7 @@ public class WorklogDetailActivity extends BaseActivity implements
 		List<View> list = getAllChildViews();
 		for (View view : list) {
 			// Views without an id report View.NO_ID (-1) and are skipped.
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 			}
 			if (view.getTag() != null) {
@@ -161,7 +161,7 @@ public class WorklogDetailActivity extends BaseActivity implements
 			switch (msg.what) {
 			case 8001:
 				// Only 201 replies are shown. Any other result leaves the screen as laid out.
-				if (msg.arg1 == 201) {
+				if (msg.arg1 == HttpClientTask.SUCCESS) {
 					showNetData(msg.obj.toString());
 				}
 				break;

@@ -102,7 +102,7 @@ public class WorklogListActivity extends BaseActivity implements
 			// Only views with an id are indexed. Any Button gets this activity as its click
 			// listener here; driverlog_workloglist_add is not wired in setListener, so its clicks
 			// reach onClick only through this loop.
-			if (view.getId() > -1) {
+			if (view.getId() > View.NO_ID) {
 				idViewsMap.put(view.getId(), view);
 
 				if (view instanceof Button) {
