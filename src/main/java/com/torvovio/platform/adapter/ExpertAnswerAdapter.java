@@ -150,10 +150,10 @@ public class ExpertAnswerAdapter extends BaseAdapter implements View.OnClickList
 								notifyDataSetChanged();
 							}else {
 								// A duration of 0 is Toast.LENGTH_SHORT.
-								Toast.makeText(mContext, "点赞失败", 0).show();
+								Toast.makeText(mContext, "点赞失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
-							Toast.makeText(mContext, "点赞失败", 0).show();
+							Toast.makeText(mContext, "点赞失败", Toast.LENGTH_SHORT).show();
 						}
 						super.onSuccess(statusCode, headers, response);
 					}
@@ -161,7 +161,7 @@ public class ExpertAnswerAdapter extends BaseAdapter implements View.OnClickList
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
-						Toast.makeText(mContext, "点赞失败", 0).show();
+						Toast.makeText(mContext, "点赞失败", Toast.LENGTH_SHORT).show();
 						super.onFailure(statusCode, headers, responseString, throwable);
 					}
 					

@@ -13,6 +13,7 @@ import com.torvovio.platform.task.UploadManage;
 import com.torvovio.platform.ui.circle.CircleFragmentActivity;
 import com.torvovio.platform.ui.circle.PostActivity;
 import com.torvovio.platform.ui.common.photochoose.PictureChooseActivity;
+import com.torvovio.platform.utils.dialog.DialogMutiChooseImage;
 import com.torvovio.platform.vo.CircleVo;
 
 import org.junit.Before;
@@ -45,7 +46,7 @@ public class PostTest extends CircleTestBase {
 		grid.performItemClick(grid.getChildAt(last - grid.getFirstVisiblePosition()), last, last);
 		latestDialog().findViewById(R.id.dialog_chooseimages).performClick();
 		ShadowActivity.IntentForResult picker = startedForResult(activity, PictureChooseActivity.class);
-		assertEquals(30002, picker.requestCode);
+		assertEquals(DialogMutiChooseImage.CODE_MUTICHOOSE, picker.requestCode);
 		ArrayList<String> list = new ArrayList<String>();
 		for (String path : paths) {
 			list.add(path);

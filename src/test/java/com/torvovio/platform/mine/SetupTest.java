@@ -17,6 +17,7 @@ import com.torvovio.platform.ui.mine.setup.NicknameEditActivity;
 import com.torvovio.platform.ui.mine.setup.PasswordEditActivity;
 import com.torvovio.platform.ui.mine.setup.PhoneEditActivity;
 import com.torvovio.platform.ui.mine.setup.SetupActivity;
+import com.torvovio.platform.utils.dialog.DialogChooseImage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -78,7 +79,7 @@ public class SetupTest extends AppTestBase {
 		choose.findViewById(R.id.dialog_chooseimages).performClick();
 		ShadowActivity.IntentForResult album = shadowOf(setup).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, album.intent.getAction());
-		assertEquals(20001, album.requestCode);
+		assertEquals(DialogChooseImage.CODE_ALBUM, album.requestCode);
 		assertFalse(choose.isShowing());
 
 		// the album hands back a file:// Uri of the picture chosen

@@ -128,7 +128,7 @@ public class BaseFragment extends Fragment {
 	 */
 	public void setPersonalfo(Context context,PersonalBean personbean) {
 		SharedPreferences settings = context.getSharedPreferences(
-				"cranceshare", 0);
+				"cranceshare", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("loginname", personbean.getLoginname());
 		editor.putString("sex", personbean.getSex());
@@ -147,7 +147,7 @@ public class BaseFragment extends Fragment {
 	public PersonalBean getPersonalInfo(Context context) {
 		PersonalBean person=new PersonalBean();
 		SharedPreferences setting = context.getSharedPreferences("cranceshare",
-				0);
+				Context.MODE_PRIVATE);
 		person.setLoginname(setting.getString("loginname", ""));
 		person.setSex(setting.getString("sex", ""));
 		person.setUsername(setting.getString("username", ""));

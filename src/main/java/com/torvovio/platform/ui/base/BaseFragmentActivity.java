@@ -209,7 +209,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 * Same store and keys as BaseFragment.setPersonalfo. commit() is synchronous.
 	 */
 	public void setPersonalfo(PersonalBean personbean) {
-		SharedPreferences settings = getSharedPreferences("cranceshare", 0);
+		SharedPreferences settings = getSharedPreferences("cranceshare", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("loginname", personbean.getLoginname());
 		editor.putString("sex", personbean.getSex());
@@ -226,7 +226,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	 */
 	public PersonalBean getPersonalInfo() {
 		PersonalBean person =new PersonalBean();
-		SharedPreferences setting = getSharedPreferences("cranceshare", 0);
+		SharedPreferences setting = getSharedPreferences("cranceshare", MODE_PRIVATE);
 		person.setLoginname(setting.getString("loginname", ""));
 		person.setSex(setting.getString("sex", ""));
 		person.setUsername(setting.getString("username", ""));

@@ -228,7 +228,7 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 				finish();
 				break;
 
-			case 1025:// 图片上传失败
+			case UploadManage.UPLOADFAILURE:// 图片上传失败
 				showToast("图片上传失败");
 				break;
 
@@ -247,11 +247,11 @@ public class PostActivity extends BaseActivity implements View.OnClickListener,
 		if (resultCode == RESULT_OK) {
 			ArrayList<String> pathList = null;
 			switch (requestCode) {
-			case 30002:// 多选图片
+			case DialogMutiChooseImage.CODE_MUTICHOOSE:// 多选图片
 				if (data != null)
 					pathList = (ArrayList<String>) data.getSerializableExtra("pathlist");
 				break;
-			case 30003:// 拍照
+			case DialogMutiChooseImage.CODE_PHOTOGRAPH:// 拍照
 				if (dialogChooseImage == null)
 					break;
 				String picPath = ImageOpera.getImageAbsolutePath(this,

@@ -195,7 +195,7 @@ public class ImageOpera {
 		}
 		String path = null;
 		try {
-			if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
 				path = getDocumentPath(context, uri);
 			} else if ("com.google.android.apps.photos.content".equals(uri.getAuthority())) {
 				path = uri.getLastPathSegment();

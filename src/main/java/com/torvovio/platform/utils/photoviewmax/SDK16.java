@@ -1,12 +1,13 @@
 package com.torvovio.platform.utils.photoviewmax;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.View;
 
 /**
  * 在实现了SDK16的设备上，才会被调用
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public class SDK16 {
     /**
      * View.postOnAnimation exists only from API 16; check the level before calling.

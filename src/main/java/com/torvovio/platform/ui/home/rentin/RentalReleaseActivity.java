@@ -327,7 +327,7 @@ public class RentalReleaseActivity extends BaseActivity implements
 		// Request 1 is MapLocationActivity, and result code 10 carries the location. lat and lng
 		// are stored only when both are present. Province and city replace the address only
 		// together; for example, "广东省" and "深圳市" give "广东省深圳市".
-		if (requestCode == 1 && resultCode == 10) {
+		if (requestCode == 1 && resultCode == MapLocationActivity.RESPONSECODE) {
 			Bundle bundle=data.getExtras();
 			if(!Utils.isEmpty(bundle.getString("lat"))&&!Utils.isEmpty(bundle.getString("lng"))){
 				rentinMessage.setLat(bundle.getString("lat"));

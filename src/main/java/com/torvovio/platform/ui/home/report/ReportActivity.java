@@ -257,7 +257,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// -1 is RESULT_OK. 6001 matches the request code used to open ReportAddActivity.
-		if (resultCode==-1) {
+		if (resultCode==RESULT_OK) {
 			switch (requestCode) {
 			case 6001:
 				setLastUpdateTime();

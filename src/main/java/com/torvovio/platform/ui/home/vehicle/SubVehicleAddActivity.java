@@ -264,12 +264,12 @@ public class SubVehicleAddActivity extends BaseActivity implements View.OnClickL
             String picPath = null;
             switch (requestCode) {
                 // If the gallery returns no data, photoUri keeps its previous value.
-                case 20001:// 从相册
+                case DialogChooseImage.CODE_ALBUM:// 从相册
                     if (data != null)
                         photoUri = data.getData();
                     picPath = ImageOpera.getImageAbsolutePath(this, photoUri);
                     break;
-                case 20002:// 拍照
+                case DialogChooseImage.CODE_PHOTOGRAPH:// 拍照
                     if (dialogChooseImage == null)
                         break;
                     photoUri = dialogChooseImage.getPhotoUri();

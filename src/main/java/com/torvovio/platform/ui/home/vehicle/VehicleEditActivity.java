@@ -376,13 +376,13 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
             switch (requestCode) {
                 // 20001 carries the picked Uri in the intent. When data is null, photoUri keeps
                 // its earlier value.
-                case 20001:
+                case DialogChooseImage.CODE_ALBUM:
                     if (data != null) {
                         photoUri = data.getData();
                     }
                     loadImage(getrealPath(photoUri));
                     break;
-                case 20002:
+                case DialogChooseImage.CODE_PHOTOGRAPH:
                     // 20002 reads the Uri held by the dialog instead of the intent.
                     if (dialogChooseImage == null) {
                         break;

@@ -87,7 +87,7 @@ public class JobRecruitManagerActivity extends FragmentActivity implements View.
 	 */
 	public String getUser_id(Context context) {
 		// Mode 0 is MODE_PRIVATE. Returns "" when no user_id has been stored.
-		return context.getSharedPreferences("cranceshare", 0).getString("user_id", "");
+		return context.getSharedPreferences("cranceshare", Context.MODE_PRIVATE).getString("user_id", "");
 	}
 
 }

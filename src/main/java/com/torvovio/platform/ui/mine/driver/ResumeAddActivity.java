@@ -289,14 +289,14 @@ public class ResumeAddActivity extends BaseActivity implements
 			String picPath = null;
 			switch (requestCode) {
 			// If the gallery returns no data, the previous photoUri is reused.
-			case 20001:// 相册
+			case DialogChooseImage.CODE_ALBUM:// 相册
 				if (data != null) {
 					photoUri = data.getData();
 				}
 				picPath = ImageOpera.getImageAbsolutePath(this, photoUri);
 				loadImage(picPath);
 				break;
-			case 20002:// 照相机
+			case DialogChooseImage.CODE_PHOTOGRAPH:// 照相机
 				// The camera result carries no URI here, so the one the dialog prepared is used
 				// instead.
 				if (dialogChooseImage == null) {

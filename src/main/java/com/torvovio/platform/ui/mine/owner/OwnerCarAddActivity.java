@@ -462,11 +462,11 @@ public class OwnerCarAddActivity extends BaseActivity implements View.OnClickLis
 			// Request 20001 takes its image uri from the returned intent, while 20002 reads the
 			// uri kept by the chooser dialog. Any other code leaves picPath null and shows the
 			// path error toast.
-			case 20001:
+			case DialogChooseImage.CODE_ALBUM:
 				Uri selectedImage = data.getData();
 				picPath = ImageOpera.getImageAbsolutePath(this, selectedImage);
 				break;
-			case 20002:
+			case DialogChooseImage.CODE_PHOTOGRAPH:
 				picPath = ImageOpera.getImageAbsolutePath(this, dialogChooseImage.getPhotoUri());
 				break;
 			default:

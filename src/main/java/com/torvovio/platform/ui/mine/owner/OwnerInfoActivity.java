@@ -492,13 +492,13 @@ public class OwnerInfoActivity extends BaseActivity implements
             String picPath = null;
             switch (requestCode) {
                 // Here the path is read from the returned intent's data URI.
-                case 20001:
+                case DialogChooseImage.CODE_ALBUM:
                     picPath = ImageOpera.getImageAbsolutePath(this,
                             data.getData());
                     break;
                 // This path comes from the URI held by dialogChooseImage, the dialog created by
                 // the last license click in edit mode.
-                case 20002:
+                case DialogChooseImage.CODE_PHOTOGRAPH:
                     if (dialogChooseImage == null) {
                         break;
                     }

@@ -232,13 +232,13 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 			switch (requestCode) {
 			// 20001 and 20002 must match the request codes used to open the gallery and the
 			// camera.
-			case 20001:// 从相册选择
+			case DialogChooseImage.CODE_ALBUM:// 从相册选择
 				picPath = ImageOpera.getImageAbsolutePath(this, data.getData());
 				if (!Utils.isEmpty(picPath)) {
 					postImageDatas(picPath);
 				}
 				break;
-			case 20002:// 拍照
+			case DialogChooseImage.CODE_PHOTOGRAPH:// 拍照
 				// Uses dialogChooseImage, created when the head image row was tapped.
 				if (dialogChooseImage == null) {
 					break;

@@ -20,6 +20,7 @@ import com.torvovio.platform.task.HttpClientTask;
 import com.torvovio.platform.ui.base.BaseActivity;
 import com.torvovio.platform.utils.DateUtils;
 import com.torvovio.platform.utils.Utils;
+import com.torvovio.platform.utils.dialog.DialogMutiChooseImage;
 import com.torvovio.platform.utils.imageloader.ImageOpera;
 import com.torvovio.platform.view.areawheel.OnSelectorListener;
 import com.torvovio.platform.view.areawheel.WheelCitys;
@@ -83,7 +84,7 @@ public class MaintainlogAddActivity extends BaseActivity implements View.OnClick
 
 		imagePathList = new ArrayList<String>();
 		imageAdapter = new SimpleImageGridViewAdapter(this, imagePathList);
-		imageAdapter.setCurrentStates(1);
+		imageAdapter.setCurrentStates(SimpleImageGridViewAdapter.STATES_ADD);
 		imageAdapter.setMaxNumber(6);
 		GridView aview = (GridView) idViewsMap.get(R.id.annexadded);
 		aview.setAdapter(imageAdapter);
@@ -293,13 +294,13 @@ public class MaintainlogAddActivity extends BaseActivity implements View.OnClick
 			ArrayList<String> encodeData = null;
 			switch (requestCode) {
 			// images picked from the gallery
-			case 30002:
+			case DialogMutiChooseImage.CODE_MUTICHOOSE:
 				if (data != null) {
 					encodeData = (ArrayList<String>) data.getSerializableExtra("pathlist");
 				}
 				break;
 			// photo taken with the camera
-			case 30003:
+			case DialogMutiChooseImage.CODE_PHOTOGRAPH:
 				Uri photoUri = imageAdapter.getPhotoUri();
 				String picPath = ImageOpera.getImageAbsolutePath(this, photoUri);
 				encodeData = new ArrayList<String>();

@@ -21,6 +21,7 @@ import com.torvovio.platform.task.HttpClientTask;
 import com.torvovio.platform.ui.base.BaseActivity;
 import com.torvovio.platform.utils.DateUtils;
 import com.torvovio.platform.utils.Utils;
+import com.torvovio.platform.utils.dialog.DialogMutiChooseImage;
 import com.torvovio.platform.utils.imageloader.ImageOpera;
 import com.torvovio.platform.view.areawheel.OnSelectorListener;
 import com.torvovio.platform.view.areawheel.WheelCitys;
@@ -87,14 +88,14 @@ public class MaintenancelogAddActivity extends BaseActivity implements View.OnCl
 
 		imagePathListBX = new ArrayList<String>();
 		imageAdapterBX = new SimpleImageGridViewAdapter(this, imagePathListBX);
-		imageAdapterBX.setCurrentStates(1);
+		imageAdapterBX.setCurrentStates(SimpleImageGridViewAdapter.STATES_ADD);
 		imageAdapterBX.setMaxNumber(6);
 		GridView gridView1 = (GridView) idViewsMap.get(R.id.annexadded);
 		gridView1.setAdapter(imageAdapterBX);
 
 		imagePathListWX = new ArrayList<String>();
 		imageAdapterWX = new SimpleImageGridViewAdapter(this, imagePathListWX);
-		imageAdapterWX.setCurrentStates(1);
+		imageAdapterWX.setCurrentStates(SimpleImageGridViewAdapter.STATES_ADD);
 		imageAdapterWX.setMaxNumber(6);
 		GridView gridView2 = (GridView) idViewsMap.get(R.id.repairannexadded);
 		gridView2.setAdapter(imageAdapterWX);
@@ -441,13 +442,13 @@ public class MaintenancelogAddActivity extends BaseActivity implements View.OnCl
 			}
 
 			switch (requestCode) {
-			case 30003: // 回调的照相码
+			case DialogMutiChooseImage.CODE_PHOTOGRAPH: // 回调的照相码
 				Uri photoUri = ((SimpleImageGridViewAdapter) gridView.getAdapter()).getPhotoUri();
 				String picPath = ImageOpera.getImageAbsolutePath(activity, photoUri);
 				pathList = new ArrayList<String>();
 				pathList.add(picPath);
 				break;
-			case 30002:
+			case DialogMutiChooseImage.CODE_MUTICHOOSE:
 				if(data != null){
 					pathList = (ArrayList<String>) data.getSerializableExtra("pathlist");	
 				}

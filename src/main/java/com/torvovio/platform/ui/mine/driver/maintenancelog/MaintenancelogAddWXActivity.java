@@ -21,6 +21,7 @@ import com.torvovio.platform.task.HttpClientTask;
 import com.torvovio.platform.ui.base.BaseActivity;
 import com.torvovio.platform.utils.DateUtils;
 import com.torvovio.platform.utils.Utils;
+import com.torvovio.platform.utils.dialog.DialogMutiChooseImage;
 import com.torvovio.platform.utils.imageloader.ImageOpera;
 import com.torvovio.platform.view.areawheel.OnSelectorListener;
 import com.torvovio.platform.view.areawheel.WheelCitys;
@@ -140,7 +141,7 @@ public class MaintenancelogAddWXActivity extends BaseActivity implements View.On
         imagePathListWX = new ArrayList<String>();
 
         imageAdapterWX = new SimpleImageGridViewAdapter(this, imagePathListWX);
-        imageAdapterWX.setCurrentStates(1);
+        imageAdapterWX.setCurrentStates(SimpleImageGridViewAdapter.STATES_ADD);
         // The image grid accepts at most 6 pictures.
         imageAdapterWX.setMaxNumber(6);
         ((GridView) idViewsMap.get(R.id.repairannexadded)).setAdapter(imageAdapterWX);
@@ -429,7 +430,7 @@ public class MaintenancelogAddWXActivity extends BaseActivity implements View.On
             ArrayList<String> pathList = null;
             GridView gridView = (GridView) idViewsMap.get(R.id.repairannexadded);
             switch (requestCode) {
-                case 30003://拍照上传,点击拍照回调
+                case DialogMutiChooseImage.CODE_PHOTOGRAPH://拍照上传,点击拍照回调
                 {
                     // For a camera shot, the file path comes from the Uri the adapter gave the
                     // camera, not from the result Intent.
@@ -440,7 +441,7 @@ public class MaintenancelogAddWXActivity extends BaseActivity implements View.On
                     pathList.add(picPath);
                 }
                 break;
-                case 30002:// 拍照上传,选择多张照片
+                case DialogMutiChooseImage.CODE_MUTICHOOSE:// 拍照上传,选择多张照片
                     if (data != null) {
                         pathList = (ArrayList<String>) data
                                 .getSerializableExtra("pathlist");

@@ -19,6 +19,7 @@ import com.torvovio.platform.task.HttpClientTask;
 import com.torvovio.platform.ui.base.BaseActivity;
 import com.torvovio.platform.utils.DateUtils;
 import com.torvovio.platform.utils.Utils;
+import com.torvovio.platform.utils.dialog.DialogMutiChooseImage;
 import com.torvovio.platform.utils.imageloader.ImageOpera;
 import com.torvovio.platform.view.areawheel.OnSelectorListener;
 import com.torvovio.platform.view.areawheel.WheelCitys;
@@ -84,7 +85,7 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 		imagePathList = new ArrayList<String>();
 		imageAdapter = new SimpleImageGridViewAdapter(this,
 				imagePathList);
-		imageAdapter.setCurrentStates(1);
+		imageAdapter.setCurrentStates(SimpleImageGridViewAdapter.STATES_ADD);
 		// Caps the photo grid at six images.
 		imageAdapter.setMaxNumber(6);
 		gridView = (GridView) idViewsMap.get(R.id.attachedphotos);
@@ -377,14 +378,14 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 			ArrayList<String> pathList = null;
 			switch (requestCode) {
 			// This code carries a list of paths under "pathlist".
-			case 30002:
+			case DialogMutiChooseImage.CODE_MUTICHOOSE:
 				if (data != null) {
 					pathList = (ArrayList<String>) data.getSerializableExtra("pathlist");
 					}
 				break;
 
 			// This code resolves the photo URI held by the adapter into a file path.
-			case 30003:
+			case DialogMutiChooseImage.CODE_PHOTOGRAPH:
 				Uri photoUri = imageAdapter.getPhotoUri();
 				String picPath = ImageOpera.getImageAbsolutePath(this, photoUri);
 				pathList = new ArrayList<String>();
