@@ -71,6 +71,8 @@ public class ExpertListActivity extends BaseActivity implements
      * request.
      */
     private String choicetime = "";
+    // Bumped on every pull-down; responses from older requests are dropped.
+    private volatile int requestSeq = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -151,6 +153,7 @@ public class ExpertListActivity extends BaseActivity implements
         adapter.notifyDataSetChanged();
         // A new query resets paging, so the next pull-up after a full first page asks for page 1.
         page = 0;
+        requestSeq++;
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("page", "0");
@@ -158,9 +161,23 @@ public class ExpertListActivity extends BaseActivity implements
         map.put("questiontime", choicetime);
         map.put("title", "");
         HttpThreadTask task = new HttpThreadTask(constants.EXPERT_LIST, map,
-                this);
+                listenerFor(requestSeq));
         task.start();
 
+    }
+
+    private ResponseListener listenerFor(final int seq) {
+        return new ResponseListener() {
+            @Override
+            public void onSuccess(String responseData) {
+                ExpertListActivity.this.onSuccess(responseData, seq);
+            }
+
+            @Override
+            public void onFailure(String responseData) {
+                ExpertListActivity.this.onFailure(responseData, seq);
+            }
+        };
     }
 
     @Override
@@ -172,33 +189,43 @@ public class ExpertListActivity extends BaseActivity implements
         map.put("questiontime", choicetime);
         map.put("title", "");
         HttpThreadTask task = new HttpThreadTask(constants.EXPERT_LIST, map,
-                this);
+                listenerFor(requestSeq));
         task.start();
     }
 
     @Override
     public void onSuccess(String responseData) {
+        onSuccess(responseData, requestSeq);
+    }
+
+    private void onSuccess(String responseData, int seq) {
         try {
             JSONObject json = new JSONObject(responseData);
             if ("1".equals(json.getString("status"))) {
                 Message msg = new Message();
                 msg.what = 1;
+                msg.arg1 = seq;
                 // Only the "data" array is passed on. parseData expects a bare list of ExpertBean.
                 msg.obj = json.getString("data");
                 handler.sendMessage(msg);
             } else {
-                onFailure("服务器数据异常");
+                onFailure("服务器数据异常", seq);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            onFailure("服务器数据异常");
+            onFailure("服务器数据异常", seq);
         }
     }
 
     @Override
     public void onFailure(String responseData) {
+        onFailure(responseData, requestSeq);
+    }
+
+    private void onFailure(String responseData, int seq) {
         Message msg = new Message();
         msg.what = 0;
+        msg.arg1 = seq;
         msg.obj = responseData;
         handler.sendMessage(msg);
     }
@@ -209,6 +236,9 @@ public class ExpertListActivity extends BaseActivity implements
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     parseData(msg.obj);

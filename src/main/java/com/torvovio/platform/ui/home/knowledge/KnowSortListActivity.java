@@ -70,6 +70,8 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
     private String choicetype = "";
     private String choicebrand = "";
     private String choicetonnage = "";
+    // Bumped on every pull-down; responses from older requests are dropped.
+    private volatile int requestSeq = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -176,12 +178,27 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
         list.clear();
         adapter.notifyDataSetChanged();
         page = 0;
+        requestSeq++;
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("page", page + "");
         map.put("type", choicetype);
         map.put("brand", choicebrand);
         map.put("tonnage", choicetonnage);
-        new HttpThreadTask(constants.KNOW_SORT_LIST, map, this).start();
+        new HttpThreadTask(constants.KNOW_SORT_LIST, map, listenerFor(requestSeq)).start();
+    }
+
+    private ResponseListener listenerFor(final int seq) {
+        return new ResponseListener() {
+            @Override
+            public void onSuccess(String responseData) {
+                KnowSortListActivity.this.onSuccess(responseData, seq);
+            }
+
+            @Override
+            public void onFailure(String responseData) {
+                KnowSortListActivity.this.onFailure(responseData, seq);
+            }
+        };
     }
 
     @Override
@@ -193,7 +210,7 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
         map.put("type", choicetype);
         map.put("brand", choicebrand);
         map.put("tonnage", choicetonnage);
-        new HttpThreadTask(constants.KNOW_SORT_LIST, map, this).start();
+        new HttpThreadTask(constants.KNOW_SORT_LIST, map, listenerFor(requestSeq)).start();
 
     }
 
@@ -203,27 +220,37 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     public void onSuccess(String responseData) {
+        onSuccess(responseData, requestSeq);
+    }
+
+    private void onSuccess(String responseData, int seq) {
         try {
             JSONObject json = new JSONObject(responseData);
             if ("1".equals(json.getString("status"))) { // 返回成功
                 Message msg = new Message();
                 msg.what = 1;
+                msg.arg1 = seq;
                 msg.obj = json.getString("data");
                 handler.sendMessage(msg);
             } else {
                 // A status other than "1" and unreadable JSON both give the same message.
-                onFailure("服务器数据异常");
+                onFailure("服务器数据异常", seq);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            onFailure("服务器数据异常");
+            onFailure("服务器数据异常", seq);
         }
     }
 
     @Override
     public void onFailure(String responseData) {
+        onFailure(responseData, requestSeq);
+    }
+
+    private void onFailure(String responseData, int seq) {
         Message msg = new Message();
         msg.what = 0;
+        msg.arg1 = seq;
         msg.obj = responseData;
         handler.sendMessage(msg);
     }
@@ -232,6 +259,9 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
     Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
             switch (msg.what) {
 
             case 1:

@@ -66,6 +66,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	private String choiceaddress="";//卸货地址
 	private String choicetype="";//施工类型
 	private List<String> typelist = new ArrayList<String>();
+	// Bumped on every pull-down; responses from older requests are dropped.
+	private volatile int requestSeq = 0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -173,14 +175,30 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		orderList.clear();
 		adapter.notifyDataSetChanged();
 		page=0;
+		requestSeq++;
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("page", page+ "");
 		params.put("user_id",user_id);		
 		params.put("endaddress",choiceaddress);
 		params.put("engcategory",choicetype);
 		
-		new HttpThreadTask(constants.ORDER_LIST, params, this).start();
+		new HttpThreadTask(constants.ORDER_LIST, params, listenerFor(requestSeq)).start();
 	}
+
+	private ResponseListener listenerFor(final int seq) {
+		return new ResponseListener() {
+			@Override
+			public void onSuccess(String responseData) {
+				OrderActivity.this.onSuccess(responseData, seq);
+			}
+
+			@Override
+			public void onFailure(String responseData) {
+				OrderActivity.this.onFailure(responseData, seq);
+			}
+		};
+	}
+
 	@Override
 	public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 		// The current page is sent unchanged. Only parseData moves it on, so a failed load asks
@@ -191,15 +209,20 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		params.put("endaddress",choiceaddress);
 		params.put("engcategory",choicetype);
 		
-		new HttpThreadTask(constants.ORDER_LIST, params, this).start();
+		new HttpThreadTask(constants.ORDER_LIST, params, listenerFor(requestSeq)).start();
 	}
 	@Override
 	public void onSuccess(String responseData) {
+		onSuccess(responseData, requestSeq);
+	}
+
+	private void onSuccess(String responseData, int seq) {
 		try {
 			JSONObject json=new JSONObject(responseData);
 			// HttpThreadTask calls back off the UI thread, so the data is passed through the
 			// handler before any view is touched.
 			Message msg=new Message();
+			msg.arg1=seq;
 			if("1".equals(json.getString("status"))){
 				msg.what=1;
 				msg.obj=json.getString("data");
@@ -210,13 +233,18 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onFailure("服务器数据异常");
+			onFailure("服务器数据异常", seq);
 		}
 	}
 	@Override
 	public void onFailure(String responseData) {		
+		onFailure(responseData, requestSeq);
+	}
+
+	private void onFailure(String responseData, int seq) {
 		Message msg=new Message();
 		msg.what=0;
+		msg.arg1=seq;
 		msg.obj=responseData;
 		handler.sendMessage(msg);
 	}
@@ -225,6 +253,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != requestSeq) {
+				return;
+			}
 			// what 1 carries the data array as text. Any other value carries an error text, which
 			// may be null.
 			switch (msg.what) {

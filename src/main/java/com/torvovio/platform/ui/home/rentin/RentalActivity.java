@@ -75,6 +75,8 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 	private String choicetonnage="";
 	private String choiceprovice="";
 	private String choicecity="";
+	// Bumped on every pull-down; responses from older requests are dropped.
+	private volatile int requestSeq = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -234,6 +236,7 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 		list.clear();
 		adapter.notifyDataSetChanged();
 		page = 0;
+		requestSeq++;
 		// 进行数据读取...
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", page+"");
@@ -244,7 +247,21 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 		map.put("tonnage", choicetonnage);
 		map.put("provice", choiceprovice);
 		map.put("city", choicecity);
-		new HttpThreadTask(constants.RENTALLIST, map, this).start();
+		new HttpThreadTask(constants.RENTALLIST, map, listenerFor(requestSeq)).start();
+	}
+
+	private ResponseListener listenerFor(final int seq) {
+		return new ResponseListener() {
+			@Override
+			public void onSuccess(String responseData) {
+				RentalActivity.this.onSuccess(responseData, seq);
+			}
+
+			@Override
+			public void onFailure(String responseData) {
+				RentalActivity.this.onFailure(responseData, seq);
+			}
+		};
 	}
 
 	@Override
@@ -261,7 +278,7 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 		map.put("tonnage", choicetonnage);
 		map.put("provice", choiceprovice);
 		map.put("city", choicecity);
-		new HttpThreadTask(constants.RENTALLIST, map, this).start();
+		new HttpThreadTask(constants.RENTALLIST, map, listenerFor(requestSeq)).start();
 	}
 
 	/**
@@ -269,6 +286,10 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 	 */
 	@Override
 	public void onSuccess(String responseData) {
+		onSuccess(responseData, requestSeq);
+	}
+
+	private void onSuccess(String responseData, int seq) {
 		// Results are passed to the handler instead of touching views here, so list and adapter
 		// changes happen on the handler's thread.
 		try {
@@ -279,14 +300,15 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 			if ("1".equals(status)) {
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = seq;
 				msg.obj = json.getString("data");
 				handler.sendMessage(msg);
 			} else {
-				onFailure("服务器数据异常");
+				onFailure("服务器数据异常", seq);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onFailure("服务器数据异常");
+			onFailure("服务器数据异常", seq);
 		}
 	}
 
@@ -295,8 +317,13 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 	 */
 	@Override
 	public void onFailure(String responseData) {
+		onFailure(responseData, requestSeq);
+	}
+
+	private void onFailure(String responseData, int seq) {
 		Message msg = new Message();
 		msg.what = 0;
+		msg.arg1 = seq;
 		msg.obj = responseData;
 		handler.sendMessage(msg);
 	}
@@ -305,6 +332,9 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != requestSeq) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				parseData(msg.obj);

@@ -81,6 +81,8 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
     private String choicebrand="";
     private String choicerentalstate="";
     private String choicetonnage="";
+    // Bumped on every pull-down; responses from older requests are dropped.
+    private volatile int requestSeq = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -232,6 +234,7 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
         list.clear();
         adapter.notifyDataSetChanged();
         page=0;
+        requestSeq++;
         HashMap<String,String> map=new HashMap<String, String>();
         map.put("page", page+"");
         map.put("address", choiceaddress);
@@ -239,7 +242,21 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
         map.put("type", choicetype);
         map.put("rentalstate", choicerentalstate);
         map.put("tonnage", choicetonnage);
-        new HttpThreadTask(constants.RENTOUT_LIST,map, RentoutActivity.this).start();
+        new HttpThreadTask(constants.RENTOUT_LIST,map, listenerFor(requestSeq)).start();
+    }
+
+    private ResponseListener listenerFor(final int seq) {
+        return new ResponseListener() {
+            @Override
+            public void onSuccess(String responseData) {
+                RentoutActivity.this.onSuccess(responseData, seq);
+            }
+
+            @Override
+            public void onFailure(String responseData) {
+                RentoutActivity.this.onFailure(responseData, seq);
+            }
+        };
     }
 
     @Override
@@ -253,11 +270,15 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
         map.put("type", choicetype);
         map.put("rentalstate", choicerentalstate);
         map.put("tonnage", choicetonnage);
-        new HttpThreadTask(constants.RENTOUT_LIST,map, RentoutActivity.this).start();
+        new HttpThreadTask(constants.RENTOUT_LIST,map, listenerFor(requestSeq)).start();
     }
 
     @Override
     public void onSuccess(String responseData) {
+        onSuccess(responseData, requestSeq);
+    }
+
+    private void onSuccess(String responseData, int seq) {
         try {
             // Results go through handler instead of touching views here, so list and view updates
             // run on the thread that created the handler.
@@ -267,21 +288,27 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
             if ("1".equals(json.getString("status"))) {//success
                 Message msg=new Message();
                 msg.what=1;
+                msg.arg1=seq;
                 msg.obj=json.getString("data");
                 handler.sendMessage(msg);
             } else {// code=0
-                onFailure(json.getString("msg"));
+                onFailure(json.getString("msg"), seq);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            onFailure("服务器数据异常");
+            onFailure("服务器数据异常", seq);
         }
     }
 
     @Override
     public void onFailure(String responseData) {
+        onFailure(responseData, requestSeq);
+    }
+
+    private void onFailure(String responseData, int seq) {
         Message msg=new Message();
         msg.what=0;
+        msg.arg1=seq;
         msg.obj=responseData;
         handler.sendMessage(msg);
     }
@@ -293,6 +320,9 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     parseData(msg.obj);

@@ -83,6 +83,8 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
     private String choicebrand = "";
     private String choicerentalstate = "";// 工作状态,0待租,1施工,2即将下线
     private String choicetonnage = "";
+    // Bumped on every pull-down; responses from older requests are dropped.
+    private volatile int requestSeq = 0;
     private List<String> typelist = new ArrayList<String>();
     private List<String> brandlist = new ArrayList<String>();
     private List<String> statelist = new ArrayList<String>();
@@ -229,6 +231,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
         vehicleList.clear();
         adapter.notifyDataSetChanged();
         page = 0;
+        requestSeq++;
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("page", page + "");
         map.put("user_id", user_id);
@@ -236,7 +239,21 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
         map.put("type", choicetype);
         map.put("brand", choicebrand);
         map.put("tonnage", choicetonnage);
-        new HttpThreadTask(constants.VEHICLE_LIST, map, this).start();
+        new HttpThreadTask(constants.VEHICLE_LIST, map, listenerFor(requestSeq)).start();
+    }
+
+    private ResponseListener listenerFor(final int seq) {
+        return new ResponseListener() {
+            @Override
+            public void onSuccess(String responseData) {
+                _this.onSuccess(responseData, seq);
+            }
+
+            @Override
+            public void onFailure(String responseData) {
+                _this.onFailure(responseData, seq);
+            }
+        };
     }
 
     /**
@@ -251,7 +268,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
         map.put("type", choicetype);
         map.put("brand", choicebrand);
         map.put("tonnage", choicetonnage);
-        new HttpThreadTask(constants.VEHICLE_LIST, map, this).start();
+        new HttpThreadTask(constants.VEHICLE_LIST, map, listenerFor(requestSeq)).start();
     }
 
     /**
@@ -260,28 +277,38 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
      */
     @Override
     public void onSuccess(String responseData) {
+        onSuccess(responseData, requestSeq);
+    }
+
+    private void onSuccess(String responseData, int seq) {
         try {
             JSONObject json = new JSONObject(responseData);
             // A status other than "1" shows msg and ends the refresh.
             if ("1".equals(json.getString("status"))) {
                 Message msg = new Message();
                 msg.what = 1;
+                msg.arg1 = seq;
                 msg.obj = json.getString("data");
                 handler.sendMessage(msg);
             } else {
-                onFailure(json.getString("msg"));
+                onFailure(json.getString("msg"), seq);
             }
         } catch (JSONException e) {
             e.printStackTrace();
             // Malformed JSON goes through the failure path so the refresh indicators still close.
-            onFailure("服务器数据异常");
+            onFailure("服务器数据异常", seq);
         }
     }
 
     @Override
     public void onFailure(String responseData) {
+        onFailure(responseData, requestSeq);
+    }
+
+    private void onFailure(String responseData, int seq) {
         Message msg = new Message();
         msg.what = 0;
+        msg.arg1 = seq;
         msg.obj = responseData;
         handler.sendMessage(msg);
     }
@@ -292,6 +319,9 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
+            if (msg.arg1 != requestSeq) {
+                return;
+            }
             switch (msg.what) {
             case 1:
                 parseData(msg.obj);

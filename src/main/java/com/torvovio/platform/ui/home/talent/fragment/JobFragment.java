@@ -106,6 +106,8 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 	private String	choicetonnage	= "";							// 吨位
 	private String	choiceprovice 	= "";
 	private String	choicecity		= "";
+	// Bumped on every pull-down; responses from older requests are dropped.
+	private volatile int requestSeq = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -302,6 +304,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 		list.clear();
 		adapter.notifyDataSetChanged();
 		page = 0;
+		requestSeq++;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", page + "");
 		map.put("salaryid", salaryid);
@@ -313,7 +316,21 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 		map.put("provice", choiceprovice);
 		map.put("city", choicecity);
 		// Callbacks go through handler, so list and view changes happen on the main thread.
-		new HttpThreadTask(constants.JOB_LIST, map, this).start();
+		new HttpThreadTask(constants.JOB_LIST, map, listenerFor(requestSeq)).start();
+	}
+
+	private ResponseListener listenerFor(final int seq) {
+		return new ResponseListener() {
+			@Override
+			public void onSuccess(String responseData) {
+				JobFragment.this.onSuccess(responseData, seq);
+			}
+
+			@Override
+			public void onFailure(String responseData) {
+				JobFragment.this.onFailure(responseData, seq);
+			}
+		};
 	}
 
 	/**
@@ -333,7 +350,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 		map.put("tonnage", choicetonnage);
 		map.put("provice", choiceprovice);
 		map.put("city", choicecity);
-		new HttpThreadTask(constants.JOB_LIST, map, this).start();
+		new HttpThreadTask(constants.JOB_LIST, map, listenerFor(requestSeq)).start();
 	}
 
 	/**
@@ -341,6 +358,10 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 	 */
 	@Override
 	public void onSuccess(String responseData) {
+		onSuccess(responseData, requestSeq);
+	}
+
+	private void onSuccess(String responseData, int seq) {
 
 		JSONObject json;
 
@@ -354,18 +375,19 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = seq;
 				msg.obj = json.getString("data");
 				handler.sendMessage(msg);
 
 			} else {
-				onFailure("服务器数据异常");
+				onFailure("服务器数据异常", seq);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// A malformed response takes the failure path, so the user gets a toast and the
 			// refresh indicator is stopped.
-			onFailure("服务器数据异常");
+			onFailure("服务器数据异常", seq);
 		}
 
 	}
@@ -375,9 +397,14 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 	 */
 	@Override
 	public void onFailure(String responseData) {
+		onFailure(responseData, requestSeq);
+	}
+
+	private void onFailure(String responseData, int seq) {
 
 		Message msg = new Message();
 		msg.what = 0;
+		msg.arg1 = seq;
 		msg.obj = responseData;
 		handler.sendMessage(msg);
 
@@ -432,6 +459,9 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 
 						@Override
 						public void handleMessage(Message msg) {
+							if (msg.arg1 != requestSeq) {
+								return;
+							}
 
 							switch (msg.what) {
 							case 1:

@@ -87,6 +87,8 @@ public class RecruitFragment extends BaseFragment implements
 	private String choicetonnage = "";
 	private String choiceprovice = "";
 	private String choicecity = "";
+	// Bumped on every pull-down; responses from older requests are dropped.
+	private volatile int requestSeq = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -265,6 +267,7 @@ public class RecruitFragment extends BaseFragment implements
 		list.clear();
 		adapter.notifyDataSetChanged();
 		page = 0;
+		requestSeq++;
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", page + "");
@@ -277,7 +280,21 @@ public class RecruitFragment extends BaseFragment implements
 		
 		map.put("provice", choiceprovice);
 		map.put("city", choicecity);
-		new HttpThreadTask(constants.RECRUIT_LIST, map, RecruitFragment.this).start();
+		new HttpThreadTask(constants.RECRUIT_LIST, map, listenerFor(requestSeq)).start();
+	}
+
+	private ResponseListener listenerFor(final int seq) {
+		return new ResponseListener() {
+			@Override
+			public void onSuccess(String responseData) {
+				RecruitFragment.this.onSuccess(responseData, seq);
+			}
+
+			@Override
+			public void onFailure(String responseData) {
+				RecruitFragment.this.onFailure(responseData, seq);
+			}
+		};
 	}
 // 上拉加载
 	@Override
@@ -295,34 +312,44 @@ public class RecruitFragment extends BaseFragment implements
 		
 		map.put("provice", choiceprovice);
 		map.put("city", choicecity);
-		new HttpThreadTask(constants.RECRUIT_LIST, map, RecruitFragment.this).start();
+		new HttpThreadTask(constants.RECRUIT_LIST, map, listenerFor(requestSeq)).start();
 	}
 
 	@Override
 	public void onSuccess(String responseData) {
+		onSuccess(responseData, requestSeq);
+	}
+
+	private void onSuccess(String responseData, int seq) {
 		try {
 			JSONObject json = new JSONObject(responseData);
 			String status = json.getString("status");
 			if ("1".equals(status)) {
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = seq;
 				msg.obj = json.getString("data");
 				handler.sendMessage(msg);
 			} else {
-				onFailure("服务器数据异常");
+				onFailure("服务器数据异常", seq);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onFailure("服务器数据异常");
+			onFailure("服务器数据异常", seq);
 		}
 
 	}
 
 	@Override
 	public void onFailure(String responseData) {
+		onFailure(responseData, requestSeq);
+	}
+
+	private void onFailure(String responseData, int seq) {
 		Message msg = new Message();
 		msg.what = 0;
+		msg.arg1 = seq;
 		msg.obj = responseData;
 		handler.sendMessage(msg);
 	}
@@ -331,6 +358,9 @@ public class RecruitFragment extends BaseFragment implements
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != requestSeq) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				parseData(msg.obj);
