@@ -89,7 +89,7 @@ public class ExpertAnswerAdapter extends BaseAdapter implements View.OnClickList
 		// An empty head URL loads a fixed drawable URI instead.
 		if (Utils.isEmpty(bean.getImghead())) {
 			ImageOpera.getInstance(mContext).loadImage(
-					"drawable://2130837571",
+					"drawable://" + R.drawable.icon_default_head,
 					viewHolder.header);
 		} else {
 			ImageOpera.getInstance(mContext).loadImage(bean.getImghead(),
@@ -189,7 +189,7 @@ public class ExpertAnswerAdapter extends BaseAdapter implements View.OnClickList
 				AnswerBean bean = list.get((Integer)v.getTag());
 				if (Utils.isEmpty(bean.getImghead())) {
 					((BaseActivity) mContext).showImageDetail(
-							"2130837571");
+							String.valueOf(R.drawable.icon_default_head));
 				} else {
 					((BaseActivity) mContext).showImageDetail(
 							bean.getImghead());

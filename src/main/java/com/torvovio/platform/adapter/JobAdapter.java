@@ -69,17 +69,17 @@ public class JobAdapter extends BaseAdapter {
 		if (pojo.getAuditstatus() != null) {
 			switch (Integer.parseInt(pojo.getAuditstatus())) {
 			case 1://求职中
-				ImageOpera.getInstance(context).loadImage("drawable://2130837647", holder.type);
+				ImageOpera.getInstance(context).loadImage("drawable://" + R.drawable.lease, holder.type);
 				holder.state.setText("求职中");
 				holder.state.setTextColor(context.getResources().getColor(R.color.lease));
 				break;
 			case 2://已失效
-				ImageOpera.getInstance(context).loadImage("drawable://2130837678", holder.type);
+				ImageOpera.getInstance(context).loadImage("drawable://" + R.drawable.offline, holder.type);
 				holder.state.setText("已失效");
 				holder.state.setTextColor(context.getResources().getColor(R.color.offline));
 				break;
 			case 3://已就职
-				ImageOpera.getInstance(context).loadImage("drawable://2130837533", holder.type);
+				ImageOpera.getInstance(context).loadImage("drawable://" + R.drawable.construction, holder.type);
 				holder.state.setText("已就职");
 				holder.state.setTextColor(context.getResources().getColor(R.color.construction));
 				break;

@@ -160,7 +160,7 @@ public class OwnerCommonAdapter<T> extends BaseAdapter {
 						ImageOpera
 								.getInstance(context)
 								.loadImage(
-										"drawable://2130837647",
+										"drawable://" + R.drawable.lease,
 										viewHolder.rental_type);
 						viewHolder.status.setTextColor(context.getResources()
 								.getColor(R.color.lease));
@@ -169,7 +169,7 @@ public class OwnerCommonAdapter<T> extends BaseAdapter {
 						ImageOpera
 								.getInstance(context)
 								.loadImage(
-										"drawable://2130837533",
+										"drawable://" + R.drawable.construction,
 										viewHolder.rental_type);
 						viewHolder.status.setTextColor(context.getResources()
 								.getColor(R.color.construction));
@@ -177,7 +177,7 @@ public class OwnerCommonAdapter<T> extends BaseAdapter {
 						ImageOpera
 								.getInstance(context)
 								.loadImage(
-										"drawable://2130837678",
+										"drawable://" + R.drawable.offline,
 										viewHolder.rental_type);
 						viewHolder.status.setTextColor(context.getResources()
 								.getColor(R.color.offline));
@@ -233,7 +233,7 @@ public class OwnerCommonAdapter<T> extends BaseAdapter {
 						ImageOpera
 								.getInstance(context)
 								.loadImage(
-										"drawable://2130837647",
+										"drawable://" + R.drawable.lease,
 										viewHolder.rental_type);
 						viewHolder.status.setText("招聘中");
 						viewHolder.status.setTextColor(context.getResources()
@@ -243,7 +243,7 @@ public class OwnerCommonAdapter<T> extends BaseAdapter {
 						ImageOpera
 								.getInstance(context)
 								.loadImage(
-										"drawable://2130837533",
+										"drawable://" + R.drawable.construction,
 										viewHolder.rental_type);
 						viewHolder.status.setText("已失效");
 						viewHolder.status.setTextColor(context.getResources()
@@ -297,7 +297,7 @@ public class OwnerCommonAdapter<T> extends BaseAdapter {
 				ImageOpera
 						.getInstance(context)
 						.loadImage(
-								"drawable://2130837533",
+								"drawable://" + R.drawable.construction,
 								viewHolder.rental_type);
 				viewHolder.rental_title.setText(rembean.getTitle());
 				viewHolder.textview_bold.setText("职业 :" + rembean.getJob());
@@ -325,7 +325,7 @@ public class OwnerCommonAdapter<T> extends BaseAdapter {
 				ImageOpera
 						.getInstance(context)
 						.loadImage(
-								"drawable://2130837533",
+								"drawable://" + R.drawable.construction,
 								viewHolder.rental_type);
 				viewHolder.rental_title.setText(applybean.getTitle());
 				viewHolder.textview_bold.setText("职业 :" + applybean.getType()+"驾驶员");

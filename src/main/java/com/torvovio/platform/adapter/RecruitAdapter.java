@@ -83,7 +83,7 @@ public class RecruitAdapter extends BaseAdapter {
 				ImageOpera
 						.getInstance(context)
 						.loadImage(
-								"drawable://2130837647",
+								"drawable://" + R.drawable.lease,
 								viewHolder.type);
 				viewHolder.state.setText("招聘中");
 				viewHolder.state.setTextColor(context.getResources().getColor(
@@ -93,7 +93,7 @@ public class RecruitAdapter extends BaseAdapter {
 				ImageOpera
 						.getInstance(context)
 						.loadImage(
-								"drawable://2130837642",
+								"drawable://" + R.drawable.invalid,
 								viewHolder.type);
 				viewHolder.state.setText("已失效");
 				viewHolder.state.setTextColor(context.getResources().getColor(

@@ -81,7 +81,7 @@ public class RentalAdapter extends BaseAdapter {
 				ImageOpera
 						.getInstance(context)
 						.loadImage(
-								"drawable://2130837647",
+								"drawable://" + R.drawable.lease,
 								viewHolder.type);
 				viewHolder.state.setTextColor(context.getResources().getColor(
 						R.color.lease));
@@ -90,7 +90,7 @@ public class RentalAdapter extends BaseAdapter {
 				ImageOpera
 						.getInstance(context)
 						.loadImage(
-								"drawable://2130837533",
+								"drawable://" + R.drawable.construction,
 								viewHolder.type);
 				viewHolder.state.setTextColor(context.getResources().getColor(
 						R.color.construction));
@@ -98,7 +98,7 @@ public class RentalAdapter extends BaseAdapter {
 				ImageOpera
 						.getInstance(context)
 						.loadImage(
-								"drawable://2130837678",
+								"drawable://" + R.drawable.offline,
 								viewHolder.type);
 				viewHolder.state.setTextColor(context.getResources().getColor(
 						R.color.offline));
@@ -106,7 +106,7 @@ public class RentalAdapter extends BaseAdapter {
 				ImageOpera
 				.getInstance(context)
 				.loadImage(
-						"drawable://2130837647",
+						"drawable://" + R.drawable.lease,
 						viewHolder.type);
 				viewHolder.state.setTextColor(context.getResources().getColor(
 						R.color.lease));
@@ -119,7 +119,7 @@ public class RentalAdapter extends BaseAdapter {
 			ImageOpera
 			.getInstance(context)
 			.loadImage(
-					"drawable://2130837717",
+					"drawable://" + R.drawable.share_test,
 					viewHolder.carimg);
 		}else{
 			ImageOpera.getInstance(context).loadImage(pojo.getImgcar(),

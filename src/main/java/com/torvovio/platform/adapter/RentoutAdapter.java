@@ -80,7 +80,7 @@ public class RentoutAdapter extends BaseAdapter {
 				ImageOpera
 						.getInstance(context)
 						.loadImage(
-								"drawable://2130837647",
+								"drawable://" + R.drawable.lease,
 								viewHolder.type);
 				viewHolder.state.setTextColor(context.getResources().getColor(
 						R.color.lease));
@@ -88,7 +88,7 @@ public class RentoutAdapter extends BaseAdapter {
 				ImageOpera
 						.getInstance(context)
 						.loadImage(
-								"drawable://2130837533",
+								"drawable://" + R.drawable.construction,
 								viewHolder.type);
 				viewHolder.state.setTextColor(context.getResources().getColor(
 						R.color.construction));
@@ -96,7 +96,7 @@ public class RentoutAdapter extends BaseAdapter {
 				ImageOpera
 						.getInstance(context)
 						.loadImage(
-								"drawable://2130837678",
+								"drawable://" + R.drawable.offline,
 								viewHolder.type);
 				viewHolder.state.setTextColor(context.getResources().getColor(
 						R.color.offline));
@@ -107,7 +107,7 @@ public class RentoutAdapter extends BaseAdapter {
 			viewHolder.state.setText(pojo.getRentalstate());
 			ImageOpera
 					.getInstance(context).loadImage(
-							"drawable://2130837647", viewHolder.type);
+							"drawable://" + R.drawable.lease, viewHolder.type);
 			viewHolder.state.setTextColor(
 					context.getResources().getColor(R.color.lease));
 		}

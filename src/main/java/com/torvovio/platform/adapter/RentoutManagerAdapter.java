@@ -80,23 +80,23 @@ public class RentoutManagerAdapter extends BaseAdapter {
 			vh.state.setText(pojo.getRentalstate());
 			if("求租".equals(pojo.getRentalstate())){
 				vh.state.setText("求租");
-				ImageOpera.getInstance(context).loadImage("drawable://2130837647", vh.type);
+				ImageOpera.getInstance(context).loadImage("drawable://" + R.drawable.lease, vh.type);
 				vh.state.setTextColor(context.getResources().getColor(R.color.lease));
 				vh.doneButton.setVisibility(View.VISIBLE);
 			}else if("已成交".equals(pojo.getRentalstate())){
 				vh.state.setText("已成交");
-				ImageOpera.getInstance(context).loadImage("drawable://2130837533", vh.type);
+				ImageOpera.getInstance(context).loadImage("drawable://" + R.drawable.construction, vh.type);
 				vh.state.setTextColor(context.getResources().getColor(R.color.construction));
 				vh.doneButton.setVisibility(View.INVISIBLE);
 			}else if("已失效".equals(pojo.getRentalstate())){
 				vh.state.setText("已失效");
-				ImageOpera.getInstance(context).loadImage("drawable://2130837678", vh.type);
+				ImageOpera.getInstance(context).loadImage("drawable://" + R.drawable.offline, vh.type);
 				vh.state.setTextColor(context.getResources().getColor(R.color.offline));
 				vh.doneButton.setVisibility(View.VISIBLE);
 			}
 		}else{
 			vh.state.setText(pojo.getRentalstate());
-			ImageOpera.getInstance(context).loadImage("drawable://2130837647", vh.type);
+			ImageOpera.getInstance(context).loadImage("drawable://" + R.drawable.lease, vh.type);
 			vh.state.setTextColor(context.getResources().getColor(R.color.lease));
 			vh.doneButton.setVisibility(View.VISIBLE);
 		}

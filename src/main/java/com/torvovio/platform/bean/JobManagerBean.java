@@ -1,5 +1,6 @@
 package com.torvovio.platform.bean;
 
+import com.torvovio.platform.R;
 import com.torvovio.platform.utils.DateUtils;
 import com.torvovio.platform.utils.Utils;
 
@@ -111,13 +112,13 @@ public class JobManagerBean implements Serializable {
 		if (auditstatus != null) {
 			switch (Integer.parseInt(auditstatus)) {
 			case 0:
-				auditstatus_img = "2130837678";
+				auditstatus_img = String.valueOf(R.drawable.offline);
 				break;
 			case 1:
-				auditstatus_img = "2130837647";
+				auditstatus_img = String.valueOf(R.drawable.lease);
 				break;
 			case 2:
-				auditstatus_img = "2130837642";
+				auditstatus_img = String.valueOf(R.drawable.invalid);
 				break;
 			default:
 				break;

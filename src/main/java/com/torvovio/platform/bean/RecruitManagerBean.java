@@ -1,5 +1,6 @@
 package com.torvovio.platform.bean;
 
+import com.torvovio.platform.R;
 import com.torvovio.platform.utils.DateUtils;
 import com.torvovio.platform.utils.Utils;
 
@@ -114,10 +115,10 @@ public class RecruitManagerBean implements Serializable {
 			case 0:
 				// Same strings as JobManagerBean's status 1 and 2 icons. Keep both in step. An
 				// unknown status returns the last value set.
-				currentstatus_img = "2130837647";
+				currentstatus_img = String.valueOf(R.drawable.lease);
 				break;
 			case 1:
-				currentstatus_img = "2130837642";
+				currentstatus_img = String.valueOf(R.drawable.invalid);
 				break;
 			default:
 				break;

@@ -126,7 +126,7 @@ public class MineTest extends AppTestBase {
 		// no head image yet: the default one is shown full screen
 		page.findViewById(R.id.header).performClick();
 		Intent image = started(controller.get(), ShowImageDetailActivity.class);
-		assertEquals(new ArrayList<String>(Collections.singletonList("2130837571")),
+		assertEquals(new ArrayList<String>(Collections.singletonList(String.valueOf(R.drawable.icon_default_head))),
 				image.getStringArrayListExtra("imagelist"));
 	}
 

@@ -55,7 +55,7 @@ public class RecruitTest extends TalentTestBase {
 		tap(root, R.id.linlay_money);
 		latestDialog().findViewById(R.id.wheel_dialog_cancle).performClick();
 		String icon = ImageLoader.getInstance().getLoadingUriForView((ImageView) root.findViewById(R.id.image_money));
-		assertFalse(icon, icon != null && icon.startsWith("drawable://2130837528"));
+		assertFalse(icon, icon != null && icon.startsWith("drawable://" + R.drawable.choice_icon_normal));
 		pickPlace(root, R.id.linlay_location, "河北省", "石家庄市");
 		waitForRows(root, 4);
 		pickWheelItem(root, R.id.linlay_type, TYPES[0]);

@@ -106,7 +106,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 			if (!Utils.isEmpty(getPersonalInfo().getImghead())) {
 				showImageDetail(getPersonalInfo().getImghead());
 			} else {
-				showImageDetail("2130837571");
+				showImageDetail(String.valueOf(R.drawable.icon_default_head));
 			}
 			break;
 		}

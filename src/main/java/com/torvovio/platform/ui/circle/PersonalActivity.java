@@ -133,7 +133,7 @@ public class PersonalActivity extends BaseActivity implements View.OnClickListen
 			if (!Utils.isEmpty(getIntent().getStringExtra("imghead")))
 				showImageDetail(getIntent().getStringExtra("imghead"));
 			else
-				showImageDetail("2130837571");
+				showImageDetail(String.valueOf(R.drawable.icon_default_head));
 			break;
 
 		case R.id.personal_isattention:

@@ -191,7 +191,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
 			if(!Utils.isEmpty(personbean.getImghead()))
 				showImageDetail(personbean.getImghead());
 			else
-				showImageDetail("2130837571");
+				showImageDetail(String.valueOf(R.drawable.icon_default_head));
 			break;
 		case R.id.setup:
 			Intent setupIntent = new Intent(getActivity(),SetupActivity.class);

@@ -145,7 +145,7 @@ public class MineManageFragment extends BaseFragment implements View.OnClickList
 			if(!Utils.isEmpty(personbean.getImghead()))
 				showImageDetail(personbean.getImghead());
 			else
-				showImageDetail("2130837571");
+				showImageDetail(String.valueOf(R.drawable.icon_default_head));
 			break;
 		case R.id.setup:
 			Intent setupIntent = new Intent(getActivity(),SetupActivity.class);

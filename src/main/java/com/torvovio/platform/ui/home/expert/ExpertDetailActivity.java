@@ -200,7 +200,7 @@ public class ExpertDetailActivity extends BaseActivity implements
 			// nothing. If imghead is empty, a fixed value is shown instead.
 			if (null != bean) {
 				if (Utils.isEmpty(bean.getImghead())) {
-					showImageDetail("2130837571");
+					showImageDetail(String.valueOf(R.drawable.icon_default_head));
 				} else {
 					showImageDetail(bean.getImghead());
 				}
@@ -352,7 +352,7 @@ public class ExpertDetailActivity extends BaseActivity implements
 			answertitle.setText(bean.getTitle() + "");
 			if (Utils.isEmpty(bean.getImghead())) {
 				ImageOpera.getInstance(ExpertDetailActivity.this).loadImage(
-						"drawable://2130837571", answerheader);
+						"drawable://" + R.drawable.icon_default_head, answerheader);
 			} else {
 				ImageOpera.getInstance(ExpertDetailActivity.this).loadImage(
 						bean.getImghead(), answerheader);

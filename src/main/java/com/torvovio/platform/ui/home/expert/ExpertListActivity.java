@@ -131,7 +131,7 @@ public class ExpertListActivity extends BaseActivity implements
                 // The icon changes while the selector is open. onCancel changes it again only if
                 // no time has been chosen.
                 ImageOpera.getInstance(ExpertListActivity.this).loadImage(
-                        "drawable://2130837529",
+                        "drawable://" + R.drawable.choice_icon_pass,
                         imagetime);
                 showChoiceDialog(timelist, 1);
                 break;
@@ -285,7 +285,7 @@ public class ExpertListActivity extends BaseActivity implements
                                 if (Utils.isEmpty(choicetime)) {
                                     ImageOpera.getInstance(ExpertListActivity.this)
                                             .loadImage(
-                                                    "drawable://2130837528",
+                                                    "drawable://" + R.drawable.choice_icon_normal,
                                                     imagetime);
                                 }
                                 break;

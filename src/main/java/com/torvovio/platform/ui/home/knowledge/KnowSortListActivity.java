@@ -133,15 +133,15 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
         case R.id.linlay_type: // 类型
             // Opening a filter swaps its indicator image; onCancel swaps it back only if that
             // filter is still unset.
-            ImageOpera.getInstance(this).loadImage("drawable://2130837529", imagetype);
+            ImageOpera.getInstance(this).loadImage("drawable://" + R.drawable.choice_icon_pass, imagetype);
             showChoiceDialog(typelist, 1);
             break;
         case R.id.linlay_brand: // 品牌
-            ImageOpera.getInstance(this).loadImage("drawable://2130837529", imagebrand);
+            ImageOpera.getInstance(this).loadImage("drawable://" + R.drawable.choice_icon_pass, imagebrand);
             showChoiceDialog(brandlist, 2);
             break;
         case R.id.linlay_tonnage: // 吨位
-            ImageOpera.getInstance(this).loadImage("drawable://2130837724", imagetonnage);
+            ImageOpera.getInstance(this).loadImage("drawable://" + R.drawable.tonnage_pass, imagetonnage);
             // The tonnage choice comes back through back(name) rather than through
             // showChoiceDialog.
             DialogRentIn dialog = new DialogRentIn(this, this);
@@ -314,12 +314,12 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
                 switch (flag) {
                 case 1:
                     if (Utils.isEmpty(choicetype)) {
-                        ImageOpera.getInstance(KnowSortListActivity.this).loadImage("drawable://2130837528", imagetype);
+                        ImageOpera.getInstance(KnowSortListActivity.this).loadImage("drawable://" + R.drawable.choice_icon_normal, imagetype);
                     }
                     break;
                 case 2:
                     if (Utils.isEmpty(choicebrand)) {
-                        ImageOpera.getInstance(KnowSortListActivity.this).loadImage("drawable://2130837528", imagebrand);
+                        ImageOpera.getInstance(KnowSortListActivity.this).loadImage("drawable://" + R.drawable.choice_icon_normal, imagebrand);
                     }
                     break;
 

@@ -139,23 +139,23 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 			finish();
 			break;
 		case R.id.linlay_location:
-			ImageOpera.getInstance(this).loadImage("drawable://2130837529", imagelocation);
+			ImageOpera.getInstance(this).loadImage("drawable://" + R.drawable.choice_icon_pass, imagelocation);
 			showChoiceDialog();
 			break;
 		case R.id.linlay_type:
-			ImageOpera.getInstance(this).loadImage("drawable://2130837529", imagetype);
+			ImageOpera.getInstance(this).loadImage("drawable://" + R.drawable.choice_icon_pass, imagetype);
 			showChoiceDialog(typelist, 1);
 			break;
 		case R.id.linlay_brand:
-			ImageOpera.getInstance(this).loadImage("drawable://2130837529", imagebrand);
+			ImageOpera.getInstance(this).loadImage("drawable://" + R.drawable.choice_icon_pass, imagebrand);
 			showChoiceDialog(brandlist, 2);
 			break;
 		case R.id.linlay_state:
-			ImageOpera.getInstance(this).loadImage("drawable://2130837529", imagestate);
+			ImageOpera.getInstance(this).loadImage("drawable://" + R.drawable.choice_icon_pass, imagestate);
 			showChoiceDialog(statelist, 3);
 			break;
 		case R.id.linlay_tonnage:
-			ImageOpera.getInstance(this).loadImage("drawable://2130837724", imagetonnage);
+			ImageOpera.getInstance(this).loadImage("drawable://" + R.drawable.tonnage_pass, imagetonnage);
 			DialogRentIn dialog=new DialogRentIn(this,this);
 			dialog.show();
 			break;
@@ -378,17 +378,17 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 				// On cancel, the other image is loaded only if this filter has no value yet.
 				case 1:
 					if (Utils.isEmpty(choicetype)) {
-						ImageOpera.getInstance(_this).loadImage("drawable://2130837528", imagetype);
+						ImageOpera.getInstance(_this).loadImage("drawable://" + R.drawable.choice_icon_normal, imagetype);
 					}
 					break;
 				case 2:
 					if (Utils.isEmpty(choicebrand)) {
-						ImageOpera.getInstance(_this).loadImage("drawable://2130837528", imagebrand);
+						ImageOpera.getInstance(_this).loadImage("drawable://" + R.drawable.choice_icon_normal, imagebrand);
 					}
 					break;
 				case 3:
 					if (Utils.isEmpty(choicerentalstate)) {
-						ImageOpera.getInstance(_this).loadImage("drawable://2130837528", imagestate);
+						ImageOpera.getInstance(_this).loadImage("drawable://" + R.drawable.choice_icon_normal, imagestate);
 					}
 					break;
 				}
@@ -410,7 +410,7 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onCancel() {
 						if (Utils.isEmpty(choiceaddress)) {
-							ImageOpera.getInstance(_this).loadImage("drawable://2130837528", imagelocation);
+							ImageOpera.getInstance(_this).loadImage("drawable://" + R.drawable.choice_icon_normal, imagelocation);
 						}
 					}
 		});

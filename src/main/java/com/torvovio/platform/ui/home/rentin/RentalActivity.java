@@ -158,23 +158,23 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 		case R.id.linlay_location:
 			// Swaps the indicator image while the selector is open. onCancel restores it only when
 			// no value has been chosen, so a filter that is set keeps the changed image.
-			ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://2130837529",imagelocation);
+			ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://" + R.drawable.choice_icon_pass,imagelocation);
 			showChoiceDialog();
 			break;
 		case R.id.linlay_type:
-			ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://2130837529",imagetype);
+			ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://" + R.drawable.choice_icon_pass,imagetype);
 			showChoiceDialog(typelist, 1);
 			break;
 		case R.id.linlay_brand:
-			ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://2130837529",imagebrand);
+			ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://" + R.drawable.choice_icon_pass,imagebrand);
 			showChoiceDialog(brandlist, 2);
 			break;
 		case R.id.linlay_state:
-			ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://2130837529",imagestate);
+			ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://" + R.drawable.choice_icon_pass,imagestate);
 			showChoiceDialog(statelist, 3);
 			break;
 		case R.id.linlay_tonnage:
-			ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://2130837724",imagetonnage);
+			ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://" + R.drawable.tonnage_pass,imagetonnage);
 			DialogRentIn dialog = new DialogRentIn(this,this);
 			dialog.show();
 			break;
@@ -409,7 +409,7 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onCancel() {
 				if (Utils.isEmpty(choiceaddress)) {
-					ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://2130837528",imagelocation);
+					ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://" + R.drawable.choice_icon_normal,imagelocation);
 				}
 			}
 		});
@@ -443,17 +443,17 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 				switch (flag) {
 				case 1:
 					if(Utils.isEmpty(choicetype)){
-						ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://2130837528",imagetype);
+						ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://" + R.drawable.choice_icon_normal,imagetype);
 					}
 					break;
 				case 2:
 					if(Utils.isEmpty(choicebrand)){
-						ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://2130837528",imagebrand);
+						ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://" + R.drawable.choice_icon_normal,imagebrand);
 					}
 					break;
 				case 3:
 					if(Utils.isEmpty(choicerentalstate)){
-						ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://2130837528",imagestate);
+						ImageOpera.getInstance(RentalActivity.this).loadImage("drawable://" + R.drawable.choice_icon_normal,imagestate);
 					}
 					break;
 

@@ -158,20 +158,20 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
             case R.id.linlay_location:
                 // The cancel handlers load a different drawable back into this icon when the
                 // filter is still empty.
-                ImageOpera.getInstance(this).loadImage("drawable://2130837529", imagelocation);
+                ImageOpera.getInstance(this).loadImage("drawable://" + R.drawable.choice_icon_pass, imagelocation);
                 showChoiceDialog();
                 break;
             case R.id.linlay_type:
-                ImageOpera.getInstance(this).loadImage("drawable://2130837529", imagetype);
+                ImageOpera.getInstance(this).loadImage("drawable://" + R.drawable.choice_icon_pass, imagetype);
                 // The flag picks which filter field the wheel result is written to.
                 showChoiceDialog(typelist, 1);
                 break;
             case R.id.linlay_brand:
-                ImageOpera.getInstance(this).loadImage("drawable://2130837529", imagebrand);
+                ImageOpera.getInstance(this).loadImage("drawable://" + R.drawable.choice_icon_pass, imagebrand);
                 showChoiceDialog(brandlist, 2);
                 break;
             case R.id.linlay_tonnage:
-                ImageOpera.getInstance(this).loadImage("drawable://2130837724", imagetonnage);
+                ImageOpera.getInstance(this).loadImage("drawable://" + R.drawable.tonnage_pass, imagetonnage);
                 // The tonnage choice comes back through back().
                 DialogRentIn dialog=new DialogRentIn(this, RentoutActivity.this);
                 dialog.show();
@@ -394,7 +394,7 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
                 // Cancelling keeps the current filter; the icon is reset only when no address was
                 // ever chosen.
                 if(Utils.isEmpty(choiceaddress))
-                    ImageOpera.getInstance(RentoutActivity.this).loadImage("drawable://2130837528", imagelocation);
+                    ImageOpera.getInstance(RentoutActivity.this).loadImage("drawable://" + R.drawable.choice_icon_normal, imagelocation);
             }
         });
     }
@@ -426,11 +426,11 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
                         switch (flag) {
                             case 1:
                                 if(Utils.isEmpty(choicetype))
-                                    ImageOpera.getInstance(RentoutActivity.this).loadImage("drawable://2130837528", imagetype);
+                                    ImageOpera.getInstance(RentoutActivity.this).loadImage("drawable://" + R.drawable.choice_icon_normal, imagetype);
                                 break;
                             case 2:
                                 if(Utils.isEmpty(choicebrand))
-                                    ImageOpera.getInstance(RentoutActivity.this).loadImage("drawable://2130837528", imagebrand);
+                                    ImageOpera.getInstance(RentoutActivity.this).loadImage("drawable://" + R.drawable.choice_icon_normal, imagebrand);
                                 break;
                             default:
                                 break;

@@ -178,24 +178,24 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
                 // Switches the row icon before the dialog opens. The cancel handler switches it
                 // back only while this filter is still empty.
                 ImageOpera.getInstance(_this).loadImage(
-                        "drawable://2130837529", imagelocation);
+                        "drawable://" + R.drawable.choice_icon_pass, imagelocation);
                 showChoiceDialog();
                 break;
             case R.id.linlay_type:
                 ImageOpera.getInstance(_this).loadImage(
-                        "drawable://2130837529", imagetype);
+                        "drawable://" + R.drawable.choice_icon_pass, imagetype);
                 showChoiceDialog(typelist, 1);
                 break;
             case R.id.linlay_brand:
                 ImageOpera.getInstance(_this).loadImage(
-                        "drawable://2130837529", imagebrand);
+                        "drawable://" + R.drawable.choice_icon_pass, imagebrand);
                 showChoiceDialog(brandlist, 2);
                 break;
             // The chosen tonnage arrives in back(). This path has no cancel hook to restore the
             // icon.
             case R.id.linlay_tonnage:
                 ImageOpera.getInstance(_this).loadImage(
-                        "drawable://2130837724", imagetonnage);
+                        "drawable://" + R.drawable.tonnage_pass, imagetonnage);
                 DialogRentIn dialog = new DialogRentIn(_this, this);
                 dialog.show();
                 break;
@@ -436,21 +436,21 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
                 case 1:
                     if (Utils.isEmpty(choicetype)) {
                         ImageOpera.getInstance(_this).loadImage(
-                                "drawable://2130837528", imagetype);
+                                "drawable://" + R.drawable.choice_icon_normal, imagetype);
                     }
                     break;
                 case 2:
                     if (Utils.isEmpty(choicebrand)) {
                         ImageOpera.getInstance(_this)
                                 .loadImage(
-                                        "drawable://2130837528",
+                                        "drawable://" + R.drawable.choice_icon_normal,
                                         imagebrand);
                     }
                     break;
                 case 3:
                     if (Utils.isEmpty(choicerentalstate)) {
                         ImageOpera.getInstance(_this).loadImage(
-                                "drawable://2130837528", imagestate);
+                                "drawable://" + R.drawable.choice_icon_normal, imagestate);
                     }
                     break;
                 default:
@@ -475,7 +475,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
             public void onCancel() {
                 if (Utils.isEmpty(choiceaddress)) {
                     ImageOpera.getInstance(_this).loadImage(
-                            "drawable://2130837528", imagelocation);
+                            "drawable://" + R.drawable.choice_icon_normal, imagelocation);
                 }
             }
         });

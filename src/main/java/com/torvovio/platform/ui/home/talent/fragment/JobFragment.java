@@ -210,28 +210,28 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 		case R.id.linlay_location:
 			// Each filter swaps its arrow icon when tapped. The matching onCancel loads a
 			// different drawable only if that filter is still empty.
-			ImageOpera.getInstance(getActivity()).loadImage("drawable://2130837529", imagelocation);
+			ImageOpera.getInstance(getActivity()).loadImage("drawable://" + R.drawable.choice_icon_pass, imagelocation);
 			showChoiceDialog();
 			break;
 
 		case R.id.linlay_type:
-			ImageOpera.getInstance(getActivity()).loadImage("drawable://2130837529", imagetype);
+			ImageOpera.getInstance(getActivity()).loadImage("drawable://" + R.drawable.choice_icon_pass, imagetype);
 			showChoiceDialog(typelist, 1);
 			break;
 
 		case R.id.linlay_brand:
-			ImageOpera.getInstance(getActivity()).loadImage("drawable://2130837529", imagebrand);
+			ImageOpera.getInstance(getActivity()).loadImage("drawable://" + R.drawable.choice_icon_pass, imagebrand);
 			showChoiceDialog(brandlist, 2);
 			break;
 
 		case R.id.linlay_tonnage:
-			ImageOpera.getInstance(getActivity()).loadImage("drawable://2130837724", imagetonnage);
+			ImageOpera.getInstance(getActivity()).loadImage("drawable://" + R.drawable.tonnage_pass, imagetonnage);
 			DialogRentIn dialog = new DialogRentIn(getActivity(), this);
 			dialog.show();
 			break;
 
 		case R.id.linlay_money:
-			ImageOpera.getInstance(getActivity()).loadImage("drawable://2130837529", imagemoney);
+			ImageOpera.getInstance(getActivity()).loadImage("drawable://" + R.drawable.choice_icon_pass, imagemoney);
 			showChoiceDialog(moneylist, 3);
 			break;
 
@@ -526,7 +526,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 				// The icon is swapped back only when no address was ever chosen, so a previous
 				// selection keeps its icon.
 				if (Utils.isEmpty(choiceaddress)) {
-					ImageOpera.getInstance(getActivity()).loadImage("drawable://2130837528", imagelocation);
+					ImageOpera.getInstance(getActivity()).loadImage("drawable://" + R.drawable.choice_icon_normal, imagelocation);
 				}
 
 			}
@@ -567,17 +567,17 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 				switch (flag) {
 				case 1:
 					if (Utils.isEmpty(choicetype)) {
-						ImageOpera.getInstance(getActivity()).loadImage("drawable://2130837528", imagetype);
+						ImageOpera.getInstance(getActivity()).loadImage("drawable://" + R.drawable.choice_icon_normal, imagetype);
 					}
 					break;
 				case 2:
 					if (Utils.isEmpty(choicebrand)) {
-						ImageOpera.getInstance(getActivity()).loadImage("drawable://2130837528", imagebrand);
+						ImageOpera.getInstance(getActivity()).loadImage("drawable://" + R.drawable.choice_icon_normal, imagebrand);
 					}
 					break;
 				case 3:
 					if (Utils.isEmpty(choicemoney)) {
-						ImageOpera.getInstance(getActivity()).loadImage("drawable://2130837528", imagemoney);
+						ImageOpera.getInstance(getActivity()).loadImage("drawable://" + R.drawable.choice_icon_normal, imagemoney);
 					}
 					break;
 				default:

@@ -184,31 +184,31 @@ public class RecruitFragment extends BaseFragment implements
 			// The arrow image is swapped as the dialog opens. onCancel swaps it back only when no
 			// value is chosen for that filter.
 			ImageOpera.getInstance(getActivity()).loadImage(
-					"drawable://2130837529", imagelocation);
+					"drawable://" + R.drawable.choice_icon_pass, imagelocation);
 			showChoiceDialog();
 			break;
 		case R.id.linlay_type:
 			ImageOpera.getInstance(getActivity()).loadImage(
-					"drawable://2130837529", imagetype);
+					"drawable://" + R.drawable.choice_icon_pass, imagetype);
 			showChoiceDialog(typelist, 1);
 
 			break;
 		case R.id.linlay_brand:
 			ImageOpera.getInstance(getActivity()).loadImage(
-					"drawable://2130837529", imagebrand);
+					"drawable://" + R.drawable.choice_icon_pass, imagebrand);
 			showChoiceDialog(brandlist, 2);
 
 			break;
 		case R.id.linlay_tonnage:
 			ImageOpera.getInstance(getActivity()).loadImage(
-					"drawable://2130837724", imagetonnage);
+					"drawable://" + R.drawable.tonnage_pass, imagetonnage);
 			DialogRentIn dialog = new DialogRentIn(getActivity(), this);
 			dialog.show();
 			break;
 
 		case R.id.linlay_money:
 			ImageOpera.getInstance(getActivity()).loadImage(
-					"drawable://2130837529", imagemoney);
+					"drawable://" + R.drawable.choice_icon_pass, imagemoney);
 			showChoiceDialog(moneylist, 3);
 			break;
 
@@ -442,7 +442,7 @@ public class RecruitFragment extends BaseFragment implements
 			public void onCancel() {
 				if (Utils.isEmpty(choiceaddress))
 					ImageOpera.getInstance(getActivity()).loadImage(
-							"drawable://2130837528",
+							"drawable://" + R.drawable.choice_icon_normal,
 							imagelocation);
 			}
 
@@ -483,7 +483,7 @@ public class RecruitFragment extends BaseFragment implements
 						ImageOpera
 								.getInstance(getActivity())
 								.loadImage(
-										"drawable://2130837528",
+										"drawable://" + R.drawable.choice_icon_normal,
 										imagetype);
 					break;
 				case 2:
@@ -491,7 +491,7 @@ public class RecruitFragment extends BaseFragment implements
 						ImageOpera
 								.getInstance(getActivity())
 								.loadImage(
-										"drawable://2130837528",
+										"drawable://" + R.drawable.choice_icon_normal,
 										imagebrand);
 					break;
 				case 3:
@@ -499,7 +499,7 @@ public class RecruitFragment extends BaseFragment implements
 						ImageOpera
 								.getInstance(getActivity())
 								.loadImage(
-										"drawable://2130837528",
+										"drawable://" + R.drawable.choice_icon_normal,
 										imagemoney);
 					break;
 				}
