@@ -157,7 +157,7 @@ public class CircleMyPersonalAdapter extends BaseAdapter {
 		// generic failure.
 		RequestParams params = new RequestParams();
 		params.put("post_id", bean.getPost_id());
-		params.put("user_id", ((BaseActivity)context).getUserId_2());
+		params.put("user_id", ((BaseActivity)context).getLoginUserId());
 		HttpUtil.post(constants.CIRCLE_DEL, params,
 				new JsonHttpResponseHandler() {
 					@Override

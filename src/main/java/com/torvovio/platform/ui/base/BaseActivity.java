@@ -281,7 +281,7 @@ public class BaseActivity extends Activity {
 	 * 
 	 * @return
 	 */
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		PersonalBean info = getPersonalInfo();
 		return info.getUserId();
 	}

@@ -237,7 +237,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		return person;
 	}
 
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		return getPersonalInfo().getUserId();
 	}
 	

@@ -252,7 +252,7 @@ public class CircleFragmentActivity extends BaseFragmentActivity implements
 			if (list != null) {
 				CircleVo vo = list.get(pos);
 				// The user's own posts open the own-profile screen, not the other-user screen.
-				if (vo.getUserd().equals(getUserId_2())) {
+				if (vo.getUserd().equals(getLoginUserId())) {
 					startActivity(MyInfoActivity.class);
 				} else {
 					Intent intent1 = new Intent(this, PersonalActivity.class);
@@ -331,7 +331,7 @@ public class CircleFragmentActivity extends BaseFragmentActivity implements
 	 */
 	private void praise(final CircleVo circlebean, final TextView praise) {
 		RequestParams params = new RequestParams();
-		params.put("user_id", getUserId_2());
+		params.put("user_id", getLoginUserId());
 		params.put("post_id", circlebean.getPost_id());
 		HttpUtil.post(constants.CIRCLE_SAVEPROISE, params,
 				new JsonHttpResponseHandler() {
@@ -383,7 +383,7 @@ public class CircleFragmentActivity extends BaseFragmentActivity implements
 	private void cancelPraise(final CircleVo circlebean,
 			final TextView praise) {
 		RequestParams params = new RequestParams();
-		params.put("user_id", getUserId_2());
+		params.put("user_id", getLoginUserId());
 		params.put("post_id", circlebean.getPost_id());
 		HttpUtil.post(constants.CIRCLE_DELETEPRAISE, params,
 				new JsonHttpResponseHandler() {

@@ -131,7 +131,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                     // The tag is one more than the comment's index in list, so tag 1 reads
                     // list.get(0).
                     CircleCommentVo vo=list.get(pos-1);
-                    if(vo.getCreateuserid().equals(getUserId_2())){//自己
+                    if(vo.getCreateuserid().equals(getLoginUserId())){//自己
                         startActivity(MyInfoActivity.class);
                     }else{//别人
                         Intent intent = new Intent(this, PersonalActivity.class);
@@ -171,7 +171,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void praise() {
         RequestParams params = new RequestParams();
-        params.put("user_id", getUserId_2());
+        params.put("user_id", getLoginUserId());
         params.put("post_id", circlebean.getPost_id());
         HttpUtil.post(constants.CIRCLE_SAVEPROISE, params, new JsonHttpResponseHandler() {
             @Override
@@ -220,7 +220,7 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
      */
     private void cancelPraise() {
         RequestParams params = new RequestParams();
-        params.put("user_id", getUserId_2());
+        params.put("user_id", getLoginUserId());
         params.put("post_id", circlebean.getPost_id());
         HttpUtil.post(constants.CIRCLE_DELETEPRAISE, params, new JsonHttpResponseHandler() {
             @Override

@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 					setPersonalfo(new Gson().fromJson(json.getString("data"), PersonalBean.class));
 					Message msg=handler.obtainMessage();
 					msg.obj="登录成功";
-					MobclickAgent.onProfileSignIn(getUserId_2());
+					MobclickAgent.onProfileSignIn(getLoginUserId());
 					handler.sendMessage(msg);
 					startActivity(MainActivity.class);
 					finish();

@@ -74,7 +74,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.tv_circle:
-			if (Utils.isEmpty(getUserId_2())) {
+			if (Utils.isEmpty(getLoginUserId())) {
 				DialogPrompt.showDialogPromptHasNO(MainActivity.this,"请先登录 !", new DialogPrompt.OnPromptDialogListener() {
 							@Override
 							public void backPromptDialog(int code) {
@@ -87,7 +87,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			startActivity(new Intent(MainActivity.this, CircleFragmentActivity.class));
 			break;
 		case R.id.tv_mine:
-			if (Utils.isEmpty(getUserId_2())) {
+			if (Utils.isEmpty(getLoginUserId())) {
 				DialogPrompt.showDialogPromptHasNO(MainActivity.this,"请先登录 !", new DialogPrompt.OnPromptDialogListener() {
 							@Override
 							public void backPromptDialog(int code) {
@@ -141,7 +141,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	// 获取userId
-	public String getUserId_2() {
+	public String getLoginUserId() {
 		SharedPreferences sp = getSharedPreferences("cranceshare", MODE_PRIVATE);
 		return sp.getString("user_id", "");
 	}

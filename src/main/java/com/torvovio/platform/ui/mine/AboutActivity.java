@@ -80,7 +80,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 		setViewContent(idViewsMap.get(R.id.title_right), title_right);
 		
 		requestMap = new HashMap<String, String>() ;
-		requestMap.put("user_id", getUserId_2());
+		requestMap.put("user_id", getLoginUserId());
 		
 		getDatas();
 		

@@ -80,7 +80,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 	private void initDatas() {
 		setViewContent(idViewsMap.get(R.id.title), title);
 		setViewContent(idViewsMap.get(R.id.title_right), title_right);
-		user_id = getUserId_2();
+		user_id = getLoginUserId();
 		datasMap = new HashMap<String, String>();
 	}
 

@@ -81,7 +81,7 @@ public class CustomerActivity extends BaseActivity implements View.OnClickListen
 	 * 数据初始化
 	 */
 	private void initData() {
-		user_id=getUserId_2();
+		user_id=getLoginUserId();
 		
 		title.setText("客户管理");//标题
 		pullview.setPullLoadEnabled(false);

@@ -157,7 +157,7 @@ public class ExpertListActivity extends BaseActivity implements
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("page", "0");
-        map.put("user_id", getUserId_2());
+        map.put("user_id", getLoginUserId());
         map.put("questiontime", choicetime);
         map.put("title", "");
         HttpThreadTask task = new HttpThreadTask(constants.EXPERT_LIST, map,
@@ -185,7 +185,7 @@ public class ExpertListActivity extends BaseActivity implements
         // This requests the current page value. After two full pages, page is 2.
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("page", page + "");
-        map.put("user_id", getUserId_2());
+        map.put("user_id", getLoginUserId());
         map.put("questiontime", choicetime);
         map.put("title", "");
         HttpThreadTask task = new HttpThreadTask(constants.EXPERT_LIST, map,

@@ -91,7 +91,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	 * 数据初始化
 	 */
 	private void initData() {
-		user_id=getUserId_2();
+		user_id=getLoginUserId();
 		
 		title.setText("订单管理");//标题
 		pullview.setPullLoadEnabled(false);

@@ -84,7 +84,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 	private void initDatas(){
 		setViewContent(idViewsMap.get(R.id.title), title);
 		setViewContent(idViewsMap.get(R.id.title_right), title_right);
-		user_id=getUserId_2();
+		user_id=getLoginUserId();
 		datasMap=new HashMap<String, String>();
 		choiceVehicle=new ArrayList<VehicleBean>();
 		listview = (ListView) idViewsMap.get(R.id.order_add_ordervehicle);

@@ -96,7 +96,7 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 
 	private void initData() {
 		title.setText("添加车辆");
-		user_id = getUserId_2();
+		user_id = getLoginUserId();
 		pullview.setPullLoadEnabled(false);
 		pullview.setScrollLoadEnabled(true);
 		listview = pullview.getRefreshableView();

@@ -184,7 +184,7 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 		case R.id.titlelay_right:
 			// Publishing requires a user id. Without one, the prompt leads to login and the return
 			// keeps the release screen from opening.
-			if (Utils.isEmpty(getUserId_2())) {
+			if (Utils.isEmpty(getLoginUserId())) {
 				DialogPrompt.showDialogPromptHasNO(this, "请先登录 !",
 						new DialogPrompt.OnPromptDialogListener() {
 							@Override

@@ -182,7 +182,7 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
             case R.id.titlelay_right:
                 // Publishing needs a logged-in user; without an id, the prompt leads to
                 // LoginActivity and the release screen is not opened.
-                if(Utils.isEmpty(getUserId_2())){
+                if(Utils.isEmpty(getLoginUserId())){
                     DialogPrompt.showDialogPromptHasNO(RentoutActivity.this, "请先登录 !",
                             new DialogPrompt.OnPromptDialogListener() {
                                 @Override

@@ -87,7 +87,7 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	
 	private void initData() {
 		setViewContent(idViewsMap.get(R.id.title), "工作报告");
-		user_id=getUserId_2();
+		user_id=getLoginUserId();
 		
 		reportList=new ArrayList<ReportBean>();
 		adapter=new ReportAdapter(this, reportList);

@@ -76,7 +76,7 @@ public class SubVehicleAddActivity extends BaseActivity implements View.OnClickL
     private void initDatas() {
         titleView.setText("下属车辆添加");
         isSubmit = false;
-        user_id = getUserId_2();
+        user_id = getLoginUserId();
         datasMap = new HashMap<String, String>();
         imagesMap = new HashMap<String, String>();
         typelist = Arrays.asList(getResources().getStringArray(R.array.cartype));

@@ -136,7 +136,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
         // by notifyDataSetChanged.
         adapter = new VehicleAdapter(this, vehicleList);
         listview.setAdapter(adapter);
-        user_id = getUserId_2();
+        user_id = getLoginUserId();
 
         // Arrays.asList returns fixed-size lists, so add or remove on these throws
         // UnsupportedOperationException.

@@ -52,7 +52,7 @@ public class VehicleBundingActivity extends BaseActivity implements
 	private void initDatas() {
 		setViewContent(idViewsMap.get(R.id.title), title);
 		setViewContent(idViewsMap.get(R.id.title_right), title_right);
-		user_id = this.getUserId_2();
+		user_id = this.getLoginUserId();
 		car_id = getIntent().getStringExtra("car_id");
 		datasMap = new HashMap<String, String>();
 	}

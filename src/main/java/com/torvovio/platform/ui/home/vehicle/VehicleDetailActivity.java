@@ -167,7 +167,7 @@ public class VehicleDetailActivity extends BaseActivity implements View.OnClickL
     private void unBundingDriver() {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("car_id", car_id);
-        params.put("user_id", getUserId_2());
+        params.put("user_id", getLoginUserId());
         HttpClientTask httpClientTask = new HttpClientTask(VehicleDetailActivity.this, mHandler);
         // 8002 is the what code of the reply handled in mHandler.
         httpClientTask.getJSONData(constants.VEHICLE_UNBUNDING, params, 8002);
@@ -178,7 +178,7 @@ public class VehicleDetailActivity extends BaseActivity implements View.OnClickL
      */
     private void getDatas() {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("user_id", getUserId_2());
+        params.put("user_id", getLoginUserId());
         params.put("car_id", car_id);
         HttpClientTask httpClientTask = new HttpClientTask(VehicleDetailActivity.this, mHandler);
         // 8001 routes the reply to showNetData.

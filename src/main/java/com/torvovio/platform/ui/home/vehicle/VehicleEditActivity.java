@@ -76,7 +76,7 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
     @SuppressWarnings("unchecked")
     private void initDatas() {
         titleView.setText("下属车辆添加");
-        user_id = getUserId_2();
+        user_id = getLoginUserId();
         // showNetData iterates this map, so the starting intent has to carry a "datasMap" extra.
         datasMap = (HashMap<String, String>) getIntent().getSerializableExtra("datasMap");
         // Both lists must be loaded before the type or brand dialog can open.

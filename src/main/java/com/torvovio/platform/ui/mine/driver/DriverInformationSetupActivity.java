@@ -89,7 +89,7 @@ public class DriverInformationSetupActivity extends BaseActivity implements View
 	private void initDatas(){
 		 setViewContent(idViewsMap.get(R.id.title), title);
 		 setViewContent(idViewsMap.get(R.id.title_right), title_right);
-		 user_id = getUserId_2();
+		 user_id = getLoginUserId();
 		 datasMap = new HashMap<String, String>();
 		 // Runs after user_id is set, because the load request sends it. The load dialog is
 		 // cancelable, unlike the save dialog.

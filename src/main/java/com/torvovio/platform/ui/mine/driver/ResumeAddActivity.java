@@ -66,7 +66,7 @@ public class ResumeAddActivity extends BaseActivity implements
 
 	private void initDatas() {
 		titleView.setText("简历添加");
-		user_id = getUserId_2();
+		user_id = getLoginUserId();
 		datasMap = new HashMap<String, String>();
 		filesMap = new HashMap<String, File>();
 	}

@@ -88,7 +88,7 @@ public class ResumeListActivity extends BaseActivity implements
 	@SuppressWarnings({"rawtypes", "unchecked"})
 	private void initData() {
 		title.setText("简历管理");
-		user_id = getUserId_2();
+		user_id = getLoginUserId();
 		resumeList = new ArrayList<ResumeBean>();
 		adapter = new BeanAdapter(this, resumeList,
 				R.layout.item_driver_resume_list);

@@ -62,7 +62,7 @@ public class EmployerInformationSetupActivity extends BaseActivity implements
 		setViewContent(idViewsMap.get(R.id.title), title);
 		setViewContent(idViewsMap.get(R.id.title_right), title_right);
 
-		user_id = getUserId_2();
+		user_id = getLoginUserId();
 		datasMap = new HashMap<>();
 
 		getNetDatas();

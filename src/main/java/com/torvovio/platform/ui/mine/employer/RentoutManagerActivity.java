@@ -244,7 +244,7 @@ public class RentoutManagerActivity extends BaseActivity implements View.OnClick
     	page = 0;
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", page+"");
-		map.put("user_id", getUserId_2());
+		map.put("user_id", getLoginUserId());
     	new HttpThreadTask(constants.RENTOUT_LIST,map, this).start();
     }
 
@@ -256,7 +256,7 @@ public class RentoutManagerActivity extends BaseActivity implements View.OnClick
  		HashMap<String, String> map = new HashMap<String, String>();
 		// Requests the current page, which parseData has already advanced past the last full page.
 		map.put("page", page+"");
-		map.put("user_id", getUserId_2());
+		map.put("user_id", getLoginUserId());
     	new HttpThreadTask(constants.RENTOUT_LIST,map, this).start();
     }
 	

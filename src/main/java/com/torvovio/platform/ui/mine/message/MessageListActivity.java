@@ -103,7 +103,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
     private void initData() {
         title.setText("消息列表");
         
-        user_id = getUserId_2();
+        user_id = getLoginUserId();
         messageList = new ArrayList<MessageBean>();
         adapter = new BeanAdapter(this, messageList,R.layout.item_mine_message);
         adapter.setOnClickListener(_this);

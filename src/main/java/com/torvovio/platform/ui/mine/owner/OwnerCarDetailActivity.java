@@ -158,13 +158,13 @@ public class OwnerCarDetailActivity extends BaseActivity implements View.OnClick
 	private void unBundingDriver() { // 解绑司机
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("car_id", car_id);
-		params.put("user_id", getUserId_2());
+		params.put("user_id", getLoginUserId());
 		new HttpClientTask(this, mHandler).getJSONData(constants.VEHICLE_UNBUNDING, params, 8002);
 	}
 	
 	private void getDatas() {
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("user_id", getUserId_2());
+		params.put("user_id", getLoginUserId());
 		params.put("car_id", car_id);
 		new HttpClientTask(this, mHandler).getJSONData(constants.VEHICLE_DETAILS, params, 8001);
 	}

@@ -46,7 +46,7 @@ public class NicknameEditActivity extends BaseActivity implements View.OnClickLi
 		// initViews must run first, because this method and initListeners read the maps it builds.
 		setViewContent(idViewsMap.get(R.id.title), title);
 		setViewContent(idViewsMap.get(R.id.title_right), title_right);
-		user_id = getUserId_2();
+		user_id = getLoginUserId();
 		datasMap = new HashMap<String, String>();
 		setViewContent(tagViewsMap.get("username"), getIntent().getStringExtra("username"));
 	}

@@ -44,7 +44,7 @@ public class PasswordEditActivity extends BaseActivity implements View.OnClickLi
 	private void initDatas() {
 		setViewContent(idViewsMap.get(R.id.title), title);
 		setViewContent(idViewsMap.get(R.id.title_right), title_right);
-		user_id = getUserId_2();
+		user_id = getLoginUserId();
 		datasMap = new HashMap<String, String>();
 		// If the layout has a view tagged "phone", it is prefilled here and then sent with the
 		// request.

@@ -44,7 +44,7 @@ public class PhoneEditActivity extends BaseActivity implements View.OnClickListe
 	private void initDatas() {
 		setViewContent(idViewsMap.get(R.id.title), title);
 		setViewContent(idViewsMap.get(R.id.title_right), title_right);
-		user_id = getUserId_2();
+		user_id = getLoginUserId();
 		datasMap = new HashMap<String, String>();
 		// The current number from the caller is shown and can be edited before it is sent.
 		setViewContent(tagViewsMap.get("phone"), getIntent().getStringExtra("phone"));

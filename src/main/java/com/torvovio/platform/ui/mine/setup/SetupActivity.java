@@ -84,7 +84,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 		datasMap = new HashMap<String, String>();
 		requestMap = new HashMap<String, String>();
 		// Every profile fetch sends this same user_id.
-		requestMap.put("user_id", getUserId_2());
+		requestMap.put("user_id", getLoginUserId());
 		getNativeData();
 	}
 	
@@ -258,7 +258,7 @@ public class SetupActivity extends BaseActivity implements View.OnClickListener 
 	private void postImageDatas(String filePath) {
 		HttpClientTask httpTask = new HttpClientTask(this, mHandler);
 		Map<String, String> textParams = new HashMap<String, String>();
-		textParams.put("user_id", getUserId_2());
+		textParams.put("user_id", getLoginUserId());
 		File uploadFile = new File(filePath);
 		// Returns before the loading dialog is shown, so nothing is left to close.
 		if (!uploadFile.exists()) {

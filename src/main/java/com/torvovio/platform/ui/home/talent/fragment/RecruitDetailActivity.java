@@ -115,7 +115,7 @@ public class RecruitDetailActivity extends BaseActivity implements View.OnClickL
 		case R.id.apply:
 			// Applying needs a logged-in user and a loaded detail with its id. Until the response
 			// has been parsed, bean is null and only the toast appears.
-			if(!Utils.isEmpty(getUserId_2())){
+			if(!Utils.isEmpty(getLoginUserId())){
 				if(bean!=null&&!Utils.isEmpty(bean.getRecruitment_id())){
 					DialogResume dialog = new DialogResume(this, bean.getRecruitment_id());
 					dialog.show();
@@ -211,7 +211,7 @@ public class RecruitDetailActivity extends BaseActivity implements View.OnClickL
 		}
 		// The poster of a recruitment cannot apply to it, so the button is hidden when the
 		// logged-in id matches the detail's user_id.
-		if(bean!=null&&!Utils.isEmpty(getUserId_2())&&getUserId_2().equals(bean.getUser_id())){
+		if(bean!=null&&!Utils.isEmpty(getLoginUserId())&&getLoginUserId().equals(bean.getUser_id())){
 			releaseButton.setVisibility(View.GONE);
 		}
 	}

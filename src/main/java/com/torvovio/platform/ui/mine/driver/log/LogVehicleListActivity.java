@@ -131,7 +131,7 @@ public class LogVehicleListActivity extends BaseActivity implements View.OnClick
 
 	private void initData() {
 		title.setText("日志填写");
-		user_id = getUserId_2();
+		user_id = getLoginUserId();
 		vehicleList = new ArrayList<VehicleBean>();
         adapter = new BeanAdapter<VehicleBean>(this, vehicleList, R.layout.item_driverlog_vehiclelist);
         listview.setAdapter(adapter);

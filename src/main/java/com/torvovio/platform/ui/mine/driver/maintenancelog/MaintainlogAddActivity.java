@@ -76,7 +76,7 @@ public class MaintainlogAddActivity extends BaseActivity implements View.OnClick
 	private void initDatas() {
 		setViewContent(idViewsMap.get(R.id.title), title);
 		setViewContent(idViewsMap.get(R.id.title_right), title_right);
-		user_id = getUserId_2();
+		user_id = getLoginUserId();
 		datasMap = new HashMap<String, String>();
 
 		// showVehicleData iterates this map, so the caller has to supply the "vehicleData" extra.

@@ -81,7 +81,7 @@ public class MaintenancelogAddActivity extends BaseActivity implements View.OnCl
 		partLayout = (LinearLayout)idViewsMap.get(R.id.add_parts_layout);
 		partViewsList = new ArrayList<View>();
 
-		user_id = getUserId_2();
+		user_id = getLoginUserId();
 		datasMap = new HashMap<String, String>();
 
 		vehicleData = (HashMap<String, String>) getIntent().getSerializableExtra("vehicleData");

@@ -133,7 +133,7 @@ public class MaintenancelogAddWXActivity extends BaseActivity implements View.On
 
         partLayout = (LinearLayout) idViewsMap.get(R.id.add_parts_layout);
         partViewsList = new ArrayList<>();
-        user_id = getUserId_2();
+        user_id = getLoginUserId();
         datasMap = new HashMap<String, String>();
 
         vehicleData = (HashMap<String, String>) getIntent().getSerializableExtra("vehicleData");

@@ -102,7 +102,7 @@ public class MaintenancelogListActivity extends BaseActivity implements View.OnC
         // user_id is only set for drivers and stays null otherwise. Only drivers see the bottom
         // bar with the add button.
         if ("driver".equalsIgnoreCase(userFlag)) {
-        	user_id = getUserId_2();
+        	user_id = getLoginUserId();
 			idViewsMap.get(R.id.driver_maintenanceloglist_bottom).setVisibility(View.VISIBLE);
 		}
         vehicleData = (HashMap<String, String>) getIntent().getSerializableExtra("vehicleData");

@@ -89,7 +89,7 @@ public class MonthyCheckAddActivity extends BaseActivity implements
 	private void initDatas() {
 		setViewContent(idViewsMap.get(R.id.title), title);
 		setViewContent(idViewsMap.get(R.id.title_right), title_right);
-		user_id = getUserId_2();
+		user_id = getLoginUserId();
 		datasMap = new HashMap<String, String>();
 		// Requires the caller to pass "vehicleData" holding a "carnumber" entry. The list screen
 		// does this before opening the form.

@@ -125,7 +125,7 @@ public class MonthyCheckListActivity extends BaseActivity implements
 		// Only the driver flow sets user_id and shows the add bar. Other flows send user_id as
 		// null.
 		if ("driver".equalsIgnoreCase(getIntent().getStringExtra("flag"))) {
-			user_id = this.getUserId_2();
+			user_id = this.getLoginUserId();
 			idViewsMap.get(R.id.driver_monthychecklist_bottom).setVisibility(
 					View.VISIBLE);
 		}

@@ -77,7 +77,7 @@ public class WorklogAddActivity extends BaseActivity implements View.OnClickList
 	private void initDatas() {
 		setViewContent(idViewsMap.get(R.id.title), title);
 		setViewContent(idViewsMap.get(R.id.title_right), title_right);
-		user_id = getUserId_2();
+		user_id = getLoginUserId();
 		datasMap = new HashMap<String, String>();
 		// showVehicleData iterates this map, so the launching intent must supply the "vehicleData"
 		// extra.

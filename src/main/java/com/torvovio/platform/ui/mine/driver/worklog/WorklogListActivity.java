@@ -138,7 +138,7 @@ public class WorklogListActivity extends BaseActivity implements
 		// request, and the bottom bar is hidden.
 		if ("driver".equalsIgnoreCase(getIntent().getStringExtra(
 				"flag"))) {
-			user_id = getUserId_2();
+			user_id = getLoginUserId();
 			idViewsMap.get(R.id.driverlog_workloglist_bottom).setVisibility(
 					View.VISIBLE);
 		}
