@@ -44,8 +44,7 @@ public class JobManagerBean implements Serializable {
 	}
 	public String getType() {
 		// Appends "驾驶员", so a null type reads "null驾驶员". getTitle uses the raw field instead.
-		String typeStr = type+"驾驶员";
-		return typeStr;
+		return type+"驾驶员";
 	}
 	public void setType(String type) {
 		this.type = type;

@@ -282,8 +282,7 @@ public class BaseActivity extends Activity {
 	 * @return
 	 */
 	public String getLoginUserId() {
-		PersonalBean info = getPersonalInfo();
-		return info.getUserId();
+		return getPersonalInfo().getUserId();
 	}
 
 	/**

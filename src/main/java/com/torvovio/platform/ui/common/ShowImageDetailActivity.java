@@ -121,7 +121,7 @@ public class ShowImageDetailActivity extends BaseActivity implements
 				view.findViewById(R.id.viewpager_item_lay).setOnClickListener(
 						ShowImageDetailActivity.this);
 			} else {
-				view = (View) views.remove(0);
+				view = views.remove(0);
 			}
 			return view;
 		}

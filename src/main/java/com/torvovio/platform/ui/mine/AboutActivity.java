@@ -118,21 +118,20 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 			datasMap = JSONUtils.JSONObjet2Map(jobj);
 			Iterator<Entry<String, String>> it = datasMap.entrySet().iterator();
 			while (it.hasNext()) {
-				@SuppressWarnings("rawtypes")
-				Entry entry = (Entry) it.next();
-				if(Util.isEmpty((String) entry.getValue())){
+				Entry<String, String> entry = it.next();
+				if(Util.isEmpty(entry.getValue())){
 					continue;
 				}
 				if(tagViewsMap.containsKey(entry.getKey())){
 					View view = tagViewsMap.get(entry.getKey());
 					// The createdate value is reformatted to yyyy-MM-dd before display.
-					if("createdate".equalsIgnoreCase((String) entry.getKey())){
-						setViewContent(view, DateUtils.getStringByFormat((String) entry.getValue(), "yyyy-MM-dd"));
+					if("createdate".equalsIgnoreCase(entry.getKey())){
+						setViewContent(view, DateUtils.getStringByFormat(entry.getValue(), "yyyy-MM-dd"));
 					} else {
-						setViewContent(view, (String) entry.getValue());
+						setViewContent(view, entry.getValue());
 					}
 				} else {
-					Log.d("showData", "data---"+(String)entry.getKey()+"----  not  use") ;	
+					Log.d("showData", "data---"+entry.getKey()+"----  not  use") ;	
 				}
 			}
 		} catch (JSONException e) {

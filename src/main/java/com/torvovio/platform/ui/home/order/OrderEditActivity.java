@@ -285,7 +285,7 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 				public void onSelected(WheelView selecter) {
 					switch (flag) {
 					case 1:
-						String choicetype=(String) selecter.getAdapter().getItem(selecter.getCurrentItem());
+						String choicetype=selecter.getAdapter().getItem(selecter.getCurrentItem());
 						setViewContent(tagViewsMap.get("engcategory"), choicetype);
 						break;
 					}

@@ -212,7 +212,7 @@ public class VehicleDetailActivity extends BaseActivity implements View.OnClickL
                     View view = viewsMap.get(field.getInt(null));
                     // Tonnage gets a unit suffix, e.g. "25" shows as "25吨".
                     if ("tonnage".equals(entry.getKey())) {
-                        setViewContent(view, (String) entry.getValue() + "吨");
+                        setViewContent(view, entry.getValue() + "吨");
                     } else {
                         setViewContent(view, entry.getValue());
                     }

@@ -102,16 +102,16 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
                 } else if (view instanceof ImageView) {
                     imgopar.loadImage(entry.getValue(), (ImageView) view);
                 } else {
-                    Log.d("showData", "data---" + (String) entry.getKey() + "----  not  use");
+                    Log.d("showData", "data---" + entry.getKey() + "----  not  use");
                 }
             } catch (NoSuchFieldException e) {
-                Log.d("showData", "没有找到与id=" + modelName + (String) entry.getKey() + "相对应的控件");
+                Log.d("showData", "没有找到与id=" + modelName + entry.getKey() + "相对应的控件");
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
-                Log.e("showData", "非法访问id=" + modelName + (String) entry.getKey() + "属性值");
+                Log.e("showData", "非法访问id=" + modelName + entry.getKey() + "属性值");
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {
-                Log.d("showData", "没有找到与id=" + modelName + (String) entry.getKey() + "相对应的id值");
+                Log.d("showData", "没有找到与id=" + modelName + entry.getKey() + "相对应的id值");
                 e.printStackTrace();
             }
         }
@@ -253,8 +253,8 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
             View view;
             String key;
             for (Map.Entry<String, View> entry : viewsMap.entrySet()) {
-                view = (View) entry.getValue();
-                key = (String) entry.getKey();
+                view = entry.getValue();
+                key = entry.getKey();
                 String value = getViewContent(view);
                 if (checkData(key, value)) {
                     datasMap.put(key, value);

@@ -210,7 +210,7 @@ public class VehicleLogDetailActivity extends BaseActivity implements View.OnCli
 		datasMap = JSONUtils.JSONObjet2Map(datas);
 		Iterator<Entry<String, String>> it = datasMap.entrySet().iterator();
 		while (it.hasNext()) {
-			Entry<String, String> entry = (Entry<String, String>) it.next();
+			Entry<String, String> entry = it.next();
 			// Empty values are skipped, so the layout's default text stays in place.
 			if(!Util.isEmpty(entry.getValue())){
 				if(tagViewsMap.containsKey(entry.getKey()))

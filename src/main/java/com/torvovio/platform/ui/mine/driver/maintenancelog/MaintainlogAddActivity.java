@@ -94,7 +94,7 @@ public class MaintainlogAddActivity extends BaseActivity implements View.OnClick
 	private void showVehicleData() {
 		Iterator<Entry<String, String>> it = vehicleData.entrySet().iterator();
 		while (it.hasNext()) {
-			Entry<String, String> entry = (Entry<String, String>) it.next();
+			Entry<String, String> entry = it.next();
 			if (!Util.isEmpty(entry.getValue())) {
 				if (tagViewsMap.containsKey(entry.getKey())) {
 					View content = tagViewsMap.get(entry.getKey());
@@ -195,7 +195,7 @@ public class MaintainlogAddActivity extends BaseActivity implements View.OnClick
 			datasMap.put("user_id", user_id);
 			Iterator<Entry<String, View>> it = tagViewsMap.entrySet().iterator();
 			while (it.hasNext()) {
-				Entry<String, View> entry = (Entry<String, View>) it.next();
+				Entry<String, View> entry = it.next();
 				View content = entry.getValue();
 				String value = getViewContent(content);
 				if (!checkData(entry.getKey(), value)) {
