@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 3, 6 and 7: the shared dialogs and the pull-to-refresh list. */
+/** The shared dialogs and the pull-to-refresh list. */
 public class CommonDialogsTest extends AppTestBase {
 
 	@Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the full-screen image viewer. */
+/** The full-screen image viewer. */
 public class ImageViewerTest extends AppTestBase {
 
 	@Test

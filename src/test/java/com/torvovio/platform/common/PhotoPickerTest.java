@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the photo pickers and the album browser. */
+/** The photo pickers and the album browser. */
 public class PhotoPickerTest extends AppTestBase {
 
 	private long modified;

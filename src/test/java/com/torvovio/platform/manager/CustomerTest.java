@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the manager's customers (list and search, add, detail, edit). */
+/** The manager's customers (list and search, add, detail, edit). */
 public class CustomerTest extends AppTestBase {
 
 	/** A customer of the user, changed at the given time (epoch millis). */

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: orders (the form with its pickers and vehicles, then the list and the detail). */
+/** Orders (the form with its pickers and vehicles, then the list and the detail). */
 public class OrderTest extends AppTestBase {
 
 	/** Opens the vehicle picker from the order form, ticks the rows at positions, taps 确定. */

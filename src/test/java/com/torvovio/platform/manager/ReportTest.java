@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: work reports (list, add with its content checks, detail). */
+/** Work reports (list, add with its content checks, detail). */
 public class ReportTest extends AppTestBase {
 
 	@Test

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the manager's vehicles (list and filters, add, detail, bind and unbind a driver). */
+/** The manager's vehicles (list and filters, add, detail, bind and unbind a driver). */
 public class VehicleTest extends AppTestBase {
 
 	/** A vehicle of the user. */

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6 and 7: the employer (雇主) info and the employer's rent-wanted posts (求租管理). */
+/** The employer (雇主) info and the employer's rent-wanted posts (求租管理). */
 public class EmployerTest extends OwnerTestBase {
 
 	@Test

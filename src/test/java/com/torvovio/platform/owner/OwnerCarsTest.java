@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: my cars (list, delete), adding a car, and a car's detail with its driver and its logs. */
+/** My cars (list, delete), adding a car, and a car's detail with its driver and its logs. */
 public class OwnerCarsTest extends OwnerTestBase {
 
 	static Map<String, Object> car(Object userId, String title, Object... more) {

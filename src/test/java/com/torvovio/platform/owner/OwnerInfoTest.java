@@ -13,7 +13,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the owner (机主) info, viewed and edited as 个人 or as 单位 with the business licence. */
+/** The owner (机主) info, viewed and edited as 个人 or as 单位 with the business licence. */
 public class OwnerInfoTest extends OwnerTestBase {
 
 	@Test

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 3-5: my rentals, my recruitments with the resumes they got, and the applications received. */
+/** My rentals, my recruitments with the resumes they got, and the applications received. */
 public class OwnerPostsTest extends OwnerTestBase {
 
 	static Map<String, Object> recruit(Object userId, String status, String date) {

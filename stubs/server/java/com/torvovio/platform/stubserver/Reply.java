@@ -1,5 +1,6 @@
 package com.torvovio.platform.stubserver;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,7 +21,7 @@ public class Reply {
 	public static final String FAIL = "0";
 
 	private final Map<String, Object> body = new LinkedHashMap<String, Object>();
-	private int httpStatus = 200;
+	private int httpStatus = HttpURLConnection.HTTP_OK;
 
 	private Reply(String status, String msg) {
 		body.put("status", status);
@@ -58,13 +59,13 @@ public class Reply {
 
 	static Reply notFound(String path) {
 		Reply reply = fail("接口不存在: " + path);
-		reply.httpStatus = 404;
+		reply.httpStatus = HttpURLConnection.HTTP_NOT_FOUND;
 		return reply;
 	}
 
 	static Reply error(Throwable e) {
 		Reply reply = fail("服务器错误: " + e);
-		reply.httpStatus = 500;
+		reply.httpStatus = HttpURLConnection.HTTP_INTERNAL_ERROR;
 		return reply;
 	}
 
