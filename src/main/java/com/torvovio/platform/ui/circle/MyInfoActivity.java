@@ -264,11 +264,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	/**
 	 * 数据加载完成刷新数据
 	 */
-	private void refushView(boolean bol) {
+	private void refushView(boolean hasMoreData) {
 		// Both refresh states are ended, because either one may have started the request.
 		pullview.onPullDownRefreshComplete();
 		pullview.onPullUpRefreshComplete();
-		pullview.setHasMoreData(bol);
+		pullview.setHasMoreData(hasMoreData);
 		setLastUpdateTime();
 	}
 

@@ -298,10 +298,10 @@ public class ExpertListActivity extends BaseActivity implements
     /**
      * This ends both refresh states and sets whether scrolling may load more.
      */
-    private void refushView(boolean flag) {
+    private void refushView(boolean hasMoreData) {
         pullview.onPullDownRefreshComplete();
         pullview.onPullUpRefreshComplete();
-        pullview.setHasMoreData(flag);
+        pullview.setHasMoreData(hasMoreData);
         setLastUpdateTime();
     }
 

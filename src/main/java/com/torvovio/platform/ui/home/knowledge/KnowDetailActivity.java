@@ -67,9 +67,9 @@ public class KnowDetailActivity extends BaseActivity implements
 							null);
 
 					try {
-						int norml = Integer.parseInt(praise.getText()
+						int praiseCount = Integer.parseInt(praise.getText()
 								.toString()) - 1;
-						praise.setText(norml + "");
+						praise.setText(praiseCount + "");
 					} catch (Exception e) {
 						showToast("数据异常");
 					}
@@ -79,9 +79,9 @@ public class KnowDetailActivity extends BaseActivity implements
 									R.drawable.icon_praise_pass), null, null,
 							null);
 					try {
-						int norml = Integer.parseInt(praise.getText()
+						int praiseCount = Integer.parseInt(praise.getText()
 								.toString()) + 1;
-						praise.setText(norml + "");
+						praise.setText(praiseCount + "");
 					} catch (Exception e) {
 						showToast("数据异常");
 					}

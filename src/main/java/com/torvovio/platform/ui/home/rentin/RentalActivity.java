@@ -380,10 +380,10 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 	 * 
 	 * @param state
 	 */
-	private void refushView(boolean state) {
+	private void refushView(boolean hasMoreData) {
 		pullview.onPullDownRefreshComplete();
 		pullview.onPullUpRefreshComplete();
-		pullview.setHasMoreData(state);
+		pullview.setHasMoreData(hasMoreData);
 		setLastUpdateTime();
 	}
 	

@@ -364,10 +364,10 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
      * flag says whether more pages can load. Both complete calls are made because either gesture
      * may be the one in progress.
      */
-    private void refushView(boolean flag) {
+    private void refushView(boolean hasMoreData) {
         pullview.onPullDownRefreshComplete();
         pullview.onPullUpRefreshComplete();
-        pullview.setHasMoreData(flag);
+        pullview.setHasMoreData(hasMoreData);
         setLastUpdateTime();
     }
 

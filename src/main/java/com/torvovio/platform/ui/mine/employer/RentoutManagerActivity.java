@@ -322,10 +322,10 @@ public class RentoutManagerActivity extends BaseActivity implements View.OnClick
 	 * 重新设置状态
 	 * @param b 是否还有更多数据
 	 */
-	private void refushView(boolean b) {
+	private void refushView(boolean hasMoreData) {
 		pullview.onPullDownRefreshComplete();
 		pullview.onPullUpRefreshComplete();
-		pullview.setHasMoreData(b);
+		pullview.setHasMoreData(hasMoreData);
 		setLastUpdateTime();
 	}
 

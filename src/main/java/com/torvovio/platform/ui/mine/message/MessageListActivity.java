@@ -234,10 +234,10 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 	 * 重新设置状态
 	 * @param b 是否还有更多数据
 	 */
-	private void refushView(boolean b) {
+	private void refushView(boolean hasMoreData) {
 		pullview.onPullDownRefreshComplete();
 		pullview.onPullUpRefreshComplete();
-		pullview.setHasMoreData(b);
+		pullview.setHasMoreData(hasMoreData);
 		setLastUpdateTime();
 	}
 

@@ -356,8 +356,8 @@ public class MaintenancelogAddWXActivity extends BaseActivity implements View.On
     private void showChoiceSiteDialog(final View mView) {
         showSelectDiaLog(this, new OnSelectorListener() {
             @Override
-            public void onSelected(WheelCitys twv) {
-                String choiceaddress = twv.getmCurrentProviceName() + twv.getmCurrentCityName();
+            public void onSelected(WheelCitys wheelCitys) {
+                String choiceaddress = wheelCitys.getmCurrentProviceName() + wheelCitys.getmCurrentCityName();
                 setViewContent(mView, choiceaddress);
             }
 
