@@ -11,6 +11,7 @@ import com.torvovio.platform.R;
 import com.torvovio.platform.adapter.ImageGridViewAdapter;
 import com.torvovio.platform.bean.PostFileBean;
 import com.torvovio.platform.stubserver.CircleApi;
+import com.torvovio.platform.stubserver.Reply;
 import com.torvovio.platform.ui.circle.CircleFragmentActivity;
 import com.torvovio.platform.ui.circle.PostDetailActivity;
 import com.torvovio.platform.vo.CircleVo;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +86,16 @@ public class FeedTest extends CircleTestBase {
 		visibleRow(comments, 0).findViewById(R.id.circle_praise).performClick();
 		waitUntil("like count " + count, () -> count.equals(((TextView) visibleRow(comments, 0)
 				.findViewById(R.id.circle_praise)).getText().toString()));
+	}
+
+	@Test
+	public void aReplyWithEmptyDataShowsNoPosts() {
+		server.handle("/app_post/list.do", request -> Reply.ok().put("data", ""));
+		try {
+			assertFalse(openFeed(0).isFinishing());
+		} finally {
+			new CircleApi().register(server);
+		}
 	}
 
 	@Test
