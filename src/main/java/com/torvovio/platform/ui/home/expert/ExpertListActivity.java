@@ -16,7 +16,7 @@ import com.torvovio.platform.adapter.ExpertAdapter;
 import com.torvovio.platform.bean.ExpertBean;
 import com.torvovio.platform.constants.constants;
 import com.torvovio.platform.task.HttpThreadTask;
-import com.torvovio.platform.task.ResponseListener;
+import com.torvovio.platform.task.RequestSequence;
 import com.torvovio.platform.ui.base.BaseActivity;
 import com.torvovio.platform.utils.ChoiceUtil;
 import com.torvovio.platform.utils.Utils;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("SimpleDateFormat")
 public class ExpertListActivity extends BaseActivity implements
-        View.OnClickListener, AdapterView.OnItemClickListener, ResponseListener,
+        View.OnClickListener, AdapterView.OnItemClickListener, RequestSequence.Listener,
         PullToRefreshBase.OnRefreshListener<ListView> {
 
     private TextView titleText;
@@ -71,8 +71,8 @@ public class ExpertListActivity extends BaseActivity implements
      * request.
      */
     private String choicetime = "";
-    // Bumped on every pull-down; responses from older requests are dropped.
-    private volatile int requestSeq = 0;
+    // Replies to requests made before the last pull-down are dropped.
+    private final RequestSequence requests = new RequestSequence();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -153,7 +153,7 @@ public class ExpertListActivity extends BaseActivity implements
         adapter.notifyDataSetChanged();
         // A new query resets paging, so the next pull-up after a full first page asks for page 1.
         page = 0;
-        requestSeq++;
+        requests.reload();
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("page", "0");
@@ -161,23 +161,9 @@ public class ExpertListActivity extends BaseActivity implements
         map.put("questiontime", choicetime);
         map.put("title", "");
         HttpThreadTask task = new HttpThreadTask(constants.EXPERT_LIST, map,
-                listenerFor(requestSeq));
+                requests.listener(this));
         task.start();
 
-    }
-
-    private ResponseListener listenerFor(final int seq) {
-        return new ResponseListener() {
-            @Override
-            public void onSuccess(String responseData) {
-                ExpertListActivity.this.onSuccess(responseData, seq);
-            }
-
-            @Override
-            public void onFailure(String responseData) {
-                ExpertListActivity.this.onFailure(responseData, seq);
-            }
-        };
     }
 
     @Override
@@ -189,16 +175,12 @@ public class ExpertListActivity extends BaseActivity implements
         map.put("questiontime", choicetime);
         map.put("title", "");
         HttpThreadTask task = new HttpThreadTask(constants.EXPERT_LIST, map,
-                listenerFor(requestSeq));
+                requests.listener(this));
         task.start();
     }
 
     @Override
-    public void onSuccess(String responseData) {
-        onSuccess(responseData, requestSeq);
-    }
-
-    private void onSuccess(String responseData, int seq) {
+    public void onSuccess(String responseData, int seq) {
         try {
             JSONObject json = new JSONObject(responseData);
             if ("1".equals(json.getString("status"))) {
@@ -218,11 +200,7 @@ public class ExpertListActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFailure(String responseData) {
-        onFailure(responseData, requestSeq);
-    }
-
-    private void onFailure(String responseData, int seq) {
+    public void onFailure(String responseData, int seq) {
         Message msg = new Message();
         msg.what = 0;
         msg.arg1 = seq;
@@ -236,7 +214,7 @@ public class ExpertListActivity extends BaseActivity implements
         @SuppressWarnings("unchecked")
         @Override
         public void handleMessage(Message msg) {
-            if (msg.arg1 != requestSeq) {
+            if (!requests.isCurrent(msg.arg1)) {
                 return;
             }
             switch (msg.what) {

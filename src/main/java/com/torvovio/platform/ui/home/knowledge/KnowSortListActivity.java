@@ -16,7 +16,7 @@ import com.torvovio.platform.adapter.KnowSortAdapter;
 import com.torvovio.platform.bean.KnowSortBean;
 import com.torvovio.platform.constants.constants;
 import com.torvovio.platform.task.HttpThreadTask;
-import com.torvovio.platform.task.ResponseListener;
+import com.torvovio.platform.task.RequestSequence;
 import com.torvovio.platform.ui.base.BaseActivity;
 import com.torvovio.platform.utils.Utils;
 import com.torvovio.platform.utils.dialog.DialogRentIn;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * 知识库--分类型列表
  */
 @SuppressLint("SimpleDateFormat")
-public class KnowSortListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, ResponseListener,
+public class KnowSortListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, RequestSequence.Listener,
         PullToRefreshBase.OnRefreshListener<ListView>, DialogRentIn.OnCustomDialogListener {
     /**
      * Pull-down refresh resets page to 0; a full page of 10 moves it on by one (10 rows: 0 -> 1,
@@ -70,8 +70,8 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
     private String choicetype = "";
     private String choicebrand = "";
     private String choicetonnage = "";
-    // Bumped on every pull-down; responses from older requests are dropped.
-    private volatile int requestSeq = 0;
+    // Replies to requests made before the last pull-down are dropped.
+    private final RequestSequence requests = new RequestSequence();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -178,27 +178,13 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
         list.clear();
         adapter.notifyDataSetChanged();
         page = 0;
-        requestSeq++;
+        requests.reload();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("page", page + "");
         map.put("type", choicetype);
         map.put("brand", choicebrand);
         map.put("tonnage", choicetonnage);
-        new HttpThreadTask(constants.KNOW_SORT_LIST, map, listenerFor(requestSeq)).start();
-    }
-
-    private ResponseListener listenerFor(final int seq) {
-        return new ResponseListener() {
-            @Override
-            public void onSuccess(String responseData) {
-                KnowSortListActivity.this.onSuccess(responseData, seq);
-            }
-
-            @Override
-            public void onFailure(String responseData) {
-                KnowSortListActivity.this.onFailure(responseData, seq);
-            }
-        };
+        new HttpThreadTask(constants.KNOW_SORT_LIST, map, requests.listener(this)).start();
     }
 
     @Override
@@ -210,7 +196,7 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
         map.put("type", choicetype);
         map.put("brand", choicebrand);
         map.put("tonnage", choicetonnage);
-        new HttpThreadTask(constants.KNOW_SORT_LIST, map, listenerFor(requestSeq)).start();
+        new HttpThreadTask(constants.KNOW_SORT_LIST, map, requests.listener(this)).start();
 
     }
 
@@ -219,11 +205,7 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
      * that created it.
      */
     @Override
-    public void onSuccess(String responseData) {
-        onSuccess(responseData, requestSeq);
-    }
-
-    private void onSuccess(String responseData, int seq) {
+    public void onSuccess(String responseData, int seq) {
         try {
             JSONObject json = new JSONObject(responseData);
             if ("1".equals(json.getString("status"))) { // 返回成功
@@ -243,11 +225,7 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFailure(String responseData) {
-        onFailure(responseData, requestSeq);
-    }
-
-    private void onFailure(String responseData, int seq) {
+    public void onFailure(String responseData, int seq) {
         Message msg = new Message();
         msg.what = 0;
         msg.arg1 = seq;
@@ -259,7 +237,7 @@ public class KnowSortListActivity extends BaseActivity implements View.OnClickLi
     Handler handler = new Handler() {
 
         public void handleMessage(Message msg) {
-            if (msg.arg1 != requestSeq) {
+            if (!requests.isCurrent(msg.arg1)) {
                 return;
             }
             switch (msg.what) {

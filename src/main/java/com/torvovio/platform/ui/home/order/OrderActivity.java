@@ -16,7 +16,7 @@ import com.torvovio.platform.adapter.OrderAdapter;
 import com.torvovio.platform.bean.OrderBean;
 import com.torvovio.platform.constants.constants;
 import com.torvovio.platform.task.HttpThreadTask;
-import com.torvovio.platform.task.ResponseListener;
+import com.torvovio.platform.task.RequestSequence;
 import com.torvovio.platform.ui.base.BaseActivity;
 import com.torvovio.platform.view.areawheel.WheelCitys;
 import com.torvovio.platform.view.refresh.PullToRefreshBase;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Lists the user's orders, filtered by unloading address and construction type. Pulling down
  * reloads from page 0, and scrolling appends the next page of 10.
  */
-public class OrderActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener,PullToRefreshBase.OnRefreshListener<ListView>,ResponseListener{
+public class OrderActivity extends BaseActivity implements View.OnClickListener,AdapterView.OnItemClickListener,PullToRefreshBase.OnRefreshListener<ListView>,RequestSequence.Listener{
 	
 	private TextView title;	
 	private LinearLayout title_left;
@@ -66,8 +66,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	private String choiceaddress="";//卸货地址
 	private String choicetype="";//施工类型
 	private List<String> typelist = new ArrayList<String>();
-	// Bumped on every pull-down; responses from older requests are dropped.
-	private volatile int requestSeq = 0;
+	// Replies to requests made before the last pull-down are dropped.
+	private final RequestSequence requests = new RequestSequence();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -175,28 +175,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		orderList.clear();
 		adapter.notifyDataSetChanged();
 		page=0;
-		requestSeq++;
+		requests.reload();
 		final HashMap<String, String> params = new HashMap<String, String>();
 		params.put("page", page+ "");
 		params.put("user_id",user_id);		
 		params.put("endaddress",choiceaddress);
 		params.put("engcategory",choicetype);
 		
-		new HttpThreadTask(constants.ORDER_LIST, params, listenerFor(requestSeq)).start();
-	}
-
-	private ResponseListener listenerFor(final int seq) {
-		return new ResponseListener() {
-			@Override
-			public void onSuccess(String responseData) {
-				OrderActivity.this.onSuccess(responseData, seq);
-			}
-
-			@Override
-			public void onFailure(String responseData) {
-				OrderActivity.this.onFailure(responseData, seq);
-			}
-		};
+		new HttpThreadTask(constants.ORDER_LIST, params, requests.listener(this)).start();
 	}
 
 	@Override
@@ -209,14 +195,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		params.put("endaddress",choiceaddress);
 		params.put("engcategory",choicetype);
 		
-		new HttpThreadTask(constants.ORDER_LIST, params, listenerFor(requestSeq)).start();
+		new HttpThreadTask(constants.ORDER_LIST, params, requests.listener(this)).start();
 	}
 	@Override
-	public void onSuccess(String responseData) {
-		onSuccess(responseData, requestSeq);
-	}
-
-	private void onSuccess(String responseData, int seq) {
+	public void onSuccess(String responseData, int seq) {
 		try {
 			JSONObject json=new JSONObject(responseData);
 			// HttpThreadTask calls back off the UI thread, so the data is passed through the
@@ -237,11 +219,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 	@Override
-	public void onFailure(String responseData) {		
-		onFailure(responseData, requestSeq);
-	}
-
-	private void onFailure(String responseData, int seq) {
+	public void onFailure(String responseData, int seq) {
 		Message msg=new Message();
 		msg.what=0;
 		msg.arg1=seq;
@@ -253,7 +231,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.arg1 != requestSeq) {
+			if (!requests.isCurrent(msg.arg1)) {
 				return;
 			}
 			// what 1 carries the data array as text. Any other value carries an error text, which

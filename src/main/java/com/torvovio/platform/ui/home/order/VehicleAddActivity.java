@@ -17,7 +17,7 @@ import com.torvovio.platform.adapter.VehicleAdapter;
 import com.torvovio.platform.bean.VehicleBean;
 import com.torvovio.platform.constants.constants;
 import com.torvovio.platform.task.HttpThreadTask;
-import com.torvovio.platform.task.ResponseListener;
+import com.torvovio.platform.task.RequestSequence;
 import com.torvovio.platform.ui.base.BaseActivity;
 import com.torvovio.platform.utils.Utils;
 import com.torvovio.platform.utils.dialog.DialogRentIn;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Screen for picking vehicles to attach to an order. The chosen filters are sent with every list
  * request, and the checked vehicles go back to the caller.
  */
-public class VehicleAddActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>, ResponseListener, DialogRentIn.OnCustomDialogListener {
+public class VehicleAddActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>, RequestSequence.Listener, DialogRentIn.OnCustomDialogListener {
 	private VehicleAddActivity _this=this;
 	private TextView title, title_right;
 	private LinearLayout title_left,location,type,brand,state,tonnage;
@@ -62,8 +62,8 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 	private List<String> typelist=new ArrayList<String>(),brandlist=new ArrayList<String>(),statelist=new ArrayList<String>();
 	
 	private String user_id;
-	// Bumped on every pull-down; responses from older requests are dropped.
-	private volatile int requestSeq = 0;
+	// Replies to requests made before the last pull-down are dropped.
+	private final RequestSequence requests = new RequestSequence();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 		vehicleList.clear();
 		adapter.notifyDataSetChanged();
 		page=0;
-		requestSeq++;
+		requests.reload();
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("page", "" + page);
@@ -187,22 +187,8 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 		params.put("choicebrand", choicebrand);
 		params.put("choicerentalstate", choicerentalstate);
 		params.put("choicetonnage", choicetonnage);
-		new HttpThreadTask(constants.VEHICLE_LIST, params, listenerFor(requestSeq)).start();
+		new HttpThreadTask(constants.VEHICLE_LIST, params, requests.listener(this)).start();
 
-	}
-
-	private ResponseListener listenerFor(final int seq) {
-		return new ResponseListener() {
-			@Override
-			public void onSuccess(String responseData) {
-				_this.onSuccess(responseData, seq);
-			}
-
-			@Override
-			public void onFailure(String responseData) {
-				_this.onFailure(responseData, seq);
-			}
-		};
 	}
 
 	@Override
@@ -216,16 +202,12 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 		params.put("choicebrand", choicebrand);
 		params.put("choicerentalstate", choicerentalstate);
 		params.put("choicetonnage", choicetonnage);
-		new HttpThreadTask(constants.VEHICLE_LIST, params, listenerFor(requestSeq)).start();
+		new HttpThreadTask(constants.VEHICLE_LIST, params, requests.listener(this)).start();
 	}
 
 	// 处理网络获取到的车辆数据
 	@Override
-	public void onSuccess(String responseData) {
-		onSuccess(responseData, requestSeq);
-	}
-
-	private void onSuccess(String responseData, int seq) {
+	public void onSuccess(String responseData, int seq) {
 		try {
 			JSONObject json = new JSONObject(responseData);
 			String status = json.getString("status");
@@ -247,11 +229,7 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	@Override
-	public void onFailure(String responseData) {
-		onFailure(responseData, requestSeq);
-	}
-
-	private void onFailure(String responseData, int seq) {
+	public void onFailure(String responseData, int seq) {
 		Message msg = new Message();
 		msg.what = 0;
 		msg.arg1 = seq;
@@ -266,7 +244,7 @@ public class VehicleAddActivity extends BaseActivity implements View.OnClickList
 	 */
 	Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
-		if (msg.arg1 != requestSeq) {
+		if (!requests.isCurrent(msg.arg1)) {
 			return;
 		}
 		switch (msg.what) {

@@ -17,7 +17,7 @@ import com.torvovio.platform.adapter.RentalAdapter;
 import com.torvovio.platform.bean.RentalBean;
 import com.torvovio.platform.constants.constants;
 import com.torvovio.platform.task.HttpThreadTask;
-import com.torvovio.platform.task.ResponseListener;
+import com.torvovio.platform.task.RequestSequence;
 import com.torvovio.platform.ui.base.BaseActivity;
 import com.torvovio.platform.ui.common.MapActivity;
 import com.torvovio.platform.ui.login.LoginActivity;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
 @SuppressLint("SimpleDateFormat")
 public class RentalActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>,
-		ResponseListener,DialogRentIn.OnCustomDialogListener {
+		RequestSequence.Listener,DialogRentIn.OnCustomDialogListener {
 	// 控件
 	private TextView title, title_right;
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
@@ -75,8 +75,8 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 	private String choicetonnage="";
 	private String choiceprovice="";
 	private String choicecity="";
-	// Bumped on every pull-down; responses from older requests are dropped.
-	private volatile int requestSeq = 0;
+	// Replies to requests made before the last pull-down are dropped.
+	private final RequestSequence requests = new RequestSequence();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -236,7 +236,7 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 		list.clear();
 		adapter.notifyDataSetChanged();
 		page = 0;
-		requestSeq++;
+		requests.reload();
 		// 进行数据读取...
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", page+"");
@@ -247,21 +247,7 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 		map.put("tonnage", choicetonnage);
 		map.put("provice", choiceprovice);
 		map.put("city", choicecity);
-		new HttpThreadTask(constants.RENTALLIST, map, listenerFor(requestSeq)).start();
-	}
-
-	private ResponseListener listenerFor(final int seq) {
-		return new ResponseListener() {
-			@Override
-			public void onSuccess(String responseData) {
-				RentalActivity.this.onSuccess(responseData, seq);
-			}
-
-			@Override
-			public void onFailure(String responseData) {
-				RentalActivity.this.onFailure(responseData, seq);
-			}
-		};
+		new HttpThreadTask(constants.RENTALLIST, map, requests.listener(this)).start();
 	}
 
 	@Override
@@ -278,18 +264,14 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 		map.put("tonnage", choicetonnage);
 		map.put("provice", choiceprovice);
 		map.put("city", choicecity);
-		new HttpThreadTask(constants.RENTALLIST, map, listenerFor(requestSeq)).start();
+		new HttpThreadTask(constants.RENTALLIST, map, requests.listener(this)).start();
 	}
 
 	/**
 	 * 请求网络返回的json数据
 	 */
 	@Override
-	public void onSuccess(String responseData) {
-		onSuccess(responseData, requestSeq);
-	}
-
-	private void onSuccess(String responseData, int seq) {
+	public void onSuccess(String responseData, int seq) {
 		// Results are passed to the handler instead of touching views here, so list and adapter
 		// changes happen on the handler's thread.
 		try {
@@ -316,11 +298,7 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 	 * 请求网络出错
 	 */
 	@Override
-	public void onFailure(String responseData) {
-		onFailure(responseData, requestSeq);
-	}
-
-	private void onFailure(String responseData, int seq) {
+	public void onFailure(String responseData, int seq) {
 		Message msg = new Message();
 		msg.what = 0;
 		msg.arg1 = seq;
@@ -332,7 +310,7 @@ public class RentalActivity extends BaseActivity implements View.OnClickListener
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.arg1 != requestSeq) {
+			if (!requests.isCurrent(msg.arg1)) {
 				return;
 			}
 			switch (msg.what) {

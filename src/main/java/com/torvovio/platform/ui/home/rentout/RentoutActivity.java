@@ -17,7 +17,7 @@ import com.torvovio.platform.adapter.RentoutAdapter;
 import com.torvovio.platform.bean.RentoutBean;
 import com.torvovio.platform.constants.constants;
 import com.torvovio.platform.task.HttpThreadTask;
-import com.torvovio.platform.task.ResponseListener;
+import com.torvovio.platform.task.RequestSequence;
 import com.torvovio.platform.ui.base.BaseActivity;
 import com.torvovio.platform.ui.login.LoginActivity;
 import com.torvovio.platform.utils.Utils;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
  */
 @SuppressLint("SimpleDateFormat")
 public class RentoutActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>,ResponseListener,
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>,RequestSequence.Listener,
         DialogRentIn.OnCustomDialogListener {
     private LinearLayout layleft,layright;
     private TextView title,title_right;
@@ -81,8 +81,8 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
     private String choicebrand="";
     private String choicerentalstate="";
     private String choicetonnage="";
-    // Bumped on every pull-down; responses from older requests are dropped.
-    private volatile int requestSeq = 0;
+    // Replies to requests made before the last pull-down are dropped.
+    private final RequestSequence requests = new RequestSequence();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -234,7 +234,7 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
         list.clear();
         adapter.notifyDataSetChanged();
         page=0;
-        requestSeq++;
+        requests.reload();
         HashMap<String,String> map=new HashMap<String, String>();
         map.put("page", page+"");
         map.put("address", choiceaddress);
@@ -242,21 +242,7 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
         map.put("type", choicetype);
         map.put("rentalstate", choicerentalstate);
         map.put("tonnage", choicetonnage);
-        new HttpThreadTask(constants.RENTOUT_LIST,map, listenerFor(requestSeq)).start();
-    }
-
-    private ResponseListener listenerFor(final int seq) {
-        return new ResponseListener() {
-            @Override
-            public void onSuccess(String responseData) {
-                RentoutActivity.this.onSuccess(responseData, seq);
-            }
-
-            @Override
-            public void onFailure(String responseData) {
-                RentoutActivity.this.onFailure(responseData, seq);
-            }
-        };
+        new HttpThreadTask(constants.RENTOUT_LIST,map, requests.listener(this)).start();
     }
 
     @Override
@@ -270,15 +256,11 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
         map.put("type", choicetype);
         map.put("rentalstate", choicerentalstate);
         map.put("tonnage", choicetonnage);
-        new HttpThreadTask(constants.RENTOUT_LIST,map, listenerFor(requestSeq)).start();
+        new HttpThreadTask(constants.RENTOUT_LIST,map, requests.listener(this)).start();
     }
 
     @Override
-    public void onSuccess(String responseData) {
-        onSuccess(responseData, requestSeq);
-    }
-
-    private void onSuccess(String responseData, int seq) {
+    public void onSuccess(String responseData, int seq) {
         try {
             // Results go through handler instead of touching views here, so list and view updates
             // run on the thread that created the handler.
@@ -301,11 +283,7 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onFailure(String responseData) {
-        onFailure(responseData, requestSeq);
-    }
-
-    private void onFailure(String responseData, int seq) {
+    public void onFailure(String responseData, int seq) {
         Message msg=new Message();
         msg.what=0;
         msg.arg1=seq;
@@ -320,7 +298,7 @@ public class RentoutActivity extends BaseActivity implements View.OnClickListene
     Handler handler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if (msg.arg1 != requestSeq) {
+            if (!requests.isCurrent(msg.arg1)) {
                 return;
             }
             switch (msg.what) {

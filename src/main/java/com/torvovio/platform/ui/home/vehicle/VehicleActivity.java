@@ -16,7 +16,7 @@ import com.torvovio.platform.adapter.VehicleAdapter;
 import com.torvovio.platform.bean.VehicleBean;
 import com.torvovio.platform.constants.constants;
 import com.torvovio.platform.task.HttpThreadTask;
-import com.torvovio.platform.task.ResponseListener;
+import com.torvovio.platform.task.RequestSequence;
 import com.torvovio.platform.ui.base.BaseActivity;
 import com.torvovio.platform.utils.Utils;
 import com.torvovio.platform.utils.dialog.DialogRentIn;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * VEHICLE_LIST on a worker thread and are applied through handler.
  */
 public class VehicleActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>, ResponseListener,
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>, RequestSequence.Listener,
         DialogRentIn.OnCustomDialogListener {
 
     private VehicleActivity _this = this;
@@ -83,8 +83,8 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
     private String choicebrand = "";
     private String choicerentalstate = "";// 工作状态,0待租,1施工,2即将下线
     private String choicetonnage = "";
-    // Bumped on every pull-down; responses from older requests are dropped.
-    private volatile int requestSeq = 0;
+    // Replies to requests made before the last pull-down are dropped.
+    private final RequestSequence requests = new RequestSequence();
     private List<String> typelist = new ArrayList<String>();
     private List<String> brandlist = new ArrayList<String>();
     private List<String> statelist = new ArrayList<String>();
@@ -231,7 +231,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
         vehicleList.clear();
         adapter.notifyDataSetChanged();
         page = 0;
-        requestSeq++;
+        requests.reload();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("page", page + "");
         map.put("user_id", user_id);
@@ -239,21 +239,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
         map.put("type", choicetype);
         map.put("brand", choicebrand);
         map.put("tonnage", choicetonnage);
-        new HttpThreadTask(constants.VEHICLE_LIST, map, listenerFor(requestSeq)).start();
-    }
-
-    private ResponseListener listenerFor(final int seq) {
-        return new ResponseListener() {
-            @Override
-            public void onSuccess(String responseData) {
-                _this.onSuccess(responseData, seq);
-            }
-
-            @Override
-            public void onFailure(String responseData) {
-                _this.onFailure(responseData, seq);
-            }
-        };
+        new HttpThreadTask(constants.VEHICLE_LIST, map, requests.listener(this)).start();
     }
 
     /**
@@ -268,7 +254,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
         map.put("type", choicetype);
         map.put("brand", choicebrand);
         map.put("tonnage", choicetonnage);
-        new HttpThreadTask(constants.VEHICLE_LIST, map, listenerFor(requestSeq)).start();
+        new HttpThreadTask(constants.VEHICLE_LIST, map, requests.listener(this)).start();
     }
 
     /**
@@ -276,11 +262,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
      * on the main thread, where handler was created.
      */
     @Override
-    public void onSuccess(String responseData) {
-        onSuccess(responseData, requestSeq);
-    }
-
-    private void onSuccess(String responseData, int seq) {
+    public void onSuccess(String responseData, int seq) {
         try {
             JSONObject json = new JSONObject(responseData);
             // A status other than "1" shows msg and ends the refresh.
@@ -301,11 +283,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onFailure(String responseData) {
-        onFailure(responseData, requestSeq);
-    }
-
-    private void onFailure(String responseData, int seq) {
+    public void onFailure(String responseData, int seq) {
         Message msg = new Message();
         msg.what = 0;
         msg.arg1 = seq;
@@ -319,7 +297,7 @@ public class VehicleActivity extends BaseActivity implements View.OnClickListene
      */
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.arg1 != requestSeq) {
+            if (!requests.isCurrent(msg.arg1)) {
                 return;
             }
             switch (msg.what) {

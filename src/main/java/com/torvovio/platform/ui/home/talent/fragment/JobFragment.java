@@ -20,7 +20,7 @@ import com.torvovio.platform.adapter.JobAdapter;
 import com.torvovio.platform.bean.JobBean;
 import com.torvovio.platform.constants.constants;
 import com.torvovio.platform.task.HttpThreadTask;
-import com.torvovio.platform.task.ResponseListener;
+import com.torvovio.platform.task.RequestSequence;
 import com.torvovio.platform.ui.base.BaseFragment;
 import com.torvovio.platform.ui.login.LoginActivity;
 import com.torvovio.platform.utils.Utils;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
  * all filters sent together.
  */
 @SuppressLint("SimpleDateFormat")
-public class JobFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>, ResponseListener, DialogRentIn.OnCustomDialogListener {
+public class JobFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>, RequestSequence.Listener, DialogRentIn.OnCustomDialogListener {
 
 	private PullToRefreshListView pullview;
 
@@ -106,8 +106,8 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 	private String	choicetonnage	= "";							// 吨位
 	private String	choiceprovice 	= "";
 	private String	choicecity		= "";
-	// Bumped on every pull-down; responses from older requests are dropped.
-	private volatile int requestSeq = 0;
+	// Replies to requests made before the last pull-down are dropped.
+	private final RequestSequence requests = new RequestSequence();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -304,7 +304,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 		list.clear();
 		adapter.notifyDataSetChanged();
 		page = 0;
-		requestSeq++;
+		requests.reload();
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", page + "");
 		map.put("salaryid", salaryid);
@@ -316,21 +316,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 		map.put("provice", choiceprovice);
 		map.put("city", choicecity);
 		// Callbacks go through handler, so list and view changes happen on the main thread.
-		new HttpThreadTask(constants.JOB_LIST, map, listenerFor(requestSeq)).start();
-	}
-
-	private ResponseListener listenerFor(final int seq) {
-		return new ResponseListener() {
-			@Override
-			public void onSuccess(String responseData) {
-				JobFragment.this.onSuccess(responseData, seq);
-			}
-
-			@Override
-			public void onFailure(String responseData) {
-				JobFragment.this.onFailure(responseData, seq);
-			}
-		};
+		new HttpThreadTask(constants.JOB_LIST, map, requests.listener(this)).start();
 	}
 
 	/**
@@ -350,18 +336,14 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 		map.put("tonnage", choicetonnage);
 		map.put("provice", choiceprovice);
 		map.put("city", choicecity);
-		new HttpThreadTask(constants.JOB_LIST, map, listenerFor(requestSeq)).start();
+		new HttpThreadTask(constants.JOB_LIST, map, requests.listener(this)).start();
 	}
 
 	/**
 	 * 请求成功
 	 */
 	@Override
-	public void onSuccess(String responseData) {
-		onSuccess(responseData, requestSeq);
-	}
-
-	private void onSuccess(String responseData, int seq) {
+	public void onSuccess(String responseData, int seq) {
 
 		JSONObject json;
 
@@ -396,11 +378,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 	 * 请求失败
 	 */
 	@Override
-	public void onFailure(String responseData) {
-		onFailure(responseData, requestSeq);
-	}
-
-	private void onFailure(String responseData, int seq) {
+	public void onFailure(String responseData, int seq) {
 
 		Message msg = new Message();
 		msg.what = 0;
@@ -459,7 +437,7 @@ public class JobFragment extends BaseFragment implements View.OnClickListener, A
 
 						@Override
 						public void handleMessage(Message msg) {
-							if (msg.arg1 != requestSeq) {
+							if (!requests.isCurrent(msg.arg1)) {
 								return;
 							}
 

@@ -19,7 +19,7 @@ import com.torvovio.platform.adapter.RecruitAdapter;
 import com.torvovio.platform.bean.RecruitBean;
 import com.torvovio.platform.constants.constants;
 import com.torvovio.platform.task.HttpThreadTask;
-import com.torvovio.platform.task.ResponseListener;
+import com.torvovio.platform.task.RequestSequence;
 import com.torvovio.platform.ui.base.BaseFragment;
 import com.torvovio.platform.ui.login.LoginActivity;
 import com.torvovio.platform.utils.Utils;
@@ -51,7 +51,7 @@ import org.json.JSONObject;
 @SuppressLint("SimpleDateFormat")
 public class RecruitFragment extends BaseFragment implements
 		View.OnClickListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView>,
-		ResponseListener, DialogRentIn.OnCustomDialogListener {
+		RequestSequence.Listener, DialogRentIn.OnCustomDialogListener {
 	private LinearLayout layleft, layright;
 	private TextView title;
 	private TextView title_right;
@@ -87,8 +87,8 @@ public class RecruitFragment extends BaseFragment implements
 	private String choicetonnage = "";
 	private String choiceprovice = "";
 	private String choicecity = "";
-	// Bumped on every pull-down; responses from older requests are dropped.
-	private volatile int requestSeq = 0;
+	// Replies to requests made before the last pull-down are dropped.
+	private final RequestSequence requests = new RequestSequence();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -267,7 +267,7 @@ public class RecruitFragment extends BaseFragment implements
 		list.clear();
 		adapter.notifyDataSetChanged();
 		page = 0;
-		requestSeq++;
+		requests.reload();
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("page", page + "");
@@ -280,21 +280,7 @@ public class RecruitFragment extends BaseFragment implements
 		
 		map.put("provice", choiceprovice);
 		map.put("city", choicecity);
-		new HttpThreadTask(constants.RECRUIT_LIST, map, listenerFor(requestSeq)).start();
-	}
-
-	private ResponseListener listenerFor(final int seq) {
-		return new ResponseListener() {
-			@Override
-			public void onSuccess(String responseData) {
-				RecruitFragment.this.onSuccess(responseData, seq);
-			}
-
-			@Override
-			public void onFailure(String responseData) {
-				RecruitFragment.this.onFailure(responseData, seq);
-			}
-		};
+		new HttpThreadTask(constants.RECRUIT_LIST, map, requests.listener(this)).start();
 	}
 // 上拉加载
 	@Override
@@ -312,15 +298,11 @@ public class RecruitFragment extends BaseFragment implements
 		
 		map.put("provice", choiceprovice);
 		map.put("city", choicecity);
-		new HttpThreadTask(constants.RECRUIT_LIST, map, listenerFor(requestSeq)).start();
+		new HttpThreadTask(constants.RECRUIT_LIST, map, requests.listener(this)).start();
 	}
 
 	@Override
-	public void onSuccess(String responseData) {
-		onSuccess(responseData, requestSeq);
-	}
-
-	private void onSuccess(String responseData, int seq) {
+	public void onSuccess(String responseData, int seq) {
 		try {
 			JSONObject json = new JSONObject(responseData);
 			String status = json.getString("status");
@@ -342,11 +324,7 @@ public class RecruitFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onFailure(String responseData) {
-		onFailure(responseData, requestSeq);
-	}
-
-	private void onFailure(String responseData, int seq) {
+	public void onFailure(String responseData, int seq) {
 		Message msg = new Message();
 		msg.what = 0;
 		msg.arg1 = seq;
@@ -358,7 +336,7 @@ public class RecruitFragment extends BaseFragment implements
 	@SuppressLint("HandlerLeak")
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.arg1 != requestSeq) {
+			if (!requests.isCurrent(msg.arg1)) {
 				return;
 			}
 			switch (msg.what) {
