@@ -60,6 +60,10 @@ public class VehicleAdapter extends BaseAdapter implements CompoundButton.OnChec
 		return checklist;
 	}
 
+	/**
+	 * Matched by car id, not by instance, so a different bean for the same vehicle is not added
+	 * twice.
+	 */
 	private boolean isInCheckList(VehicleBean pojo) {
 		for (VehicleBean bean : checklist) {
 			if (bean.getCar_id().equals(pojo.getCar_id())) {
@@ -136,17 +140,9 @@ public class VehicleAdapter extends BaseAdapter implements CompoundButton.OnChec
 		if (isChecked) {
 			if (buttonView.getTag() != null && buttonView.getTag() instanceof VehicleBean) {
 				VehicleBean checkbean = (VehicleBean) buttonView.getTag();
-
-				Iterator<VehicleBean> its = checklist.iterator();
-				while (its.hasNext()) {
-					VehicleBean bean = its.next();
-					// Duplicates are matched by car id, not by instance, so a different bean for
-					// the same vehicle is not added twice.
-					if (bean.getCar_id().equals(checkbean.getCar_id())) {
-						return;
-					}
+				if (!isInCheckList(checkbean)) {
+					checklist.add(checkbean);
 				}
-				checklist.add(checkbean);
 			}
 		} else {
 
