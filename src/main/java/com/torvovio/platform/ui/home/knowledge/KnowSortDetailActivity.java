@@ -225,8 +225,8 @@ public class KnowSortDetailActivity extends BaseActivity implements View.OnClick
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			list.addAll(newlist);
 		}
-		list.addAll(newlist);
 		adapter.notifyDataSetChanged();
 	}
 	
