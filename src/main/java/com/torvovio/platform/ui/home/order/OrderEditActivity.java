@@ -206,8 +206,8 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				try {
-					// On any parsed response the message is shown and the screen closes. Only a
-					// parse error keeps it open for another try.
+					// Status "1" shows the message and closes the screen. Any other status shows
+					// the message and keeps the form open for another try.
 					if(response.getString("status").equalsIgnoreCase("1")){
 						activity.showToast(response.getString("msg"));
 						activity.finish();
@@ -216,7 +216,6 @@ public class OrderEditActivity extends BaseActivity implements View.OnClickListe
 					}
 					isSubmit=false;
 					closeLoadDialog();
-					activity.finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// JSON 解析错误 服务器返回数据错误
