@@ -242,12 +242,13 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Rebuilds datasMap from user_id plus the content of every view in viewsMap. It returns false,
-     * after a toast, when user_id is empty or the first check fails; datasMap is then left partly
-     * filled.
+     * Rebuilds datasMap from user_id plus the content of every view in viewsMap; an image view
+     * keeps the picked photo path or shown address that datasMap held. It returns false, after a
+     * toast, when user_id is empty or the first check fails; datasMap is then left partly filled.
      */
     private boolean getDatas() {
         if (!Utils.isEmpty(user_id)) {
+            HashMap<String, String> images = new HashMap<String, String>(datasMap);
             datasMap.clear();
             datasMap.put("user_id", user_id);
             View view;
@@ -255,7 +256,7 @@ public class VehicleEditActivity extends BaseActivity implements View.OnClickLis
             for (Map.Entry<String, View> entry : viewsMap.entrySet()) {
                 view = entry.getValue();
                 key = entry.getKey();
-                String value = getViewContent(view);
+                String value = view instanceof ImageView ? images.get(key) : getViewContent(view);
                 if (checkData(key, value)) {
                     datasMap.put(key, value);
                 } else {
