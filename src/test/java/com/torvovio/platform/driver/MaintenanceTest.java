@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.torvovio.platform.R;
 import com.torvovio.platform.stubserver.DriverApi;
+import com.torvovio.platform.stubserver.Reply;
+import com.torvovio.platform.task.HttpThreadTask;
 import com.torvovio.platform.ui.mine.driver.maintenancelog.MaintainlogAddActivity;
 import com.torvovio.platform.ui.mine.driver.maintenancelog.MaintainlogDetailActivity;
 import com.torvovio.platform.ui.mine.driver.maintenancelog.MaintenancelogAddActivity;
@@ -19,8 +21,12 @@ import com.torvovio.platform.ui.mine.driver.maintenancelog.MaintenancelogListAct
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 
@@ -109,11 +115,31 @@ public class MaintenanceTest extends DriverTestBase {
 	public void upkeepIsAddedFromItsTabWithALocationAndShown() throws Exception {
 		driver("13800000063", "张师傅");
 		Map<String, Object> car = car("CL000063", "13800000063");
-		MaintenancelogListActivity list = startActivity(MaintenancelogListActivity.class,
-				withCar(MaintenancelogListActivity.class, car, "driver"));
-		click(list, R.id.baoyang);
-		assertEquals("添加保养记录", text(list, R.id.driver_maintenanceloglist_add));
-		waitForRows(listView(list, R.id.driver_maintenanceloglist_refushlistView), 0);
+		// the repair list answers only after the switch to upkeep; its rows stay out
+		CountDownLatch held = new CountDownLatch(1);
+		AtomicBoolean asked = new AtomicBoolean();
+		server.handle("/app_maintenance/mantaincelist.do", request -> {
+			asked.set(true);
+			held.await();
+			return Reply.list(List.of(Map.of("maintenance_id", "9", "carnumber", "CL000063")));
+		});
+		MaintenancelogListActivity list;
+		try {
+			list = startActivity(MaintenancelogListActivity.class,
+					withCar(MaintenancelogListActivity.class, car, "driver"));
+			waitWithClockRunning("repair list asked", asked::get);
+			click(list, R.id.baoyang);
+			assertEquals("添加保养记录", text(list, R.id.driver_maintenanceloglist_add));
+			waitForRows(listView(list, R.id.driver_maintenanceloglist_refushlistView), 0);
+			held.countDown();
+			waitUntil("repair list answered",
+					() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpThreadTask));
+			ShadowLooper.idleMainLooper();
+			assertEquals(0, rowCount(listView(list, R.id.driver_maintenanceloglist_refushlistView)));
+		} finally {
+			held.countDown();
+			new DriverApi().register(server);
+		}
 		click(list, R.id.driver_maintenanceloglist_add);
 		MaintainlogAddActivity add = startActivity(MaintainlogAddActivity.class, started(list, MaintainlogAddActivity.class));
 		typeWithTag(add, "maintenanceman", "李四");

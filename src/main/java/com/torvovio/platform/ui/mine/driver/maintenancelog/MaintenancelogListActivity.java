@@ -15,7 +15,7 @@ import com.torvovio.platform.adapter.BeanAdapter;
 import com.torvovio.platform.bean.VehicleLogBean;
 import com.torvovio.platform.constants.constants;
 import com.torvovio.platform.task.HttpThreadTask;
-import com.torvovio.platform.task.ResponseListener;
+import com.torvovio.platform.task.RequestSequence;
 import com.torvovio.platform.ui.base.BaseActivity;
 import com.torvovio.platform.utils.AndroidUtil;
 import com.torvovio.platform.utils.Utils;
@@ -37,7 +37,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MaintenancelogListActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener,
-		PullToRefreshBase.OnRefreshListener<ListView>, ResponseListener {
+		PullToRefreshBase.OnRefreshListener<ListView>, RequestSequence.Listener {
 
 	private MaintenancelogListActivity activity = this;
 
@@ -57,6 +57,8 @@ public class MaintenancelogListActivity extends BaseActivity implements View.OnC
 	private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
 
 	private int page = 0;
+	// Replies to requests made before the last tab switch or pull-down are dropped.
+	private final RequestSequence requests = new RequestSequence();
 	private String begintime = "", endtime = ""; //开始日期， 结束日期
 	private String currentLog = "维修"; // 当前查看模块 默认为 维修列表
 
@@ -187,6 +189,7 @@ public class MaintenancelogListActivity extends BaseActivity implements View.OnC
 		if (!currentLog.equalsIgnoreCase(log)) {
 			currentLog = log;
 			page = 0;
+			requests.reload();
 			((Button) idViewsMap.get(R.id.driver_maintenanceloglist_add)).setText("添加"+currentLog+"记录");
 			maintainList.clear();
 			maintenanceList.clear();
@@ -227,6 +230,7 @@ public class MaintenancelogListActivity extends BaseActivity implements View.OnC
 			adapterBY.notifyDataSetChanged();
 		}
 		page = 0;
+		requests.reload();
 		HashMap<String, String> map = new HashMap<>();
 		map.put("page", page + "");
 		map.put("user_id", user_id);
@@ -234,9 +238,9 @@ public class MaintenancelogListActivity extends BaseActivity implements View.OnC
 		map.put("begintime", begintime);
 		map.put("endtime", endtime);
 		if ("维修".equalsIgnoreCase(currentLog)) {
-			new HttpThreadTask(constants.DRIVER_MANTAINCELOG_LIST, map, this).start();
+			new HttpThreadTask(constants.DRIVER_MANTAINCELOG_LIST, map, requests.listener(this)).start();
 		} else if ("保养".equalsIgnoreCase(currentLog)) {
-			new HttpThreadTask(constants.DRIVER_MANTAINLOG_LIST, map, this).start();
+			new HttpThreadTask(constants.DRIVER_MANTAINLOG_LIST, map, requests.listener(this)).start();
 		}
 	}
 
@@ -251,15 +255,15 @@ public class MaintenancelogListActivity extends BaseActivity implements View.OnC
 		map.put("begintime", begintime);
 		map.put("endtime", endtime);
 		if ("维修".equalsIgnoreCase(currentLog)) {
-			new HttpThreadTask(constants.DRIVER_MANTAINCELOG_LIST, map, this).start();
+			new HttpThreadTask(constants.DRIVER_MANTAINCELOG_LIST, map, requests.listener(this)).start();
 		} else if ("保养".equalsIgnoreCase(currentLog)) {
-			new HttpThreadTask(constants.DRIVER_MANTAINLOG_LIST, map, this).start();
+			new HttpThreadTask(constants.DRIVER_MANTAINLOG_LIST, map, requests.listener(this)).start();
 		}
 
 	}
 
 	@Override
-	public void onSuccess(String responseData) {
+	public void onSuccess(String responseData, int seq) {
 		try {
 			JSONObject json = new JSONObject(responseData);
 			if ("1".equals(json.getString("status"))) {
@@ -267,22 +271,24 @@ public class MaintenancelogListActivity extends BaseActivity implements View.OnC
 				// created on the main thread with the activity, and views are touched there.
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = seq;
 				msg.obj = json.getString("data");
 				handler.sendMessage(msg);
 			} else {
-				onFailure("服务器数据异常");
+				onFailure("服务器数据异常", seq);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			onFailure("服务器数据异常");
+			onFailure("服务器数据异常", seq);
 		}
 
 	}
 
 	@Override
-	public void onFailure(String responseData) {
+	public void onFailure(String responseData, int seq) {
 		Message msg = new Message();
 		msg.what = 0;
+		msg.arg1 = seq;
 		msg.obj = responseData;
 		handler.sendMessage(msg);
 	}
@@ -290,6 +296,9 @@ public class MaintenancelogListActivity extends BaseActivity implements View.OnC
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (!requests.isCurrent(msg.arg1)) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				parseData(msg.obj);
