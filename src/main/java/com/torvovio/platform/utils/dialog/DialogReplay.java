@@ -1,6 +1,6 @@
 package com.torvovio.platform.utils.dialog;
 
-import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 /**
  * 回复
  */
-public class DialogReplay extends AlertDialog implements View.OnClickListener, ResponseListener {
+public class DialogReplay extends Dialog implements View.OnClickListener, ResponseListener {
     private Context context;
     private String user_id;
     private String post_id;
@@ -35,8 +35,8 @@ public class DialogReplay extends AlertDialog implements View.OnClickListener, R
     private TextView replay;
 
     /**
-     * The layout is built in the constructor, not in onCreate, so the views exist as soon as the
-     * dialog is constructed.
+     * The layout is built in the constructor, so the views exist as soon as the dialog is
+     * constructed. A plain Dialog installs no content of its own when first shown, so it stays.
      */
     public DialogReplay(Context context) {
         super(context, R.style.CustomDialog);
@@ -73,7 +73,7 @@ public class DialogReplay extends AlertDialog implements View.OnClickListener, R
         map.put("commentcontent", content.getText().toString().trim());
         // This dialog is its own response listener. It never dismisses itself, so closing it is
         // left to the ReplayListener, and each further tap sends another reply.
-        new HttpThreadTask(constants.CIRCLE_REPLAY, map, this);
+        new HttpThreadTask(constants.CIRCLE_REPLAY, map, this).start();
     }
 
 
