@@ -147,21 +147,18 @@ public class ShareUtil {
                                  ****************************************************/
                                 SharedPreferences sp = context.getSharedPreferences("imagecache", Context.MODE_PRIVATE);
                                 // The image URL is the cache key, and its file path is written
-                                // before any bytes are fetched, so a later call with the same URL
-                                // skips the download and goes straight to building the message
-                                // with that path.
+                                // once the download has been saved, so a later call with the same
+                                // URL skips the download and goes straight to building the
+                                // message with that path.
                                 cachepath = sp.getString(image, "");
                                 if (Utils.isEmpty(cachepath)) {
-                                    SharedPreferences.Editor editor = sp.edit();
-                                    editor.putString(image, file.getPath());
-                                    editor.commit();
                                     cachepath = file.getPath();
                                     URL url = new URL(image);
                                     URLConnection connection = url.openConnection();
                                     HttpURLConnection httpConnection = (HttpURLConnection) connection;
                                     int responseCode = httpConnection.getResponseCode();
-                                    // On any other response code, no file is written, but the path
-                                    // stays cached.
+                                    // On any other response code, no file is written and no path
+                                    // is cached, so the next share downloads again.
                                     if (responseCode == HttpURLConnection.HTTP_OK) {
                                         InputStream stream = httpConnection.getInputStream();
                                         File dir = new File(PICTURE_PATH);
@@ -182,6 +179,9 @@ public class ShareUtil {
                                         }
                                         os.close();
                                         stream.close();
+                                        SharedPreferences.Editor editor = sp.edit();
+                                        editor.putString(image, file.getPath());
+                                        editor.commit();
                                     }
                                 }
                             } catch (Exception e) {
