@@ -83,6 +83,13 @@ public class PostDetailTest extends CircleTestBase {
 		assertEquals("老王", ((TextView) line.findViewById(R.id.circle_name_to)).getText().toString());
 		assertEquals("多少钱", ((TextView) line.findViewById(R.id.circle_content)).getText().toString());
 		assertEquals(1, server.store().table(CircleApi.REPLIES).size());
+
+		// 11 comments: the first page of 10 leaves the post's own count
+		CircleFragmentActivity again = FeedTest.openFeed(1);
+		tapRow(refreshList(again), 0);
+		PostDetailActivity reopened = startActivity(PostDetailActivity.class, shadowOf(again).getNextStartedActivity());
+		advance(500);
+		assertEquals("11", rowText(waitForRows(reopened, 11), 0, R.id.circle_comment));
 	}
 
 	@Test

@@ -334,9 +334,11 @@ public class PostDetailActivity extends BaseActivity implements View.OnClickList
                 newlist = new ArrayList<CircleCommentVo>();
             }
             list.addAll(newlist);
-            // Set to the number of comments loaded so far, not a server total. For example, two
-            // full pages after a pull-down give "20".
-            circlebean.setReplaynumber(String.valueOf(list.size()));
+            // Once the last page is in, the loaded comments are all of them and give the count.
+            // Before that the post's own count stays, for example 15 while 10 are loaded.
+            if (newlist.size() != 10) {
+                circlebean.setReplaynumber(String.valueOf(list.size()));
+            }
             adapter.notifyDataSetChanged();
 
             // A page holds 10 comments. A shorter page, including an empty one, means nothing is
