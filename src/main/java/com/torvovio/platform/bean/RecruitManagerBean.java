@@ -88,14 +88,12 @@ public class RecruitManagerBean implements Serializable {
 		
 	}
 	public String getCreatedate() {
+		// The stored value is left untouched, so each call formats the server's date.
 		if (!Utils.isEmpty(createdate)) {
-			// The formatted result replaces the stored value, so each later call passes the
-			// already formatted string back through DateUtils.
-			createdate = DateUtils.getStringByFormat(createdate, "yyyy年MM月dd日");
+			return DateUtils.getStringByFormat(createdate, "yyyy年MM月dd日");
 		} else {
 			return "";
 		}
-		return createdate;
 	}
 	public void setCreatedate(String createdate) {
 		this.createdate = createdate;
