@@ -25,6 +25,7 @@ import com.tencent.tauth.Tencent;
 import com.torvovio.platform.stubserver.Store;
 import com.torvovio.platform.stubserver.StubServer;
 import com.torvovio.platform.stubserver.UserApi;
+import com.torvovio.platform.task.HttpThreadTask;
 import com.torvovio.platform.ui.common.ShareDialog;
 import com.torvovio.platform.view.areawheel.WheelViewAdapter;
 import com.torvovio.platform.view.refresh.PullToRefreshBase;
@@ -99,6 +100,12 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Waits until every HttpThreadTask has ended, then handles what their replies posted to the main looper. */
+	protected static void waitForThreadTasksToEnd(String what) {
+		waitUntil(what, () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpThreadTask));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Waits until a toast with that text has been shown. */

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.torvovio.platform.R;
 import com.torvovio.platform.stubserver.DriverApi;
 import com.torvovio.platform.stubserver.Reply;
-import com.torvovio.platform.task.HttpThreadTask;
 import com.torvovio.platform.ui.mine.driver.maintenancelog.MaintainlogAddActivity;
 import com.torvovio.platform.ui.mine.driver.maintenancelog.MaintainlogDetailActivity;
 import com.torvovio.platform.ui.mine.driver.maintenancelog.MaintenancelogAddActivity;
@@ -21,7 +20,6 @@ import com.torvovio.platform.ui.mine.driver.maintenancelog.MaintenancelogListAct
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.Map;
@@ -132,9 +130,7 @@ public class MaintenanceTest extends DriverTestBase {
 			assertEquals("添加保养记录", text(list, R.id.driver_maintenanceloglist_add));
 			waitForRows(listView(list, R.id.driver_maintenanceloglist_refushlistView), 0);
 			held.countDown();
-			waitUntil("repair list answered",
-					() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpThreadTask));
-			ShadowLooper.idleMainLooper();
+			waitForThreadTasksToEnd("repair list answered");
 			assertEquals(0, rowCount(listView(list, R.id.driver_maintenanceloglist_refushlistView)));
 		} finally {
 			held.countDown();

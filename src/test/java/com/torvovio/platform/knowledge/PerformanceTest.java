@@ -8,7 +8,6 @@ import com.torvovio.platform.AppTestBase;
 import com.torvovio.platform.R;
 import com.torvovio.platform.stubserver.KnowledgeApi;
 import com.torvovio.platform.stubserver.Reply;
-import com.torvovio.platform.task.HttpThreadTask;
 import com.torvovio.platform.ui.home.knowledge.KnowSortDetailActivity;
 import com.torvovio.platform.ui.home.knowledge.KnowSortItemDetailActivity;
 import com.torvovio.platform.ui.home.knowledge.KnowSortListActivity;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -90,17 +88,11 @@ public class PerformanceTest extends AppTestBase {
 		assertNull(latestDialog().findViewById(R.id.secondlist));
 
 		// a table whose sections come back with empty data shows none
-		AtomicBoolean asked = new AtomicBoolean();
-		server.handle("/app_knowledge/selectPerformancerecDatail.do", request -> {
-			asked.set(true);
-			return Reply.ok().put("data", "");
-		});
+		server.handle("/app_knowledge/selectPerformancerecDatail.do", request -> Reply.ok().put("data", ""));
 		try {
 			KnowSortDetailActivity empty = startActivity(KnowSortDetailActivity.class, intent(KnowSortDetailActivity.class,
 					"performance_id", "3", "title", "空表"));
-			waitUntil("sections answered", () -> asked.get()
-					&& Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpThreadTask));
-			ShadowLooper.idleMainLooper();
+			waitForThreadTasksToEnd("sections answered");
 			assertEquals(0, listView(empty, R.id.listView).getAdapter().getCount());
 		} finally {
 			new KnowledgeApi().register(server);
